@@ -1,0 +1,26 @@
+package app.chat
+
+import app.chat.event.MessageBatch
+import app.model.MessageOutModel
+import com.synevik.library.repository.models.mappers.messages.MessageOutModelToMessageItemMapper
+
+class MapOutMessagesLambda(
+    private val messages: List<MessageOutModel>,
+    private val chatViewModel: ChatViewModel
+) {
+
+    suspend operator fun invoke() {
+
+        val mapper = MessageOutModelToMessageItemMapper()
+
+        // Every model is mapped in order and posted as one MessageListLoaded batch. An empty input
+        // still posts an empty batch.
+        val messageItems = this@MapOutMessagesLambda.messages.map {
+            mapper.a(it)
+        }
+
+        this@MapOutMessagesLambda.chatViewModel.newMessageEvent.postValue(
+            MessageBatch.MessageListLoaded(messageItems)
+        )
+    }
+}

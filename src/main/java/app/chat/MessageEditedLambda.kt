@@ -1,0 +1,26 @@
+package app.chat
+
+import app.chat.event.MessageBatch
+import com.synevik.library.repository.models.mappers.messages.MessageSocketEditToMessageItemMapper
+import com.synevik.library.repository.models.socket.new_api.MessageSocketEdit
+
+class MessageEditedLambda(
+    private val edit: MessageSocketEdit,
+    private val chatViewModel: ChatViewModel
+) {
+
+    suspend operator fun invoke() {
+
+        val mapper = MessageSocketEditToMessageItemMapper()
+
+        // Edits for any other chat are ignored. A matching edit is posted as MessageAppended, not
+        // as a list reload.
+        if (edit.a() != this.chatViewModel.chatId) return
+
+        this.chatViewModel.newMessageEvent.postValue(
+            MessageBatch.MessageAppended(
+                mapper.a(this@MessageEditedLambda.edit)
+            )
+        )
+    }
+}

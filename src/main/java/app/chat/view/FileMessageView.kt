@@ -1,0 +1,115 @@
+package app.chat.view
+
+import android.content.Context
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.chat.message.Message
+import app.chatstyle.MessageDrawables
+import app.databinding.HcFileBinding
+import com.synevik.library.R
+import com.synevik.library.utils.views.messages.HcMessageView
+
+internal class FileMessageView(
+    context: Context,
+    private val listener: HcMessageView.PartListener
+) : ConstraintLayout(context), MessageDrawables.ThemeListener {
+
+    private val binding = HcFileBinding.inflate(LayoutInflater.from(context), this, true)
+    /**
+     * The delegate is kept behind an explicit Lazy so detaching can check isInitialized. It is
+     * created only on the first bound uri or the first cancel tap.
+     */
+    private val loadingDelegateLazy = lazy { FileLoadingDelegate() }
+    private val loadingDelegate by loadingDelegateLazy
+
+
+    init {
+        setupViews()
+    }
+
+    private fun setupViews() {
+        with(binding) {
+            iconContainer.setImageResource(R.drawable.ic_hc_attach_file)
+            fileContainer.setOnClickListener(::onAttachClick)
+            // A cancel tap before any file is bound still creates the delegate.
+            iconContainer.setOnCancelListener {
+                loadingDelegate.cancelUpload()
+            }
+        }
+    }
+
+    private fun onAttachClick(view: View) {
+        // file is passed as-is, so a click before setFile sends null.
+        listener.onAttachmentClick(file)
+    }
+
+    private var author = false
+    fun isAuthor() = author
+    fun setAuthor(author: Boolean) {
+        this.author = author
+    }
+
+    override fun onThemeChanged(themeController: MessageDrawables) {
+        val textColor = themeController.getFileTextColor(isAuthor())
+        with(binding) {
+            iconContainer.setAuthor(isAuthor())
+            iconContainer.onThemeChanged(themeController)
+            fileName.setTextColor(textColor)
+            fileSize.setTextColor(textColor)
+            fileContainer.background = themeController.createStrokedDrawable(isAuthor())
+        }
+    }
+
+    fun setLoading(isLoading: Boolean) {
+        binding.iconContainer.setLoading(isLoading)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Avoid creating the delegate just to unsubscribe it
+        if (loadingDelegateLazy.isInitialized()) {
+            loadingDelegate.unsubscribe()
+        }
+    }
+
+    private var file: Message.Attachment? = null
+    fun setFile(file: Message.Attachment) {
+        with(binding) {
+            // Absent values show fixed placeholders rather than empty text.
+            fileName.text = file.url ?: "N/A"
+            fileSize.text = file.thumbnailUrl ?: "0B"
+        }
+        this.file = file
+        // Only attachments with a local uri get upload progress. Otherwise the icon keeps whatever
+        // loading state it already had.
+        if (file.uri != null)
+            loadingDelegate.bindFile(file.uri)
+    }
+
+    inner class FileLoadingDelegate : app.chat.view.LoadingDelegate() {
+
+        override fun setLoading(isLoading: Boolean) {
+            Log.d("setViewsLoadingState", isLoading.toString())
+            this@FileMessageView.setLoading(isLoading)
+        }
+
+        override fun onUploadStateChanged(url: String?, success: Boolean) {
+            // The base handling runs before the listener hears of a success. A failed upload goes
+            // only to the base class.
+            super.onUploadStateChanged(url, success)
+            if (success) {
+                listener.onUploaded(this@FileMessageView)
+            }
+        }
+
+        /**
+         * Progress goes straight to the icon container; this class keeps no state of its own for
+         * it.
+         */
+        override fun setProgress(progress: Float) {
+            binding.iconContainer.setProgress(progress)
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.synevik.library.R;
+import com.synevik.library.utils.views.optroundcardview.HcOptRoundCardView;
+
+/**
+ * Icon row whose root is itself the card. card and getRoot() are the same object.
+ */
+public final class IconItemBinding implements ViewBinding {
+  @NonNull
+  private final HcOptRoundCardView rootView;
+
+  @NonNull
+  public final HcOptRoundCardView card;
+
+  @NonNull
+  public final AppCompatTextView description;
+
+  @NonNull
+  public final AppCompatImageView icon;
+
+  @NonNull
+  public final AppCompatTextView title;
+
+  private IconItemBinding(@NonNull HcOptRoundCardView rootView, @NonNull HcOptRoundCardView card,
+      @NonNull AppCompatTextView description, @NonNull AppCompatImageView icon,
+      @NonNull AppCompatTextView title) {
+    this.rootView = rootView;
+    this.card = card;
+    this.description = description;
+    this.icon = icon;
+    this.title = title;
+  }
+
+  @Override
+  @NonNull
+  public HcOptRoundCardView getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Requires a HcOptRoundCardView root with description, icon and title children, checked in that
+   * order.
+   */
+  @NonNull
+  public static IconItemBinding bind(@NonNull View rootView) {
+    // This cast happens before any lookup. A wrong root type throws ClassCastException rather than
+    // the missing-view error.
+    HcOptRoundCardView card = (HcOptRoundCardView) rootView;
+
+    int id;
+    missingId: {
+      id = R.id.description;
+      AppCompatTextView description = ViewBindings.findChildViewById(rootView, id);
+      if (description == null) {
+        break missingId;
+      }
+
+      id = R.id.icon;
+      AppCompatImageView icon = ViewBindings.findChildViewById(rootView, id);
+      if (icon == null) {
+        break missingId;
+      }
+
+      id = R.id.title;
+      AppCompatTextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      return new IconItemBinding((HcOptRoundCardView) rootView, card, description, icon, title);
+    }
+    // id holds the ID of the first child not found.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,16 @@
+package app.extensions
+
+import java.lang.ref.WeakReference
+
+/**
+ * Removes every entry whose referent equals o. When o is null, this also drops references that
+ * were already cleared.
+ */
+internal fun <T> removeWeakReference(list: MutableCollection<WeakReference<T>>, o: T?) {
+    val iterator: MutableIterator<WeakReference<T>> = list.iterator()
+    while (iterator.hasNext()) {
+        if (iterator.next().get() == o) {
+            iterator.remove()
+        }
+    }
+}

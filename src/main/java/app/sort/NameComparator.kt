@@ -1,0 +1,18 @@
+package app.sort
+
+import models.Document
+import java.util.Locale
+
+class NameComparator : Comparator<Document> {
+
+    override fun compare(o1: Document, o2: Document): Int {
+        // Names compare without case using the root locale; if either name is null, the result is
+        // -1.
+        return o1.name?.let { name ->
+            o2.name?.let {
+                name.lowercase(Locale.ROOT)
+                    .compareTo(it.lowercase(Locale.ROOT))
+            }
+        } ?: -1
+    }
+}

@@ -1,0 +1,67 @@
+package com.synevik.library.repository.models.mappers.messages
+
+import com.gapps.library.utils.isVideoUrl
+import app.extensions.DateHelper
+import message.Message
+import app.chat.message.MessageContent
+import outmodel.MessageOutModel
+import app.chat.message2.MessageTypeResolver
+
+class MessageOutModelToMessageItemMapper : AbstractMessageMapper() {
+
+  suspend fun map(outModel: MessageOutModel): Message = parse(outModel)
+
+  private suspend fun parse(outModel: MessageOutModel): Message {
+    val message = Message()
+    message.id = outModel.clientId
+    // A missing ordinal is stored as -1.
+    message.serverId = outModel.ordinal ?: -1
+    message.timeMilliseconds = outModel.timestamp
+    message.agentId = outModel.index
+    message.subject = outModel.subject
+    message.authorRole = Message.AuthorRole.parse(outModel.from)
+    message.isPrivate = outModel.type == "private"
+    // Text priority is markdown, then plain, then HTML, then email text. If all are missing the
+    // text is empty.
+    message.text = outModel.markdownText ?: outModel.text ?: outModel.htmlText ?: outModel.emailText ?: ""
+    message.messageParts.addAll(appendText(message, message.text ?: "", outModel.from))
+    val resolver = MessageTypeResolver.Builder(outModel.text?.trimIndent()).apply {
+      setSender(outModel.from)
+      // Multipart is judged from the text parts alone, before file parts are appended.
+      setMultipart(message.messageParts.size > 1)
+      setKnowledgeBase(outModel.knowledgeBase != null)
+    }.build()
+    message.mergeWith(resolver)
+    val mapper = OutFileToMessageFileMapper(message.text)
+    message.files = outModel.file?.let { listOf(it) }?.mapNotNull { mapper.map(it) }
+    message.files?.let { files -> message.messageParts.addAll(mapFiles(files)) }
+    message.authorRole = Message.AuthorRole.parse(outModel.from)
+    message.tech = null
+    message.isVideo = outModel.text.isVideoUrl()
+    message.timeFormatted = DateHelper.formatTime(message.timeMilliseconds)
+    message.isEdited = false
+    message.isRead = false
+    message.isEmail = outModel.isEmail
+    message.isUpload = true
+    // Only private messages whose view type is not internal get the PRIVATE label. Every other
+    // flag keeps its default, so other messages get null.
+    message.broadcast = parseMessageLabel(isPrivate = message.isPrivate && !message.viewType.isInternal)
+
+    // Knowledge-base messages drop their text and file parts and show one article. A missing id
+    // becomes 0.
+    if (message.viewType.isKnowledgeBase) {
+      message.messageParts.clear()
+      message.messageParts.add(
+          MessageContent.ArticleContent(
+              Message.Article(
+                  id = outModel.knowledgeBase?.id ?: 0,
+                  title = outModel.knowledgeBase?.title,
+                  preview = outModel.knowledgeBase?.preview
+              )
+          )
+      )
+    }
+
+    return message
+  }
+}

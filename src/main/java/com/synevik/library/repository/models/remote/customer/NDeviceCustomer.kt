@@ -1,0 +1,17 @@
+package com.synevik.library.repository.models.remote.customer
+
+import com.google.gson.annotations.SerializedName
+import com.synevik.library.core.models.user.HCUser
+
+internal data class NDeviceCustomer(
+    @SerializedName("data")
+    val data: NDeviceCustomerData? = null
+) {
+
+    /**
+     * Puts the user's fields inside the object serialized under "data".
+     */
+    constructor(data: HCUser) : this(
+        data = NDeviceCustomerData(data)
+    )
+}

@@ -1,0 +1,13 @@
+package com.synevik.library.repository.models.remote.knowledge_base.rating
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Unlike data, message defaults to null, so callers must handle it being absent.
+ */
+internal data class NRatingResponse(
+    @SerializedName("data")
+    val data: NRatingData = NRatingData(),
+    @SerializedName("message")
+    val message: NRatingMessage? = null
+)

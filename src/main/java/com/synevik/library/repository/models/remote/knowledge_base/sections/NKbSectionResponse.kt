@@ -1,0 +1,13 @@
+package com.synevik.library.repository.models.remote.knowledge_base.sections
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A missing key leaves data empty and success false.
+ */
+internal data class NKbSectionResponse(
+    @SerializedName("data")
+    val data: List<NKbSection> = listOf(),
+    @SerializedName("success")
+    val success: Boolean = false
+)

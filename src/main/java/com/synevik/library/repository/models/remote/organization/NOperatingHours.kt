@@ -1,0 +1,19 @@
+package com.synevik.library.repository.models.remote.organization
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * hours keeps the raw JSON keys and is empty when absent; every flag defaults to false.
+ */
+internal data class NOperatingHours(
+    @SerializedName("is_enabled")
+    val isEnabled: Boolean = false,
+    @SerializedName("timezone")
+    val timezone: String = "",
+    @SerializedName("hours")
+    val hours: Map<String, NOperatingDay> = mapOf(),
+    @SerializedName("allow_manual_switching")
+    val allowManualSwitching: Boolean = false,
+    @SerializedName("disable_notifications_outside_operating_hours")
+    val disableNotificationsOutsideOperatingHours: Boolean = false
+)

@@ -1,0 +1,13 @@
+package com.synevik.library.repository.models.remote.organization
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * included is untyped, so Gson fills it with maps, lists and primitives.
+ */
+internal data class NOrganizationSettingsResponse(
+    @SerializedName("data")
+    val data: Data = Data(),
+    @SerializedName("included")
+    val included: List<Any?> = listOf()
+)
