@@ -3,7 +3,7 @@ package app.prefetch
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-internal interface ViewHolderFactory {
+interface ViewHolderFactory {
     /**
      * Implementations get the factory used to build each of the count holders.
      */

@@ -96,7 +96,7 @@ class ViewHolderPrefetcher(
         catch (e: Exception) {
             return
         }
-        RecyclerViewUtils.setItemViewType(holder, position)
+        holder.setItemViewType(position)
         pendingCounts.put(position, pending)
         withContext(Dispatchers.Main) { holderConsumer(holder, duration) }
         // Each creation queues the next. For example, with limit 3, holders are made at counts 1,

@@ -73,9 +73,9 @@ class QuoteView @JvmOverloads constructor(
     fun setParts(messageContents: List<MessageContent>?) {
         with(textView) {
             setTextListener(this@QuoteView.textListener)
-            setTypeface(this@QuoteView.typeface)
-            setMaxWidth(getAvailableWidth())
-            setMaxWidthPercent(0.7f)
+            typeface = this@QuoteView.typeface
+            maxWidth = getAvailableWidth()
+            maxWidthPercent = 0.7f
             setParts(messageContents)
         }
     }

@@ -32,7 +32,7 @@ class SwipeBackLayout @JvmOverloads constructor(
     private val vertical get() = mode == DragDirectMode.VERTICAL
     private val size get() = if (vertical) height else width
 
-    private val dragHelper = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
+    private val dragHelper: ViewDragHelper = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
         override fun tryCaptureView(child: View, pointerId: Int) = child === getChildAt(0)
 
         override fun clampViewPositionVertical(child: View, top: Int, dy: Int) = if (vertical) top else 0
