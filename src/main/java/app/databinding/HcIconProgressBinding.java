@@ -22,26 +22,26 @@ public final class HcIconProgressBinding implements ViewBinding {
   private final FrameLayout rootLayout;
 
   @NonNull
-  public final AppCompatImageView actionCancel;
+  public final AppCompatImageView hcActionCancel;
 
   @NonNull
-  public final AppCompatImageView icon;
+  public final AppCompatImageView hcIcon;
 
   @NonNull
   public final HCCircularProgressBar progressBar;
 
   @NonNull
-  public final FrameLayout progressBarContainer;
+  public final FrameLayout hcProgressBarContainer;
 
   private HcIconProgressBinding(@NonNull FrameLayout rootLayout,
       @NonNull AppCompatImageView actionCancel, @NonNull AppCompatImageView icon,
       @NonNull FrameLayout root, @NonNull HCCircularProgressBar progressBar,
       @NonNull FrameLayout progressBarContainer) {
     this.rootLayout = rootLayout;
-    this.actionCancel = actionCancel;
-    this.icon = icon;
+    this.hcActionCancel = actionCancel;
+    this.hcIcon = icon;
     this.progressBar = progressBar;
-    this.progressBarContainer = progressBarContainer;
+    this.hcProgressBarContainer = progressBarContainer;
   }
 
   @Override

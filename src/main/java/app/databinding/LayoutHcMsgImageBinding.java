@@ -24,14 +24,14 @@ public final class LayoutHcMsgImageBinding implements ViewBinding {
   private final FrameLayout rootLayout;
 
   @NonNull
-  public final AppCompatImageView image;
+  public final AppCompatImageView hcImage;
 
   private LayoutHcMsgImageBinding(@NonNull FrameLayout rootLayout,
       @NonNull AppCompatImageButton actionCancel, @NonNull AppCompatImageButton actionRetry,
       @NonNull AppCompatImageView image, @NonNull FrameLayout root,
       @NonNull HCCircularProgressBar progressBar, @NonNull FrameLayout progressBarContainer) {
     this.rootLayout = rootLayout;
-    this.image = image;
+    this.hcImage = image;
   }
 
   @Override

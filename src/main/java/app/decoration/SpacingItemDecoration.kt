@@ -40,9 +40,9 @@ class SpacingItemDecoration(private val listener: SpacingProvider,
             return 0
         }
 
-        fun getStartOffset(position: Int): Int
+        fun getStartOffset(position: Int): Int = getDefaultOffset(position)
 
-        fun getEndOffset(position: Int): Int
+        fun getEndOffset(position: Int): Int = getDefaultOffset(position)
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -13,7 +13,7 @@ import app.chat.holders.TextMessageViewHolder
 import app.chat.layout.MessageLayoutResolver
 import app.chat.message.Message
 import app.chat.message.Message.Article
-import app.chat.message.Message.Content.BroadcastType
+import app.chat.message.Message.Broadcast.BroadcastType
 import app.chat.message.MessageViewType
 import app.chatstyle.MessageDrawables
 import app.prefetch.ViewHolderFactory
@@ -81,7 +81,7 @@ class ChatAdapter : ChatCallbacks, CoroutineScope {
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         init(parent)
 
-        val type = MessageViewType.fromInt(viewType)
+        val type = MessageViewType.forViewType(viewType)
         val view = createContentView(parent, type)
         val isCustomer = type.isCustomerMessage
 
@@ -218,7 +218,7 @@ class ChatAdapter : ChatCallbacks, CoroutineScope {
 
     override fun onVideoPreviewLoaded(
         videoId: String?,
-        callback: (VideoPreviewModel?) -> Unit
+        callback: (VideoPreviewModel) -> Unit
     ) {
         listener?.onVideoPreviewLoaded(videoId, callback)
     }
@@ -229,7 +229,7 @@ class ChatAdapter : ChatCallbacks, CoroutineScope {
 
     override fun onActionsRequested(
         position: Int,
-        callback: (Message.Article?) -> Unit
+        callback: (Message.Article) -> Unit
     ) {
         listener?.onActionsRequested(position, callback)
     }
@@ -240,7 +240,7 @@ class ChatAdapter : ChatCallbacks, CoroutineScope {
             MessageViewType.values()
                 .filter { it != MessageViewType.NONE }
                 .forEach { type ->
-                    val viewType = type.toInt()
+                    val viewType = type.viewType
                     // With both text types at 30 and every other non-NONE type at 2, one pass
                     // requests 60 plus 2 per remaining type.
                     val span = when (type) {

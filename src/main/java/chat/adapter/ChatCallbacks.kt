@@ -11,11 +11,11 @@ import com.gapps.library.api.models.video.VideoPreviewModel
  */
 interface ChatCallbacks {
 
-    fun getLoadState(): Agent?
+    val loadState: Agent?
 
     fun getLoadStateAt(position: Int?): Agent?
 
-    fun getRefreshState(): Agent?
+    val refreshState: Agent?
 
     fun onMessageTap(messageId: String?, message: Message)
 
@@ -28,7 +28,7 @@ interface ChatCallbacks {
 
     fun onReactionAdded(messageId: String?, reaction: Message.Broadcast.BroadcastType?, count: Int?)
 
-    fun onActionSelected(action: Message.Action)
+    fun onActionSelected(action: Message.Article)
 
     fun onReactionSelected(
         messageId: String?,
@@ -60,5 +60,5 @@ interface ChatCallbacks {
     /**
      * Passes the action count and a callback for the selected action.
      */
-    fun onActionsRequested(count: Int, onActionsRequested: (action: Message.Action) -> Unit)
+    fun onActionsRequested(count: Int, onActionsRequested: (action: Message.Article) -> Unit)
 }

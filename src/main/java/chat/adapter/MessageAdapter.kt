@@ -8,7 +8,7 @@ import app.chat.holders.ProgressViewHolder
 import app.chat.message.Message
 import app.chat.message.MessagePosition
 import app.chat.message.MessageViewType
-import app.decoration.SpacingProvider
+import app.decoration.SpacingItemDecoration.SpacingProvider
 import app.diff.MessageDiffCallback
 import app.extensions.DateHelper
 import app.extensions.dpToPxFromInt
@@ -84,7 +84,7 @@ internal class MessageAdapter(
         }
 
         if (holder is BaseMessageViewHolder) {
-            holder.replyId = highlightId
+            holder.updateReplyId(highlightId)
             holder.bind(message, isNewDay, newPosition)
         }
     }
@@ -242,7 +242,7 @@ internal class MessageAdapter(
     private fun isSameGroup(first: Message?, second: Message?): Boolean {
         if (first == null || second == null) return false
 
-        return first.isFromTech == second.isFromTech
+        return first.isFromTech() == second.isFromTech()
                 && first.agentId == second.agentId
                 && first.authorRole == second.authorRole
                 && DateHelper.isSameDay(first.timeMilliseconds, second.timeMilliseconds)

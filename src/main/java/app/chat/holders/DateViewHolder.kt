@@ -29,7 +29,7 @@ internal class DateViewHolder(view: View,
         dateText.text = ChatMessageFormatter.formatMessage(
             itemView.context,
             message,
-            listener.getRefreshState()?.id,
+            listener.refreshState?.id,
             listener.getLoadStateAt(message.agentId))
         applyTextColor()
     }

@@ -19,7 +19,7 @@ internal class TextMessageViewHolder(view: View, themeController: MessageDrawabl
     override fun bind(message: Message, newDay: Boolean, position: MessagePosition) {
         // Runs first; typeface, replyId and author used below are members of the base holder.
         super.bind(message, newDay, position)
-        applyTheme(themeController)
+        onThemeChanged(themeController)
         // A new listener each bind captures this message, so callbacks from a recycled view refer
         // to the current item.
         messageView.setTextListener(createTextListener(message))
@@ -28,35 +28,37 @@ internal class TextMessageViewHolder(view: View, themeController: MessageDrawabl
         messageView.maxWidth = replyId ?: 0
         messageView.maxWidthPercent = 0.7f
         messageView.setParts(message.messageParts)
-        bindMessageState(message)
+        bindSystemMessage(message)
         // Long press copies the message text
         itemView.setOnLongClickListener {
             message.text?.let { text ->
-                copyToClipboard(itemView.context, text)
+                itemView.context.copyToClipboard(text)
             }
             // Returning true consumes the long press even when there is no text to copy.
             true
         }
     }
 
-    override fun applyTheme(themeController: MessageDrawables) {
-        messageView.setAuthor(isOutgoing())
+    override fun onThemeChanged(themeController: MessageDrawables) {
+        messageView.setAuthor(isOutgoing)
         messageView.onThemeChanged(themeController)
     }
 
     /**
      * Text messages bind no extras.
      */
-    override fun bindExtras(message: Message?) = Unit
+    fun bindExtras(message: Message?) = Unit
 
     /**
-     * Emoji-only messages return 0 instead of the base background resource.
+     * Emoji-only messages get no bubble (color 0) instead of the base bubble color.
      */
-    override fun getBackgroundRes(message: Message) = if (messageView.isOnlyEmoji()) {
+    override fun getBubbleColor(message: Message) = if (messageView.isOnlyEmoji()) {
         0
     } else {
-        super.getBackgroundRes(message)
+        super.getBubbleColor(message)
     }
+
+    override fun bindMessage(message: Message?) = messageView.setParts(message?.messageParts)
 
     private fun createTextListener(message: Message): HcMessageView.TextListener {
         return object : HcMessageView.TextListener {

@@ -29,7 +29,7 @@ internal class ArticleMessageView(
     private fun setupViews() {
         with(binding) {
             iconContainer.setImageResource(R.drawable.ic_drive_file)
-            iconContainer.setCancellable(false)
+            iconContainer.cancellable = false
             container.setOnClickListener(::onButtonClick)
         }
     }

@@ -31,10 +31,10 @@ internal class FileMessageView(
 
     private fun setupViews() {
         with(binding) {
-            iconContainer.setImageResource(R.drawable.ic_hc_attach_file)
-            fileContainer.setOnClickListener(::onAttachClick)
+            hcIconContainer.setImageResource(R.drawable.ic_hc_attach_file)
+            fileLayout.setOnClickListener(::onAttachClick)
             // A cancel tap before any file is bound still creates the delegate.
-            iconContainer.setOnCancelListener {
+            hcIconContainer.setAction {
                 loadingDelegate.cancelUpload()
             }
         }
@@ -54,16 +54,16 @@ internal class FileMessageView(
     override fun onThemeChanged(themeController: MessageDrawables) {
         val textColor = themeController.getFileTextColor(isAuthor())
         with(binding) {
-            iconContainer.setAuthor(isAuthor())
-            iconContainer.onThemeChanged(themeController)
-            fileName.setTextColor(textColor)
-            fileSize.setTextColor(textColor)
-            fileContainer.background = themeController.createStrokedDrawable(isAuthor())
+            hcIconContainer.setAuthor(isAuthor())
+            hcIconContainer.onThemeChanged(themeController)
+            hcFileName.setTextColor(textColor)
+            hcFileSize.setTextColor(textColor)
+            fileLayout.background = themeController.createStrokedDrawable(isAuthor())
         }
     }
 
     fun setLoading(isLoading: Boolean) {
-        binding.iconContainer.setLoading(isLoading)
+        binding.hcIconContainer.setLoading(isLoading)
     }
 
     override fun onDetachedFromWindow() {
@@ -78,8 +78,8 @@ internal class FileMessageView(
     fun setFile(file: Message.Attachment) {
         with(binding) {
             // Absent values show fixed placeholders rather than empty text.
-            fileName.text = file.url ?: "N/A"
-            fileSize.text = file.thumbnailUrl ?: "0B"
+            hcFileName.text = file.url ?: "N/A"
+            hcFileSize.text = file.thumbnailUrl ?: "0B"
         }
         this.file = file
         // Only attachments with a local uri get upload progress. Otherwise the icon keeps whatever
@@ -90,7 +90,7 @@ internal class FileMessageView(
 
     inner class FileLoadingDelegate : app.chat.view.LoadingDelegate() {
 
-        override fun setLoading(isLoading: Boolean) {
+        override fun setLoading2(isLoading: Boolean) {
             Log.d("setViewsLoadingState", isLoading.toString())
             this@FileMessageView.setLoading(isLoading)
         }
@@ -109,7 +109,7 @@ internal class FileMessageView(
          * it.
          */
         override fun setProgress(progress: Float) {
-            binding.iconContainer.setProgress(progress)
+            binding.hcIconContainer.setProgress(progress)
         }
     }
 }

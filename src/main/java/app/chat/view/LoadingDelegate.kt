@@ -42,7 +42,7 @@ internal abstract class LoadingDelegate : KoinComponent, MessageSender.UploadLis
     override fun onUploadProgressChanged(fileName: String?, progress: Float) {
         setLoading2(true)
         setProgress(progress)
-        Logger.log("LoadingDelegate", "wtf, progress? : " + progress * 100)
+        Logger.debug("LoadingDelegate", "wtf, progress? : " + progress * 100)
     }
 
     fun bindFile(attachment: Attachment?) {
@@ -55,10 +55,10 @@ internal abstract class LoadingDelegate : KoinComponent, MessageSender.UploadLis
         }
         this.fileName = fileName
         val isUploading = loader.isUploading(this.fileName)
-        Logger.log("LoadingDelegate", "isUpload: " + isUploading)
+        Logger.debug("LoadingDelegate", "isUpload: " + isUploading)
         setLoading2(isUploading)
         if (fileName == null) {
-            Logger.log("LoadingDelegate", "Can't subscribe. The fileName is null")
+            Logger.debug("LoadingDelegate", "Can't subscribe. The fileName is null")
         } else if (isUploading) {
             // A listener is registered only while the file is uploading.
             loader.addProgressListener(fileName, this)

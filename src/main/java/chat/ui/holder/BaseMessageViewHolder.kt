@@ -15,7 +15,7 @@ import app.extensions.bindAvatar
 import app.extensions.formatDateStyle
 import app.extensions.isToday
 import app.extensions.isYesterday
-import app.image.buildUrl
+import synevik.image.buildUrl
 import app.settings.ConfigLoader
 import chat.Agent
 import chat.adapter.ChatCallbacks
@@ -63,7 +63,7 @@ abstract class BaseMessageViewHolder(
     /**
      * Koin lookups use the container from ConfigLoader, not the global one.
      */
-    override fun getKoin(): Koin = ConfigLoader.getKoin()
+    override fun getKoin(): Koin = ConfigLoader.getKoin2()
 
     private fun bindDate(showDate: Boolean, message: Message) {
         dateText.visibility = if (showDate) View.VISIBLE else View.GONE
@@ -71,19 +71,19 @@ abstract class BaseMessageViewHolder(
             val timeMilliseconds = message.timeMilliseconds
             dateText.typeface = typeface
             dateText.text = when {
-                timeMilliseconds.isToday() -> itemView.context.getString(R.string.hc_time_today)
-                timeMilliseconds.isYesterday() -> itemView.context.getString(R.string.hc_time_yesterday)
-                else -> timeMilliseconds.formatDateStyle()
+                isToday(timeMilliseconds) -> itemView.context.getString(R.string.hc_time_today)
+                isYesterday(timeMilliseconds) -> itemView.context.getString(R.string.hc_time_yesterday)
+                else -> formatDateStyle(timeMilliseconds)
             }
         }
     }
 
     private fun applyCornerRadius() {
         messageCardLayout.setCornersEnabled(
-            leftTopCorner = true,
-            leftBottomCorner = true,
-            rightTopCorner = true,
-            rightBottomCorner = true
+            topLeft = true,
+            bottomLeft = true,
+            topRight = true,
+            bottomRight = true
         )
     }
 
@@ -97,7 +97,7 @@ abstract class BaseMessageViewHolder(
         if (isOutgoing) {
             val resId = when {
                 // Messages without a server id are still waiting to be sent
-                message.id <= 0 -> {
+                message.serverId <= 0 -> {
                     R.drawable.hc_ic_watch_later
                 }
                 message.isPrivate -> {
@@ -170,10 +170,10 @@ abstract class BaseMessageViewHolder(
         // is "?".
         if (position == MessagePosition.SINGLE || position == MessagePosition.LAST) {
             avatarView.bindAvatar(
-                model = buildUrl(0, agent?.avatar),
-                placeholderName = agent?.fullName ?: "?",
+                url = buildUrl(0, agent?.avatar),
+                name = agent?.fullName ?: "?",
                 backgroundColor = avatarColor,
-                nameDrawable = agent?.avatarDrawable
+                defaultDrawable = agent?.avatarDrawable
             )
         }
     }
@@ -219,9 +219,9 @@ abstract class BaseMessageViewHolder(
     abstract fun bindMessage(message: Message?)
 
     open fun getBubbleColor(message: Message): Int =
-        if (message.isFromCustomer) {
+        if (message.isFromCustomer()) {
             themeController.getColor("chatArea.outcomingBubbleColor")
-        } else if (!message.isFromCustomer) {
+        } else if (!message.isFromCustomer()) {
             themeController.getColor("chatArea.incomingBubbleColor")
         } else {
             0
