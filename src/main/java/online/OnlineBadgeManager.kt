@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.ColorRes
 import app.extensions.DimenUtils
-import extensions.dpToPxFromInt
+import app.extensions.dpToPxFromInt
 import com.synevik.library.R
 import com.synevik.library.utils.views.toolbar.avatar_view.HCOnlineView
 

@@ -302,8 +302,7 @@ class BottomMenu private constructor(
         val titleText = view.findViewById<EmojiAppCompatTextView>(R.id.title)
         val divider = view.findViewById<View>(R.id.divider)
 
-        val closeButtonColor = backgroundColor
-            .getColorCompat(context)
+        val closeButtonColor = context.getColorCompat(backgroundColor)
             .getTextColorForBackground()
 
         val dividerColor = ColorUtils.setAlphaComponent(closeButtonColor, (255 * 0.2f).toInt())
@@ -321,7 +320,7 @@ class BottomMenu private constructor(
         titleTypeface?.let {
             titleText.typeface = it
         }
-        titleText.setTextColor(titleTextColor.getColorCompat(context))
+        titleText.setTextColor(context.getColorCompat(titleTextColor))
 
         // Menu body
         if (menu.title.isNullOrBlank()) {
@@ -329,21 +328,21 @@ class BottomMenu private constructor(
         } else {
             summaryText.typeface = summaryTypeface
 
-            summaryText.setTextColor(summaryTextColor.getColorCompat(context))
+            summaryText.setTextColor(context.getColorCompat(summaryTextColor))
             summaryText.setTextSize(TypedValue.COMPLEX_UNIT_SP, summaryTextSize.toFloat())
 
             val colorStyle = ColorStyle
                 .Builder()
-                .setBackgroundColor(iconColor.getColorCompat(context))
-                .setTextColor(iconColor.getColorCompat(context))
-                .setLinkColor(iconColor.getColorCompat(context))
-                .setHighlightColor(iconColor.getColorCompat(context))
+                .setBackgroundColor(context.getColorCompat(iconColor))
+                .setTextColor(context.getColorCompat(iconColor))
+                .setLinkColor(context.getColorCompat(iconColor))
+                .setHighlightColor(context.getColorCompat(iconColor))
                 .build()
             summaryText.applyColorStyle(colorStyle, menu.title)
         }
 
         menuContainer.apply {
-            setCardBackgroundColor(backgroundColor.getColorCompat(context))
+            setCardBackgroundColor(context.getColorCompat(backgroundColor))
             setRadius(dpToPxFromInt(context, 7))
             refreshCorners()
         }

@@ -71,15 +71,15 @@ fun showMenuForTheme(
   val titleTypeface = ResourcesCompat.getFont(context, R.font.open_sans_medium)
 
   BottomMenu.Builder(context).apply {
-    this.menu = menuData
-    this.titleTextColor = theme.messageArea.messageMenuSummaryTextColor
-    this.itemTextColor = theme.messageArea.messageMenuTextColor
-    this.iconColor = iconColor
-    this.backgroundColor = theme.messageArea.messageMenuBackgroundColor
-    this.itemTypeface = itemTypeface
-    this.titleTypeface = titleTypeface
-    this.summaryTypeface = summaryTypeface
-    this.listener = listener
+    setMenu(menuData)
+    setTitleTextColor(theme.messageArea.messageMenuSummaryTextColor)
+    setItemTextColor(theme.messageArea.messageMenuTextColor)
+    setIconColor(iconColor)
+    setBackgroundColor(theme.messageArea.messageMenuBackgroundColor)
+    setItemTypeface(itemTypeface)
+    setTitleTypeface(titleTypeface)
+    setSummaryTypeface(summaryTypeface)
+    setListener(listener)
   }.build().show()
 }
 
@@ -98,14 +98,14 @@ fun showMenuWithColors(
   if (context == null) return
 
   BottomMenu.Builder(context).apply {
-    this.menu = menuData
-    this.summaryTextColor = summaryTextColor
-    this.itemTextColor = itemTextColor
-    this.iconColor = iconColor
-    this.backgroundColor = backgroundColor
-    this.itemTypeface = itemTypeface
-    this.titleTypeface = titleTypeface
-    this.summaryTypeface = summaryTypeface
-    this.listener = listener1
+    setMenu(menuData)
+    setSummaryTextColor(summaryTextColor)
+    setItemTextColor(itemTextColor)
+    setIconColor(iconColor)
+    setBackgroundColor(backgroundColor)
+    setItemTypeface(itemTypeface)
+    setTitleTypeface(titleTypeface)
+    setSummaryTypeface(summaryTypeface)
+    setListener(listener1)
   }.build().show()
 }

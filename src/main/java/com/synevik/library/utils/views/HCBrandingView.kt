@@ -7,9 +7,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.synevik.library.R
-import com.synevik.library.app.extensions.dpToPxFromInt
-import com.synevik.library.app.extensions.getColorCompat
-import com.synevik.library.app.extensions.isLightColor
+import app.extensions.dpToPxFromInt
+import app.extensions.getColorCompat
+import app.extensions.isLightColor
 import com.synevik.library.core.options.design.HCChatAreaTheme
 import com.synevik.library.core.options.design.HCTheme
 

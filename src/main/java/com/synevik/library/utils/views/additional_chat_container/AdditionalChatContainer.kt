@@ -13,10 +13,10 @@ import app.chatstyle.MessageDrawables
 import com.synevik.library.R
 import com.synevik.library.utils.views.expandablelayout.HcExpandableLayout
 import com.synevik.library.utils.views.optroundcardview.HcOptRoundCardView
-import extensions.dpToPxFromInt
-import extensions.getChildAtOrNull
-import extensions.getContrastingTextColor
-import extensions.getTextColorForBackground
+import app.extensions.dpToPxFromInt
+import app.extensions.getChildAtOrNull
+import app.extensions.getContrastingTextColor
+import app.extensions.getTextColorForBackground
 import ui.input.AnswerOptionsView
 import app.chat.message.Message
 import app.rating2.RatingView2

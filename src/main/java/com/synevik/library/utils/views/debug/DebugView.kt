@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.util.AttributeSet
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.os.bundleOf
-import bot.BotModels.AnswerVariant
-import bot.BotModels.BotParameters
-import bot.BotModels.BotParameters.FieldType
+import app.chat.message.Message.AnswerVariant
+import app.chat.message.Message.BotParameters
+import app.chat.message.Message.BotParameters.FieldType
 import app.bottommenu.ActionMenuItem
 import app.bottommenu.BottomMenu
 import app.chatstyle.MessageDrawables
@@ -95,7 +95,7 @@ internal class DebugView @JvmOverloads constructor(
 
         val order = 1
         menuItems.addAll(listOf(
-            ActionMenuItem.factory.create(order, R.drawable.ic_hc_chats_placeholder, "Show customer data").apply {
+            ActionMenuItem.Factory.create(order, R.drawable.ic_hc_chats_placeholder, "Show customer data").apply {
                 extras = bundleOf(
                     "type" to "MENU_SHOW_USER_DATA_VALUE",
                 )
@@ -132,7 +132,7 @@ internal class DebugView @JvmOverloads constructor(
             setTitleTypeface(fontRegularTitle)
             setSummaryTypeface(fontRegularSummary)
 
-            setListener(object : BottomMenu.MenuCallback {
+            setListener(object : BottomMenu.MenuCallback() {
                 override fun onItemSelected(menuItem: ActionMenuItem) {
                     // Extras are forwarded unchanged, so picking the item delivers "type" =
                     // "MENU_SHOW_USER_DATA_VALUE".

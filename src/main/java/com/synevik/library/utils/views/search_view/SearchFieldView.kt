@@ -23,11 +23,11 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import databinding.SearchFieldBinding
-import extensions.dpToPx
+import app.databinding.HcSearchFieldBinding as SearchFieldBinding
+import app.extensions.dpToPx
 import app.text.DebouncedTextWatcher
 import com.synevik.library.R
-import scroll.ScrollListener
+import app.scroll.ScrollToTopListener
 
 class SearchFieldView : FrameLayout {
     private val binding: SearchFieldBinding
@@ -464,7 +464,7 @@ class SearchFieldView : FrameLayout {
         // stored callback.
         scrollCallback = callback
         // The 50 dp threshold is converted to pixels for this view's display density.
-        recyclerView.addOnScrollListener(ScrollListener(context.dpToPx(SCROLL_THRESHOLD)) {
+        recyclerView.addOnScrollListener(ScrollToTopListener(context.dpToPx(SCROLL_THRESHOLD).toFloat()) {
             setExpanded(it)
         })
     }

@@ -23,8 +23,8 @@ import com.synevik.library.core.options.design.HCTheme
 import app.extensions.DimenUtils
 import app.extensions.ImageLoader2
 import app.extensions.StringUtils
-import extensions.dpToPxFromInt
-import extensions.getColorFromResource
+import app.extensions.dpToPxFromInt
+import app.extensions.getColorFromResource
 import app.settings.ConfigLoader
 import chat.Agent
 import online.OnlineBadgeManager
@@ -111,7 +111,7 @@ class HCAgentsView : FrameLayout {
                 // flag is false.
                 val agentOnline = agents[i].isOnline || ConfigLoader.isAllAgentsOnline()
 
-                controller.setStatus(status = agentOnline, agentIndex = i)
+                controller.setStatus(isOnline = agentOnline, objectId = i)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
