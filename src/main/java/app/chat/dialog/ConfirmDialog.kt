@@ -26,7 +26,7 @@ internal class ConfirmDialog(
     // content is set.
     requestWindowFeature(Window.FEATURE_NO_TITLE)
     binding = DialogHcBinding.inflate(layoutInflater)
-    setContentView(binding.rootCard)
+    setContentView(binding.root)
     // The transparent window background keeps the default dialog frame from showing around the
     // card.
     window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -47,14 +47,14 @@ internal class ConfirmDialog(
       if (message == null) visibility = View.GONE else text = message
     }
 
-    okButton.apply {
+    okBtn.apply {
       if (positiveText == null) visibility = View.GONE else {
         setOnClickListener { onPositiveClicked(this@ConfirmDialog, it) }
         text = positiveText
       }
     }
 
-    cancelButton.apply {
+    cancelBtn.apply {
       if (negativeText == null) visibility = View.GONE else {
         setOnClickListener { onNegativeClicked(this@ConfirmDialog, it) }
         text = negativeText

@@ -74,7 +74,7 @@ internal class VideoPreviewView(
                 text = title
                 // The title animates in only while hidden, so later renders just swap the text.
                 if (visibility != View.VISIBLE) {
-                    animateVisible(this, 200)
+                    animateVisible(200)
                 }
             }
             ImageLoader2.loadImage(binding.image, thumbnailUrl)

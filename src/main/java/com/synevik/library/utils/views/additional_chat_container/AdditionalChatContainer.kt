@@ -119,7 +119,7 @@ class AdditionalChatContainer @JvmOverloads constructor(
         val context = context
         val ratingView = RatingView2(context).apply {
             layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
-            setAction { listener?.onActionClicked(it) }
+            action = { listener?.onActionClicked(it) }
             themeController?.let { onThemeChanged(it) }
         }
         addView(ratingView)

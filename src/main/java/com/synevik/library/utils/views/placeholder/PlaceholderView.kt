@@ -87,7 +87,7 @@ class PlaceholderView @JvmOverloads constructor(
             }
         }
 
-        with(binding.placeholderTitle) {
+        with(binding.placeholdersTitle) {
             this.text = text
         }
     }
@@ -114,7 +114,7 @@ class PlaceholderView @JvmOverloads constructor(
             }
         }
 
-        with(binding.placeholderTitle) {
+        with(binding.placeholdersTitle) {
             text = title
         }
 
@@ -201,7 +201,7 @@ class PlaceholderView @JvmOverloads constructor(
     fun setPlaceholderColor(@ColorInt color: Int) {
         // Only the text is recoloured; the icon is tinted through setIconTint.
         with(binding) {
-            placeholderTitle.setTextColor(color)
+            placeholdersTitle.setTextColor(color)
             placeholdersSubtitle.setTextColor(color)
         }
     }

@@ -398,7 +398,7 @@ class HCAgentsView : FrameLayout {
 
         // A theme placeholder color overrides the agent's own placeholder background.
         avatarTheme?.avatarPlaceholderBackgroundColor?.let {
-            placeholderBackgroundColor = getColorFromResource(view, it)
+            placeholderBackgroundColor = view.getColorFromResource(it)
         }
 
         val textColor =
@@ -423,7 +423,7 @@ class HCAgentsView : FrameLayout {
         }
 
         // style
-        iv.setTextColor(getColorFromResource(view, textColor))
+        iv.setTextColor(view.getColorFromResource(textColor))
         iv.backgroundPlaceholderColor = placeholderBackgroundColor
         iv.textSizePercentage = if (isOverflow) .75f else .82f
 
@@ -437,7 +437,7 @@ class HCAgentsView : FrameLayout {
             AvatarDrawable.Volumetric.NONE
         }
         iv.textTypeface = ResourcesCompat.getFont(iv.context, R.font.open_sans_semi_bold)
-        iv.borderColor = getColorFromResource(view, ringColor)
+        iv.borderColor = view.getColorFromResource(ringColor)
         iv.borderWidth = dpToPxFromInt(iv.context, 2)
         iv.visibility = View.VISIBLE
 
