@@ -5,7 +5,7 @@ import app.chat.message.Message
 import app.errors.shouldDismissChat
 import com.synevik.library.repository.models.LoadingState
 
-class LoadMessagesPageLambda(
+internal class LoadMessagesPageLambda(
     private val chatViewModel: ChatViewModel,
     private val showState: Boolean,
     private val key: String,
@@ -28,10 +28,10 @@ class LoadMessagesPageLambda(
         )
 
         try {
-            val page = this@LoadMessagesPageLambda.chatViewModel.repository.loadMessagesPage(
+            val page = this@LoadMessagesPageLambda.chatViewModel.chatRepository.loadMessagesPage(
                 this@LoadMessagesPageLambda.chatId,
                 this@LoadMessagesPageLambda.limit,
-                this@LoadMessagesPageLambda.offset,
+                this@LoadMessagesPageLambda.offset / this@LoadMessagesPageLambda.limit,
                 this@LoadMessagesPageLambda.lastMessageId,
                 this@LoadMessagesPageLambda.chatViewModel.isChatOpened
             )
@@ -65,7 +65,7 @@ class LoadMessagesPageLambda(
             // An error that dismisses the chat also clears the stored last chat id and posts
             // Dismiss instead of an Error state.
             if (e.shouldDismissChat()) {
-                this@LoadMessagesPageLambda.chatViewModel.repository.clearLastChatId()
+                this@LoadMessagesPageLambda.chatViewModel.chatRepository.clearLastChatId()
                 this@LoadMessagesPageLambda.chatViewModel.viewState.postValue(
                     ChatEvent.Dismiss
                 )

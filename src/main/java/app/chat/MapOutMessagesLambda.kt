@@ -1,10 +1,10 @@
 package app.chat
 
 import app.chat.event.MessageBatch
-import app.model.MessageOutModel
+import chat.message.Message as MessageOutModel
 import com.synevik.library.repository.models.mappers.messages.MessageOutModelToMessageItemMapper
 
-class MapOutMessagesLambda(
+internal class MapOutMessagesLambda(
     private val messages: List<MessageOutModel>,
     private val chatViewModel: ChatViewModel
 ) {
@@ -16,7 +16,7 @@ class MapOutMessagesLambda(
         // Every model is mapped in order and posted as one MessageListLoaded batch. An empty input
         // still posts an empty batch.
         val messageItems = this@MapOutMessagesLambda.messages.map {
-            mapper.a(it)
+            mapper.map(it)
         }
 
         this@MapOutMessagesLambda.chatViewModel.newMessageEvent.postValue(

@@ -4,7 +4,7 @@ import app.chat.event.MessageBatch
 import com.synevik.library.repository.models.mappers.messages.MessageSocketEditToMessageItemMapper
 import com.synevik.library.repository.models.socket.new_api.MessageSocketEdit
 
-class MessageEditedLambda(
+internal class MessageEditedLambda(
     private val edit: MessageSocketEdit,
     private val chatViewModel: ChatViewModel
 ) {
@@ -19,7 +19,7 @@ class MessageEditedLambda(
 
         this.chatViewModel.newMessageEvent.postValue(
             MessageBatch.MessageAppended(
-                mapper.a(this@MessageEditedLambda.edit)
+                mapper.map(this@MessageEditedLambda.edit)
             )
         )
     }

@@ -4,7 +4,7 @@ import app.chat.event.MessageBatch
 import com.synevik.library.repository.models.mappers.messages.NMessageToMessageItemMapper
 import com.synevik.library.repository.models.remote.messages.NMessage
 
-class NewMessageLambda(
+internal class NewMessageLambda(
     private val message: NMessage,
     private val chatViewModel: ChatViewModel
 ) {
@@ -16,7 +16,7 @@ class NewMessageLambda(
         if (chatId != this@NewMessageLambda.chatViewModel.chatId) return
 
         NMessageToMessageItemMapper()
-            .a(this@NewMessageLambda.message).let { messageItem ->
+            .toMessageItem(this@NewMessageLambda.message).let { messageItem ->
                 if (this@NewMessageLambda.message.text == "request_rating") {
                     // A "request_rating" message only schedules the waiting notice and returns, so
                     // it never reaches the message list.

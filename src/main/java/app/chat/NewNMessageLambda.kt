@@ -4,7 +4,7 @@ import app.chat.event.MessageBatch
 import com.synevik.library.repository.models.mappers.messages.NMessageToMessageItemMapper
 import com.synevik.library.repository.models.remote.messages.NMessage
 
-class NewNMessageLambda(
+internal class NewNMessageLambda(
     private val message: NMessage?,
     private val chatViewModel: ChatViewModel
 ) {
@@ -16,7 +16,7 @@ class NewNMessageLambda(
         if (this.message == null) return
 
         NMessageToMessageItemMapper()
-            .a(this@NewNMessageLambda.message).let { messageItem ->
+            .toMessageItem(this@NewNMessageLambda.message).let { messageItem ->
                 this.chatViewModel.newMessageEvent.postValue(
                     MessageBatch.MessageAppended(messageItem)
                 )

@@ -2,7 +2,7 @@ package app.chat
 
 import app.chat.message.Message
 
-class PageLoadedLambda(
+internal class PageLoadedLambda(
     private val requestOffset: Int,
     private val chatViewModel: ChatViewModel
 ) {
@@ -17,7 +17,7 @@ class PageLoadedLambda(
             messageList.firstOrNull()?.broadcast?.let {
                 this.chatViewModel.setListener(
                     MessageStatusReporter(
-                        this.chatViewModel.repository,
+                        this.chatViewModel.chatRepository,
                         it,
                         this.chatViewModel
                     )

@@ -18,7 +18,7 @@ class HCToolbarView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
 
-    val binding = ToolbarLayout.inflate(LayoutInflater.from(context), this, true)
+    private val binding = ToolbarLayout.inflate(LayoutInflater.from(context), this, true)
 
     var isHomeButtonVisible: Boolean
         get() = binding.backContainer.isVisible
@@ -44,6 +44,11 @@ class HCToolbarView @JvmOverloads constructor(
 
     fun setTitle(title: CharSequence?) {
         binding.toolbarTitle.text = title
+    }
+
+    /** The line under the title, e.g. who is typing. */
+    fun setInfoText(text: CharSequence?) {
+        binding.infoText.text = text
     }
 
     fun setHomeButtonVisible(visible: Boolean) {

@@ -1,0 +1,199 @@
+package app.chat
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import app.chat.event.ChatEvent
+import app.chat.event.MessageBatch
+import app.chat.message.Message
+import app.chat.message.MessagePage
+import app.attachment.Attachment
+import chat.Agent
+import chat.message.Message as OutMessage
+import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
+import com.synevik.library.repository.models.remote.chats.chat_list_item.NCustomer
+import com.synevik.library.repository.models.remote.messages.NMessage
+import com.synevik.library.repository.models.socket.new_api.MessageSocketEdit
+import app.message.MessageSender
+import app.screen.BaseViewModel
+import com.synevik.library.repository.Repository
+import com.synevik.library.repository.models.LoadingState
+import kotlinx.coroutines.launch
+import socket.SocketRepository
+
+/**
+ * The chat screen's state: the open chat, its message pages and live events. Pages come from the
+ * Repository, live messages from SocketRepository and MessageSender (wired by ChatFragment).
+ */
+internal class ChatViewModel(
+    context: Context,
+    repository: Repository,
+    val messageSender: MessageSender,
+    val socketRepository: SocketRepository,
+) : BaseViewModel(context, repository), MessageStatusReporter.Listener, MessageSender.MessageListener,
+    SocketRepository.SocketEventListener {
+
+    val chatRepository: Repository get() = repository
+
+    var chatId: Int = -1
+
+    /** True when the open chat is a broadcast chat (its messages and read state use the broadcast endpoints). */
+    var isChatOpened = false
+
+    val viewState = MutableLiveData<ChatEvent>()
+    val newMessageEvent = MutableLiveData<MessageBatch>()
+    /** The first page (shown with the placeholder) and the later pages. */
+    val messagesState = MutableLiveData<LoadingState<out List<Message>>>()
+    val moreMessagesState = MutableLiveData<LoadingState<out List<Message>>>()
+    /** true: the chat asks for a rating; false: an agent answered, so the waiting notice goes. */
+    val ratingRequested = MutableLiveData<Boolean>()
+    /** Ids of this chat's messages the agent has read. */
+    val readMessages = MutableLiveData<List<Int>>()
+    /** The agent now typing in this chat. */
+    val typingAgent = MutableLiveData<Agent?>()
+
+    private var reporter: MessageStatusReporter? = null
+    val listener: MessageStatusReporter? get() = reporter
+    private var loadingMore = false
+
+    init {
+        messageSender.addListener(this)
+        socketRepository.addListener(this)
+    }
+
+    override fun onCleared() {
+        messageSender.removeListener(this)
+        socketRepository.removeListener(this)
+        if (chatId >= 0) socketRepository.unsubscribeTypingInsight(chatId)
+        super.onCleared()
+    }
+
+    /** Opens the chat: its queued messages go out and its typing events come in. */
+    fun openChat(chatId: Int, isBroadcast: Boolean) {
+        this.chatId = chatId
+        isChatOpened = isBroadcast
+        if (chatId < 0) return
+        messageSender.selectChat(chatId)
+        socketRepository.subscribeTypingInsight(chatId)
+    }
+
+    override fun onMessagesAdded(data: List<OutMessage>) {
+        launch { MapOutMessagesLambda(data, this@ChatViewModel)() }
+    }
+
+    override fun onMessageSent(message: NMessage?) {
+        launch { NewNMessageLambda(message, this@ChatViewModel)() }
+    }
+
+    override fun onError(messageCode: String) = viewState.postValue(ChatEvent.ErrorMessage(messageCode))
+
+    override fun onChatCreated(chatData: NChatData) {
+        if (chatId < 0) openChat(chatData.id, false)
+    }
+
+    override fun onMessageAdded(message: NMessage) {
+        launch { NewMessageLambda(message, this@ChatViewModel)() }
+    }
+
+    override fun onMessageChanged(changed: MessageSocketEdit) {
+        launch { MessageEditedLambda(changed, this@ChatViewModel)() }
+    }
+
+    override fun onMessagesRead(id: Int, messagesIds: List<Int>) {
+        if (id == chatId) readMessages.postValue(messagesIds)
+    }
+
+    override fun onTyping(typingItem: NCustomer) = typingAgent.postValue(findAgent(typingItem.id))
+
+    /** Tells the agents that the customer is typing text. */
+    fun sendTyping(text: String?) {
+        if (chatId < 0) return
+        val user = repository.getUser()
+        socketRepository.sendTyping(chatId, user?.name, socketRepository.getUserId(), null, text)
+    }
+
+    fun sendText(text: String) = messageSender.sendText(chatId.takeIf { it >= 0 }, text)
+
+    fun sendFile(attachment: Attachment) = messageSender.sendFile(chatId.takeIf { it >= 0 }, attachment)
+
+    fun sendReply(parameters: Message.BotParameters, answer: Message.AnswerVariant?, reply: String? = null) =
+        messageSender.sendReply(chatId.takeIf { it >= 0 }, parameters, answer, reply)
+
+    fun setListener(reporter: MessageStatusReporter?) {
+        this.reporter = reporter
+    }
+
+    /** A reply to the broadcast was reported once: later replies are not reported again. */
+    override fun onCompleted() {
+        reporter = null
+    }
+
+    fun setMessagesStateFor(showState: Boolean, state: LoadingState<out List<Message>>) {
+        if (showState) messagesState.postValue(state) else moreMessagesState.postValue(state)
+    }
+
+    /** The newest message (first in the page) is the chat's rating request. */
+    fun canRequestRatingFor(page: MessagePage) = page.messages.firstOrNull()?.text == "request_rating"
+
+    fun scheduleWaitingNoticeFor() = ratingRequested.postValue(true)
+
+    fun hideWaitingMessageFor() = ratingRequested.postValue(false)
+
+    /** A newest message carrying bot parameters asks for an answer. */
+    fun handleMessageFor(message: Message?) {
+        message?.parameters?.let { viewState.postValue(ChatEvent.ParametersEvent(it)) }
+    }
+
+    fun setLoadingMore(loading: Boolean) {
+        loadingMore = loading
+    }
+
+    fun isLoadingMore() = loadingMore
+
+    /** Loads the page at offset; the first page (offset 0) is shown with the placeholder state. */
+    fun loadPage(offset: Int, lastMessageId: Long? = null) {
+        if (chatId < 0 || (offset > 0 && loadingMore)) return
+        setLoadingMore(offset > 0)
+        val onLoaded = PageLoadedLambda(offset, this)
+        launch {
+            LoadMessagesPageLambda(this@ChatViewModel, offset == 0, "messages", chatId, PAGE_SIZE, offset, lastMessageId) { o, list ->
+                onLoaded(o, list)
+            }()
+        }
+    }
+
+    fun markChatRead() {
+        launch {
+            try {
+                repository.setChatReadState(chatId, isChatOpened)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun rateChat(rating: Int) {
+        ratingRequested.value = false
+        launch {
+            try {
+                repository.rateChat(chatId, rating)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun endChat() {
+        launch {
+            try {
+                repository.endChat(chatId)
+                viewState.postValue(ChatEvent.Dismiss)
+            } catch (e: Exception) {
+                viewState.postValue(ChatEvent.ErrorMessage(e.localizedMessage.orEmpty()))
+            }
+        }
+    }
+
+    companion object {
+        const val PAGE_SIZE = 30
+    }
+}
