@@ -10,6 +10,7 @@ import app.text.MarkdownText
 
 import com.synevik.library.R
 
+object AttachmentLabels {
 /**
  * The default color and size are looked up from context on each call. The size is 15dp converted
  * to pixels.
@@ -17,10 +18,10 @@ import com.synevik.library.R
 fun describePart(
     context: Context,
     part: MessageContent,
-    @ColorInt color: Int = getColorCompat(context, R.color.hc_main_color),
+    @ColorInt color: Int = context.getColorCompat(R.color.hc_main_color),
     emphasisStart: String? = "",
     extension: String = "",
-    size: Float = dpToPxFromInt(context, 15),
+    size: Float = context.dpToPx(15).toFloat(),
 ): CharSequence {
     // No else branch, so every MessageContent subtype must be handled here.
     return when (part) {
@@ -28,8 +29,8 @@ fun describePart(
             // Falls back to "..." when rendering returns null.
             MarkdownText(
                 context = context,
-                style = ColorStyle.Builder().build(),
-                text = part.text,
+                theme = ColorStyle.Builder().build(),
+                source = part.value,
             ).render(true) ?: "..."
         }
 
@@ -85,6 +86,7 @@ fun describePart(
             } ?: "..."
         }
 
-        is MessageContent.CodeContent -> part.code
+        is MessageContent.CodeContent -> part.value
     }
+}
 }

@@ -74,7 +74,7 @@ internal fun Context.showToast(
     // messageId wins when both are given. With neither, the toast text is null.
     val messageString = messageId?.run { this@showToast.getString(this) } ?: message
     val themedToast = ThemedToast(this).apply {
-        applyTheme(ThemedToast.ToastTheme(backgroundColorInt = backgroundColorInt, foregroundColorInt = foregroundColorInt))
+        applyTheme(ThemedToast.ToastTheme(backgroundColor = backgroundColorInt, textColor = foregroundColorInt))
         setText(messageString)
         setDuration(duration)
     }
@@ -229,6 +229,8 @@ internal fun Context.hasPermissions(vararg permission: String): Boolean {
 
 internal fun Context.dpToPx(dp: Int) = dpToPx(dp.toFloat())
 
+internal fun Context.dpToPxFromInt(dp: Int) = dpToPx(dp)
+
 internal fun Context.dpToPx(dp: Float): Int {
     val displayMetrics = resources.displayMetrics
     val densityDpi = displayMetrics.densityDpi
@@ -260,13 +262,13 @@ internal fun Context.sendEmail(address: String?, subject: String? = null, body: 
     startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(uri)))
 }
 
-fun Context.showPushNotification(message: RemoteMessage, predefinedIntents: List<Intent>?) {
+internal fun Context.showPushNotification(message: RemoteMessage, predefinedIntents: List<Intent>?) {
     val pushDataModel = HCPushDataModel(message)
     Log.d("showNotification", pushDataModel.toString())
     broadcastPushData(pushDataModel, predefinedIntents)
 }
 
-fun Context.broadcastPushData(message: HCPushDataModel, predefinedIntents: List<Intent>? = null) {
+internal fun Context.broadcastPushData(message: HCPushDataModel, predefinedIntents: List<Intent>? = null) {
     val customerIntent = Intent("com.synevik.sdk.ANDROID.customer").putExtra("data", message)
     // PushNotificationReceiver is the result receiver, so it runs after every other receiver of
     // the ordered broadcast. The initial result code is -1.
@@ -293,7 +295,7 @@ fun Context.cancelAllNotifications(): Unit = cancelNotifications(null, true)
 
 fun Context.openUrl(url: String) {
     startActivity(Intent(Intent.ACTION_VIEW).apply {
-        data = Uri.parse(withHttpPrefix(url))
+        data = Uri.parse(StringUtils.withHttpPrefix(url))
     })
     // The event carries the url as passed, not the prefixed one. It is sent only if startActivity
     // did not throw.

@@ -11,6 +11,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+object DateHelper {
 /**
  * Global setting that changes the pattern used by every later formatTime call.
  */
@@ -83,7 +84,7 @@ fun formatTime(millis: Long?): String {
 }
 
 fun formatDateStyle(millis: Long?, style: Int = 0): String {
-    return capitalize(DateFormatter.getDateInstance(style).format(millis))
+    return StringUtils.capitalize(DateFormatter.getDateInstance(style).format(millis))
 }
 
 fun formatSecondsMillis(timeInMillis: Long): String {
@@ -110,4 +111,5 @@ fun formatLocal(millis: Long?, context: Context?): String {
     }
 
     return formattedTime
+}
 }

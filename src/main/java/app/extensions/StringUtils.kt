@@ -8,6 +8,7 @@ import androidx.annotation.StringRes
 
 import java.util.Locale
 
+object StringUtils {
 /**
  * Yields two letters: the first letters of the first two space-separated words, or the first two
  * letters of a single word ("Anna" gives "AN"). Null or blank input gives "?".
@@ -87,3 +88,6 @@ fun formatSpanned(context: Context, @StringRes stringRes: Int, vararg formatArgs
     }
     return builder
 }
+}
+
+fun String?.initials(): String = StringUtils.initials(this)

@@ -141,7 +141,7 @@ fun AvatarView.bindAvatar(
     // A non-blank url takes priority over defaultDrawable. A null or blank url falls back to the
     // drawable, then to the placeholder only.
     when {
-        !url.isNullOrBlank() -> loadImage(this, url)
+        !url.isNullOrBlank() -> ImageLoader2.loadImage(this, url)
         defaultDrawable != null -> setImageDrawable(defaultDrawable)
         else -> {
             setImageDrawable(null)

@@ -23,6 +23,7 @@ import io.noties.markwon.image.AsyncDrawable
 import io.noties.markwon.image.ImageSizeResolverDef
 import io.noties.markwon.inlineparser.InlineProcessor
 import io.noties.markwon.inlineparser.MarkwonInlineParserPlugin
+import io.noties.markwon.image.coil.CoilImagesPlugin as CoilImagePlugin
 import org.commonmark.node.CustomNode
 import org.commonmark.node.Image
 import org.commonmark.node.Node
@@ -124,7 +125,7 @@ class MarkdownText(
                 .codeBackgroundColor(theme.linkColor)
                 .linkColor(theme.backgroundColor)
                 .blockQuoteColor(theme.highlightColor)
-                .blockQuoteWidth(dpToPxFromInt(context, 2))
+                .blockQuoteWidth(context.dpToPxFromInt(2))
         }
     }
 

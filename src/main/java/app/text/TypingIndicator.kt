@@ -42,15 +42,15 @@ class TypingIndicator(
     }
 
     fun showUser(user: Agent?) {
-        if (user == null || ignoredIds.contains(user.getId())) return
+        if (user == null || ignoredIds.contains(user.id)) return
 
-        val poster = pendingRemovals.get(user.getId())
+        val poster = pendingRemovals.get(user.id)
 
         // On the first call for an id, a removal is scheduled and the agent is added. Later calls
         // only restart that timer, so an id is listed once.
         if (poster == null) {
             val userRemoveTask = RemoveUserTask(user)
-            pendingRemovals.put(user.getId(), userRemoveTask)
+            pendingRemovals.put(user.id, userRemoveTask)
 
             handler.postDelayed(userRemoveTask, delayMillis)
             typingUsers.add(user)
@@ -86,7 +86,7 @@ class TypingIndicator(
     private inner class RemoveUserTask(private val user: Agent) : Runnable {
         override fun run() {
             typingUsers.remove(user)
-            pendingRemovals.remove(user.getId())
+            pendingRemovals.remove(user.id)
 
             listener.onTypingTextChanged(agentTypingText)
         }
@@ -106,14 +106,14 @@ class TypingIndicator(
                 val text: String = when {
                     // A single typing agent whose id is in visibleIds gets the quantity-0 plural,
                     // with no name.
-                    typingUsers.size == 1 && visibleIds.contains(typingUsers[0].getId()) -> {
+                    typingUsers.size == 1 && visibleIds.contains(typingUsers[0].id) -> {
                         getPluralText(typingTextResId, 0)
                     }
                     else -> {
                         // For names A and B this builds "A, B " followed by the quantity-2 plural.
                         val sb = StringBuilder()
                         for (i in typingUsers.indices) {
-                            sb.append(typingUsers[i].getName())
+                            sb.append(typingUsers[i].name)
 
                             if (i != typingUsers.size - 1) {
                                 sb.append(",")

@@ -14,6 +14,7 @@ import chat.Agent
 import com.synevik.library.R
 import io.noties.markwon.core.spans.CustomTypefaceSpan
 
+object ChatMessageFormatter {
 /**
  * message.text carries the event name, for example set_rating, not display text. A null text gives
  * null.
@@ -147,4 +148,5 @@ fun applyTypeface(string: String, tf: Typeface?): SpannableString {
             setSpan(CustomTypefaceSpan.create(tf), 0, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         }
     }
+}
 }

@@ -75,7 +75,7 @@ class MessageTypeResolver private constructor(
         }
 
         // The log string is built only when logging is enabled.
-        if (ConfigLoader.isLoggingEnabled())
+        if (ConfigLoader.isMessageTypeLogEnabled())
             Logger.debug("MESSAGE_TYPE", buildString {
                 append(messageType.name)
                 append(", ")
