@@ -1,0 +1,45 @@
+// Stands in for androidx.emoji.widget.EmojiTextView (AndroidX emoji 1.x): a TextView whose text
+// goes through EmojiCompat, by way of androidx.emoji2's EmojiTextViewHelper.
+package androidx.emoji.widget;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.util.AttributeSet;
+import android.widget.TextView;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
+
+public class EmojiTextView extends TextView {
+  private EmojiTextViewHelper helper;
+
+  public EmojiTextView(Context context) {
+    this(context, null);
+  }
+
+  public EmojiTextView(Context context, AttributeSet attrs) {
+    this(context, attrs, android.R.attr.textViewStyle);
+  }
+
+  public EmojiTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    getHelper().updateTransformationMethod();
+  }
+
+  @Override
+  public void setFilters(InputFilter[] filters) {
+    super.setFilters(getHelper().getFilters(filters));
+  }
+
+  @Override
+  public void setAllCaps(boolean allCaps) {
+    super.setAllCaps(allCaps);
+    getHelper().setAllCaps(allCaps);
+  }
+
+  // TextView's constructor calls setFilters before this class's fields are set.
+  private EmojiTextViewHelper getHelper() {
+    if (helper == null) {
+      helper = new EmojiTextViewHelper(this);
+    }
+    return helper;
+  }
+}
