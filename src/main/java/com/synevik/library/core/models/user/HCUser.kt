@@ -81,9 +81,8 @@ class HCUser private constructor(
         )
     }
 
-    fun getAttributesMap(): Map<String, Any?>? {
-        return (this.toHashMap()["data"] as? Map<String, Any>)?.get("attributes") as? Map<String, Any?>
-    }
+    val attributesMap: Map<String, Any?>?
+        get() = (this.toHashMap()["data"] as? Map<String, Any>)?.get("attributes") as? Map<String, Any?>
 
     /**
      * Only non-null fields of user overwrite this one; userId, blocked and the fields the builder

@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
-import extensions.dpToPx
-import extensions.dpToPxFromInt
-import extensions.getColorCompat
-import extensions.getContrastingTextColor
+import app.extensions.dpToPx
+import app.extensions.dpToPxFromInt
+import app.extensions.getColorCompat
+import app.extensions.getContrastingTextColor
 import com.synevik.library.R
 import top.defaults.drawabletoolbox.DrawableBuilder
 
@@ -101,11 +101,9 @@ class HCChatAreaTheme private constructor(
                 // customMainColor goes through getColorCompat like the other fields, so it must
                 // hold a color resource id. When it is null, outcomingBubbleColor is used instead.
                 // outcomingBubbleTextColor is never read in this branch.
-                getContrastingTextColor(
-                    context.getColorCompat(
-                        customMainColor ?: outcomingBubbleColor
-                    )
-                )
+                context.getColorCompat(
+                    customMainColor ?: outcomingBubbleColor
+                ).getContrastingTextColor()
             } else context.getColorCompat(incomingBubbleTextColor)
         } else {
             context.getColorCompat(

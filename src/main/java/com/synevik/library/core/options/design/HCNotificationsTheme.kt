@@ -6,7 +6,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.synevik.library.R
-import extensions.getColorCompat
+import app.extensions.getColorCompat
 
 class HCNotificationsTheme private constructor(
     val channelTitle: String?,

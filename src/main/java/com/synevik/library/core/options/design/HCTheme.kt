@@ -5,8 +5,8 @@ import android.graphics.Color
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import com.synevik.library.R
-import com.synevik.library.app.extensions.getColorCompat
-import com.synevik.library.app.extensions.getContrastingTextColor
+import app.extensions.getColorCompat
+import app.extensions.getContrastingTextColor
 
 class HCTheme private constructor(
     val theme: Type,
@@ -179,54 +179,54 @@ class HCTheme private constructor(
             // This single avatarTheme instance is shared by the chat area and the notifications
             // theme.
             val avatarTheme = HCAvatarTheme.Builder().apply {
-                placeholderBackgroundColor = mainColor
-                placeholderTextColor = R.color.hc_color_white
+                setPlaceholderBackgroundColor(mainColor)
+                setPlaceholderTextColor(R.color.hc_color_white)
             }.build()
 
             val chatAreaTheme = HCChatAreaTheme.Builder().apply {
                 // Avatars
-                this.avatarTheme = avatarTheme
+                setAvatarTheme(avatarTheme)
 
                 // Text colours in messages
-                incomingBubbleTextColor = R.color.hc_color_chats_text
-                outcomingBubbleTextColor = R.color.hc_color_white
-                incomingBubbleLinkColor = mainColor
-                additionalMessagesBackgroundColor = R.color.hc_color_white
-                outcomingBubbleLinkColor = R.color.hc_color_white
-                systemMessageColor = R.color.hc_color_system_messages
+                setIncomingBubbleTextColor(R.color.hc_color_chats_text)
+                setOutcomingBubbleTextColor(R.color.hc_color_white)
+                setIncomingBubbleLinkColor(mainColor)
+                setAdditionalMessagesBackgroundColor(R.color.hc_color_white)
+                setOutcomingBubbleLinkColor(R.color.hc_color_white)
+                setSystemMessageColor(R.color.hc_color_system_messages)
                 // Time text color in message bubble
-                timeTextColor = R.color.hc_main_dark_op40
+                setTimeTextColor(R.color.hc_main_dark_op40)
                 // Progress views color
-                progressViewsColor = mainColor
+                setProgressViewsColor(mainColor)
 
                 // Background colors for different components
-                backgroundColor = R.color.hc_color_chat_bg
-                incomingBubbleColor = R.color.hc_color_chat_bubble_other
+                setBackgroundColor(R.color.hc_color_chat_bg)
+                setIncomingBubbleColor(R.color.hc_color_chat_bubble_other)
                 // Outgoing bubbles take the main color while their text and links are white, so a
                 // light main color gives low contrast.
-                outcomingBubbleColor = mainColor
+                setOutcomingBubbleColor(mainColor)
                 // Background color for "Scroll down" button
-                fabDownBackgroundColor = mainColor
+                setFabDownBackgroundColor(mainColor)
 
                 // Branding icons type
-                brandingType = HCChatAreaTheme.Branding.LIGHT
+                setBrandingType(HCChatAreaTheme.Branding.LIGHT)
 
-                incomingFileTextColor = R.color.hc_color_white
-                outcomingFileTextColor = R.color.hc_color_white
-                outcomingFileBackgroundColor = R.color.hc_color_white
-                incomingFileBackgroundColor = R.color.hc_color_white
-                outcomingFileIconColor = R.color.hc_color_white
-                incomingFileIconColor = R.color.hc_color_white
-                attachmentIconsColor = mainColor
+                setIncomingFileTextColor(R.color.hc_color_white)
+                setOutcomingFileTextColor(R.color.hc_color_white)
+                setOutcomingFileBackgroundColor(R.color.hc_color_white)
+                setIncomingFileBackgroundColor(R.color.hc_color_white)
+                setOutcomingFileIconColor(R.color.hc_color_white)
+                setIncomingFileIconColor(R.color.hc_color_white)
+                setAttachmentIconsColor(mainColor)
 
-                incomingCodeBackgroundColor = R.color.hc_color_code_bg_incoming
+                setIncomingCodeBackgroundColor(R.color.hc_color_code_bg_incoming)
                 // Outgoing code blocks reuse the incoming background color in this preset.
-                outcomingCodeBackgroundColor = R.color.hc_color_code_bg_incoming
-                outcomingCodeTextColor = R.color.hc_color_white
-                incomingCodeTextColor = R.color.hc_color_chats_text
-                incomingBlockQuoteColor = R.color.hc_color_block_quote_incoming
-                outcomingBlockQuoteColor = R.color.hc_color_block_quote_outcoming
-                authorNameColor = R.color.hc_color_chats_text
+                setOutcomingCodeBackgroundColor(R.color.hc_color_code_bg_incoming)
+                setOutcomingCodeTextColor(R.color.hc_color_white)
+                setIncomingCodeTextColor(R.color.hc_color_chats_text)
+                setIncomingBlockQuoteColor(R.color.hc_color_block_quote_incoming)
+                setOutcomingBlockQuoteColor(R.color.hc_color_block_quote_outcoming)
+                setAuthorNameColor(R.color.hc_color_chats_text)
             }.build()
 
             // Each set* call replaces the whole sub-theme. Calling a setter after construction
@@ -234,19 +234,19 @@ class HCTheme private constructor(
             setChatAreaTheme(chatAreaTheme)
 
             val messageAreaTheme = HCMessageAreaTheme.Builder().apply {
-                buttonType = HCMessageAreaTheme.ButtonType.ICON
-                attachmentsIcon = R.drawable.ic_hc_attach_file
-                buttonSendBackgroundSelector = R.drawable.bg_hc_selector_btn_send
+                setButtonType(HCMessageAreaTheme.ButtonType.ICON)
+                setAttachmentsIcon(R.drawable.ic_hc_attach_file)
+                setButtonSendBackgroundSelector(R.drawable.bg_hc_selector_btn_send)
 
-                backgroundColor = R.color.hc_color_white
-                inputFieldTextColor = R.color.hc_color_chats_text
-                inputFieldTextHintColor = R.color.hc_color_chats_text_hint
-                inputOutlineColor = R.color.hc_dialog_divider
+                setBackgroundColor(R.color.hc_color_white)
+                setInputFieldTextColor(R.color.hc_color_chats_text)
+                setInputFieldTextHintColor(R.color.hc_color_chats_text_hint)
+                setInputOutlineColor(R.color.hc_dialog_divider)
 
-                messageMenuBackgroundColor = R.color.hc_color_white
-                messageMenuSummaryTextColor = R.color.hc_color_chats_text
-                messageMenuIconColor = mainColor
-                messageMenuTextColor = R.color.hc_color_chats_text
+                setMessageMenuBackgroundColor(R.color.hc_color_white)
+                setMessageMenuSummaryTextColor(R.color.hc_color_chats_text)
+                setMessageMenuIconColor(mainColor)
+                setMessageMenuTextColor(R.color.hc_color_chats_text)
             }.build()
 
             setMessageAreaTheme(messageAreaTheme)
@@ -254,51 +254,51 @@ class HCTheme private constructor(
             // The default toolbar preset sets no avatarTheme or agentsTextColor, so those keep the
             // HCToolbarAreaTheme builder defaults.
             val toolbarAreaTheme = HCToolbarAreaTheme.Builder().apply {
-                backgroundColor = mainColor
-                statusBarColor = mainColor
-                outlineColor = R.color.hc_color_white
+                setBackgroundColor(mainColor)
+                setStatusBarColor(mainColor)
+                setOutlineColor(R.color.hc_color_white)
 
-                backButtonDrawableRes = R.drawable.ic_hc_arrow_back
-                closeButtonDrawableRes = R.drawable.ic_hc_close
+                setBackButtonDrawableRes(R.drawable.ic_hc_arrow_back)
+                setCloseButtonDrawableRes(R.drawable.ic_hc_close)
             }.build()
 
             setToolbarAreaTheme(toolbarAreaTheme)
 
             val systemAlerts = HCSystemAlertsTheme.Builder().apply {
-                toastsBackgroundColor = R.color.hc_main_dark_op50
-                toastsTextColor = R.color.hc_color_white
+                setToastsBackgroundColor(R.color.hc_main_dark_op50)
+                setToastsTextColor(R.color.hc_color_white)
 
-                welcomeMessageBackgroundColor = R.color.hc_color_white
-                welcomeMessageTextColor = R.color.hc_color_chats_text
+                setWelcomeMessageBackgroundColor(R.color.hc_color_white)
+                setWelcomeMessageTextColor(R.color.hc_color_chats_text)
 
-                warningDialogsHeaderColor = R.color.hc_color_bg_button_enabled_dark
-                dialogsHeaderColor = mainColor
+                setWarningDialogsHeaderColor(R.color.hc_color_bg_button_enabled_dark)
+                setDialogsHeaderColor(mainColor)
 
-                dialogAcceptButtonTextColor = R.color.hc_main_dark
-                dialogCancelButtonTextColor = R.color.hc_main_dark
-                dialogMessageTextColor = R.color.hc_main_dark
+                setDialogAcceptButtonTextColor(R.color.hc_main_dark)
+                setDialogCancelButtonTextColor(R.color.hc_main_dark)
+                setDialogMessageTextColor(R.color.hc_main_dark)
             }.build()
 
             setSystemAlertsTheme(systemAlerts)
 
             val dorveNoTheme = HCDorveNoTheme.Builder().apply {
-                buttonContinueBackgroundSelector = R.drawable.btn_hc_rounded_default
+                setButtonContinueBackgroundSelector(R.drawable.btn_hc_rounded_default)
 
-                inputFieldTextColor = R.color.hc_color_chats_text
-                inputFieldTextHintColor = R.color.hc_color_chats_text_hint
+                setInputFieldTextColor(R.color.hc_color_chats_text)
+                setInputFieldTextHintColor(R.color.hc_color_chats_text_hint)
 
-                inputFieldBackgroundDrawableRes = R.drawable.bg_hc_chat_field
+                setInputFieldBackgroundDrawableRes(R.drawable.bg_hc_chat_field)
 
-                backgroundColor = R.color.hc_color_white
-                messageBackgroundColor = R.color.hc_color_white
-                messageTextColor = R.color.hc_color_chats_text
+                setBackgroundColor(R.color.hc_color_white)
+                setMessageBackgroundColor(R.color.hc_color_white)
+                setMessageTextColor(R.color.hc_color_chats_text)
 
             }.build()
 
             setDorveNoTheme(dorveNoTheme)
 
             val notificationsTheme = HCNotificationsTheme.Builder().apply {
-                this.avatarTheme = avatarTheme
+                setAvatarTheme(avatarTheme)
             }.build()
 
             setNotificationsTheme(notificationsTheme)
@@ -314,121 +314,121 @@ class HCTheme private constructor(
             // The same avatarTheme is shared by the chat area, the toolbar and the notifications
             // in the dark preset.
             val avatarTheme = HCAvatarTheme.Builder().apply {
-                placeholderBackgroundColor = R.color.hc_color_chat_bubble_dark_other
-                placeholderTextColor = mainTextColor
+                setPlaceholderBackgroundColor(R.color.hc_color_chat_bubble_dark_other)
+                setPlaceholderTextColor(mainTextColor)
             }.build()
 
             val chatAreaTheme = HCChatAreaTheme.Builder().apply {
-                backgroundColor = R.color.hc_color_chat_dark_bg
-                additionalMessagesBackgroundColor = R.color.hc_color_chat_bubble_dark_other
-                incomingBubbleColor = R.color.hc_color_chat_bubble_dark_other
-                outcomingBubbleColor = R.color.hc_color_chat_bubble_dark_me
-                incomingBubbleTextColor = mainTextColor
-                outcomingBubbleTextColor = mainTextColor
-                incomingBubbleLinkColor = mainTextColor
-                outcomingBubbleLinkColor = mainTextColor
-                systemMessageColor = mainTextColor
-                timeTextColor = R.color.hc_color_white_op40
+                setBackgroundColor(R.color.hc_color_chat_dark_bg)
+                setAdditionalMessagesBackgroundColor(R.color.hc_color_chat_bubble_dark_other)
+                setIncomingBubbleColor(R.color.hc_color_chat_bubble_dark_other)
+                setOutcomingBubbleColor(R.color.hc_color_chat_bubble_dark_me)
+                setIncomingBubbleTextColor(mainTextColor)
+                setOutcomingBubbleTextColor(mainTextColor)
+                setIncomingBubbleLinkColor(mainTextColor)
+                setOutcomingBubbleLinkColor(mainTextColor)
+                setSystemMessageColor(mainTextColor)
+                setTimeTextColor(R.color.hc_color_white_op40)
 
-                progressViewsColor = mainTextColor
-                fabDownBackgroundColor = R.color.hc_color_toolbar_dark_bg
-                brandingType = HCChatAreaTheme.Branding.DARK
+                setProgressViewsColor(mainTextColor)
+                setFabDownBackgroundColor(R.color.hc_color_toolbar_dark_bg)
+                setBrandingType(HCChatAreaTheme.Branding.DARK)
 
-                this.avatarTheme = avatarTheme
+                setAvatarTheme(avatarTheme)
 
-                incomingCodeBackgroundColor = R.color.hc_color_code_bg_incoming_dark
-                outcomingCodeBackgroundColor = R.color.hc_color_code_bg_outcoming_dark
-                incomingCodeTextColor = R.color.hc_color_code_color
-                outcomingCodeTextColor = R.color.hc_color_code_color
-                incomingBlockQuoteColor = R.color.hc_color_block_quote_incoming_dark
-                outcomingBlockQuoteColor = R.color.hc_color_block_quote_outcoming_dark
+                setIncomingCodeBackgroundColor(R.color.hc_color_code_bg_incoming_dark)
+                setOutcomingCodeBackgroundColor(R.color.hc_color_code_bg_outcoming_dark)
+                setIncomingCodeTextColor(R.color.hc_color_code_color)
+                setOutcomingCodeTextColor(R.color.hc_color_code_color)
+                setIncomingBlockQuoteColor(R.color.hc_color_block_quote_incoming_dark)
+                setOutcomingBlockQuoteColor(R.color.hc_color_block_quote_outcoming_dark)
 
-                incomingFileTextColor = R.color.hc_color_white
-                outcomingFileTextColor = R.color.hc_color_white
-                outcomingFileBackgroundColor = R.color.hc_color_code_color
-                incomingFileBackgroundColor = R.color.hc_color_code_color
-                outcomingFileIconColor = R.color.hc_color_code_color
-                incomingFileIconColor = R.color.hc_color_white
-                attachmentIconsColor = R.color.hc_color_chat_bubble_dark_other
+                setIncomingFileTextColor(R.color.hc_color_white)
+                setOutcomingFileTextColor(R.color.hc_color_white)
+                setOutcomingFileBackgroundColor(R.color.hc_color_code_color)
+                setIncomingFileBackgroundColor(R.color.hc_color_code_color)
+                setOutcomingFileIconColor(R.color.hc_color_code_color)
+                setIncomingFileIconColor(R.color.hc_color_white)
+                setAttachmentIconsColor(R.color.hc_color_chat_bubble_dark_other)
 
-                authorNameColor = mainTextColor
+                setAuthorNameColor(mainTextColor)
             }.build()
 
             setChatAreaTheme(chatAreaTheme)
 
             val messageAreaTheme = HCMessageAreaTheme.Builder().apply {
-                buttonType = HCMessageAreaTheme.ButtonType.ICON
-                attachmentsIcon = R.drawable.ic_hc_attach_file
-                buttonSendBackgroundSelector = R.drawable.bg_hc_selector_btn_send_dark
+                setButtonType(HCMessageAreaTheme.ButtonType.ICON)
+                setAttachmentsIcon(R.drawable.ic_hc_attach_file)
+                setButtonSendBackgroundSelector(R.drawable.bg_hc_selector_btn_send_dark)
 
-                inputFieldTextColor = R.color.hc_color_chats_text_dark
-                inputFieldTextHintColor = R.color.hc_color_chats_text_hint_dark
-                inputOutlineColor = R.color.hc_color_toolbar_dark_bg
-                backgroundColor = R.color.hc_color_message_bar_dark_bg
+                setInputFieldTextColor(R.color.hc_color_chats_text_dark)
+                setInputFieldTextHintColor(R.color.hc_color_chats_text_hint_dark)
+                setInputOutlineColor(R.color.hc_color_toolbar_dark_bg)
+                setBackgroundColor(R.color.hc_color_message_bar_dark_bg)
 
-                messageMenuBackgroundColor = R.color.hc_color_chat_dark_bg
-                messageMenuSummaryTextColor = R.color.hc_color_menu_summary_color_dark
-                messageMenuIconColor = R.color.hc_color_menu_summary_color_dark
-                messageMenuTextColor = mainTextColor
+                setMessageMenuBackgroundColor(R.color.hc_color_chat_dark_bg)
+                setMessageMenuSummaryTextColor(R.color.hc_color_menu_summary_color_dark)
+                setMessageMenuIconColor(R.color.hc_color_menu_summary_color_dark)
+                setMessageMenuTextColor(mainTextColor)
             }.build()
 
             setMessageAreaTheme(messageAreaTheme)
 
             val toolbarAreaTheme = HCToolbarAreaTheme.Builder().apply {
-                backgroundColor = R.color.hc_color_toolbar_dark_bg
-                agentsTextColor = mainTextColor
+                setBackgroundColor(R.color.hc_color_toolbar_dark_bg)
+                setAgentsTextColor(mainTextColor)
 
-                statusBarColor = R.color.hc_color_toolbar_dark_bg
-                isStatusBarLight = false
+                setStatusBarColor(R.color.hc_color_toolbar_dark_bg)
+                setStatusBarLight(false)
 
-                outlineColor = R.color.hc_color_chat_dark_bg
+                setOutlineColor(R.color.hc_color_chat_dark_bg)
 
                 // No closeButtonDrawableRes is set, so it keeps the HCToolbarAreaTheme builder
                 // default.
-                backButtonDrawableRes = R.drawable.ic_hc_arrow_back
+                setBackButtonDrawableRes(R.drawable.ic_hc_arrow_back)
 
-                this.avatarTheme = avatarTheme
+                setAvatarTheme(avatarTheme)
             }.build()
 
             setToolbarAreaTheme(toolbarAreaTheme)
 
             val systemAlerts = HCSystemAlertsTheme.Builder().apply {
-                toastsBackgroundColor = R.color.hc_color_white_op90
-                toastsTextColor = R.color.hc_main_dark
+                setToastsBackgroundColor(R.color.hc_color_white_op90)
+                setToastsTextColor(R.color.hc_main_dark)
 
-                dialogsHeaderColor = R.color.hc_color_toolbar_dark_bg
-                welcomeMessageBackgroundColor = R.color.hc_color_toolbar_dark_bg
-                welcomeMessageTextColor = mainTextColor
-                warningDialogsHeaderColor = R.color.hc_color_bg_button_enabled_dark
+                setDialogsHeaderColor(R.color.hc_color_toolbar_dark_bg)
+                setWelcomeMessageBackgroundColor(R.color.hc_color_toolbar_dark_bg)
+                setWelcomeMessageTextColor(mainTextColor)
+                setWarningDialogsHeaderColor(R.color.hc_color_bg_button_enabled_dark)
 
-                dialogAcceptButtonTextColor = mainTextColor
-                dialogCancelButtonTextColor = mainTextColor
-                dialogBackgroundColor = R.color.hc_color_chat_dark_bg
-                dialogMessageTextColor = mainTextColor
+                setDialogAcceptButtonTextColor(mainTextColor)
+                setDialogCancelButtonTextColor(mainTextColor)
+                setDialogBackgroundColor(R.color.hc_color_chat_dark_bg)
+                setDialogMessageTextColor(mainTextColor)
             }.build()
 
             setSystemAlertsTheme(systemAlerts)
 
             val dorveNoTheme = HCDorveNoTheme.Builder().apply {
-                buttonContinueBackgroundSelector = R.drawable.btn_hc_rounded_dark
+                setButtonContinueBackgroundSelector(R.drawable.btn_hc_rounded_dark)
 
-                inputFieldTextColor = R.color.hc_color_chats_text_dark
-                inputFieldTextHintColor = R.color.hc_color_chats_text_hint_dark
-                inputFieldBackgroundDrawableRes = R.drawable.bg_hc_chat_field_dark
+                setInputFieldTextColor(R.color.hc_color_chats_text_dark)
+                setInputFieldTextHintColor(R.color.hc_color_chats_text_hint_dark)
+                setInputFieldBackgroundDrawableRes(R.drawable.bg_hc_chat_field_dark)
 
-                backgroundColor = R.color.hc_color_chat_dark_bg
-                messageBackgroundColor = R.color.hc_color_toolbar_dark_bg
-                messageTextColor = mainTextColor
+                setBackgroundColor(R.color.hc_color_chat_dark_bg)
+                setMessageBackgroundColor(R.color.hc_color_toolbar_dark_bg)
+                setMessageTextColor(mainTextColor)
 
             }.build()
 
             setDorveNoTheme(dorveNoTheme)
 
             val notificationsTheme = HCNotificationsTheme.Builder().apply {
-                this.avatarTheme = avatarTheme
+                setAvatarTheme(avatarTheme)
                 // This is a resolved ARGB int from Color.parseColor, not a resource id like the
                 // other values. parseColor throws IllegalArgumentException on a malformed string.
-                color = Color.parseColor("#4D4D7F")
+                setColor(Color.parseColor("#4D4D7F"))
             }.build()
 
             setNotificationsTheme(notificationsTheme)
