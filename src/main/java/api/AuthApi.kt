@@ -7,7 +7,7 @@ import retrofit2.http.HeaderMap
 import retrofit2.http.POST
 import retrofit2.http.PUT
 
-internal interface AuthApi {
+interface AuthApi {
     /**
      * Retrofit leaves null form fields, such as user_id or customer_id, out of the body.
      */

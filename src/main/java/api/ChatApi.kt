@@ -9,7 +9,7 @@ import retrofit2.http.Body
 import retrofit2.http.Path
 
 @Suppress("UNUSED")
-internal interface ChatApi {
+interface ChatApi {
     /**
      * Nullable return types let an empty response body come back as null instead of failing;
      * chatId and messageId fill matching path placeholders.

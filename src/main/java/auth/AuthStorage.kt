@@ -2,7 +2,7 @@ package auth
 
 import com.synevik.library.repository.models.local.InitModel
 
-internal interface AuthStorage {
+interface AuthStorage {
 
     /**
      * Neither getter takes a domain, so both read whichever user was saved last.

@@ -1,6 +1,6 @@
 package auth
 
-internal class TokenInfo(
+class TokenInfo(
     var domain: String? = null,
     val token: String,
     private var expiresIn: Int = 0,

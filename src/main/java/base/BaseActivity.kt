@@ -10,7 +10,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.mp.KoinPlatformTools
 
-internal abstract class BaseActivity : AppCompatActivity(), KoinComponent {
+abstract class BaseActivity : AppCompatActivity(), KoinComponent {
 
     /**
      * Resolved once, on first use: from this activity's own scope if it has one, otherwise from

@@ -24,7 +24,7 @@ import app.messages.ReadMessagesHandler
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-internal class SocketRepository(
+class SocketRepository(
     private val gson: Gson
 ) : ReadMessagesHandler.Callback2 {
 

@@ -1,6 +1,6 @@
 package app.di
 
-import app.settings.AdvancedSettingsRepository
+import storage.AdvancedSettingsRepository
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 internal object AdvancedStorageDefinition {
     fun createAdvancedStorage(scope: Scope, parameters: ParametersHolder): AdvancedSettingsRepository =
             SharedPreferencesModule.provideCacheStore(
-                    sharedPreferences = scope.get(qualifier = named("advanced")),
+                    preferences = scope.get(qualifier = named("advanced")),
                     gson = scope.get()
             )
 }

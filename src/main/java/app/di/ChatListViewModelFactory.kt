@@ -7,7 +7,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-class ChatListViewModelFactory {
+internal class ChatListViewModelFactory {
 
     private fun instantiate(context: Context, repository: Repository): ChatListViewModel =
         ChatListViewModel(context, repository)

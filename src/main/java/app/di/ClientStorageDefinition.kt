@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal object ClientStorageDefinition {
     fun createClientStorage(scope: Scope, parameters: ParametersHolder): UserSessionStore =
             SharedPreferencesModule.provideConfigStore(
-                    sharedPreferences = scope.get(qualifier = named("client")),
+                    preferences = scope.get(qualifier = named("client")),
                     gson = scope.get()
             )
 }

@@ -3,7 +3,7 @@ package app.di
 import app.form.FormState
 import org.koin.core.module.Module
 
-object ConfigModule {
+internal object ConfigModule {
     private fun createConfig(): FormState = FormState()
 
     fun provideConfig(): FormState = createConfig()

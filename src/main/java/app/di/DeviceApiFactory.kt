@@ -12,7 +12,7 @@ internal object DeviceApiFactory : (Scope, ParametersHolder) -> Api {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Api {
         return NetworkModule.provideApi(
             gson = scope.get(),
-            okHttpClient = scope.get(named("device")),
+            client = scope.get(named("device")),
         )
     }
 }

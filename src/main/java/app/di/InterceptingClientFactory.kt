@@ -12,7 +12,7 @@ internal object InterceptingClientFactory : (Scope, ParametersHolder) -> OkHttpC
         return NetworkModule.createOkHttpClient(
             cache = scope.get(),
             domainStore = scope.get(),
-            authInterceptor = AuthInterceptor(authStorage = scope.get()),
+            interceptor = AuthInterceptor(scope.get()),
         )
     }
 }

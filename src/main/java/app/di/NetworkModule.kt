@@ -2,6 +2,7 @@ package app.di
 
 import android.content.Context
 import app.domain.DomainStore
+import app.network.interceptor.AuthInterceptor
 import app.network.interceptor.DomainInterceptor
 import app.network.interceptor.TokenRefreshInterceptor
 import app.settings.ConfigLoader
@@ -51,7 +52,7 @@ object NetworkModule {
 
     fun provideCache(context: Context): Cache = createCache(context)
 
-    private fun createOkHttpClient(
+    internal fun createOkHttpClient(
         cache: Cache? = null,
         domainStore: DomainStore? = null,
         interceptor: Interceptor? = null,
@@ -124,19 +125,19 @@ object NetworkModule {
 
     // DEVICE and ORGANIZATION
     private fun createApi(gson: Gson, client: OkHttpClient): Api =
-        createRetrofitService(ServerConfig.getServerBaseUrlDps(), gson, client, Api::class.java)
+        createRetrofitService(ServerConfig.getDpsUrl(), gson, client, Api::class.java)
 
     // AUTH
     private fun createAuthService(gson: Gson, client: OkHttpClient): AuthApi =
-        createRetrofitService(ServerConfig.getServerBaseUrlDps(), gson, client, AuthApi::class.java)
+        createRetrofitService(ServerConfig.getDpsUrl(), gson, client, AuthApi::class.java)
 
     // GATEWAY
     private fun createGatewayService(gson: Gson, client: OkHttpClient): BotApi =
-        createRetrofitService(ServerConfig.getServerBaseUrlGateway(), gson, client, BotApi::class.java)
+        createRetrofitService(ServerConfig.getGatewayUrl(), gson, client, BotApi::class.java)
 
     // KNOWLEDGE BASE
     private fun createKbService(gson: Gson, client: OkHttpClient): KnowledgeBaseApi =
-        createRetrofitService(ServerConfig.getCrunchBaseUrl(), gson, client, KnowledgeBaseApi::class.java)
+        createRetrofitService(ServerConfig.getCrunchDpsUrl(), gson, client, KnowledgeBaseApi::class.java)
 
     /**
      * Video logging follows the same flag as HTTP body logging.
@@ -233,13 +234,13 @@ object NetworkModule {
                 tokenInterceptor = null
             )
         }
-        // Same as "device" plus GlobalAuthInterceptor, which runs after the domain rewrite and
+        // Same as "device" plus AuthInterceptor, which runs after the domain rewrite and
         // before token refresh.
         module.factory(qualifier = named("organization")) {
             createOkHttpClient(
                 cache = org.koin.core.context.GlobalContext.get().get(),
                 domainStore = org.koin.core.context.GlobalContext.get().get(),
-                interceptor = GlobalAuthInterceptor(),
+                interceptor = AuthInterceptor(org.koin.core.context.GlobalContext.get().get()),
                 tokenInterceptor = org.koin.core.context.GlobalContext.get().get()
             )
         }
@@ -280,7 +281,7 @@ object NetworkModule {
         // Facade aggregating the client APIs
         module.single {
             // Both Api arguments share one type, so only the qualifiers tell them apart. Swapping
-            // them would send organization calls without GlobalAuthInterceptor.
+            // them would send organization calls without AuthInterceptor.
             createFacade(
                 deviceApi = org.koin.core.context.GlobalContext.get().get(named("device")),
                 organizationApi = org.koin.core.context.GlobalContext.get().get(named("organization")),

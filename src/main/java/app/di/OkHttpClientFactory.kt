@@ -13,7 +13,7 @@ internal object OkHttpClientFactory : (Scope, ParametersHolder) -> OkHttpClient 
         return NetworkModule.createOkHttpClient(
             cache = scope.get(),
             domainStore = scope.get(),
-            tokenRefreshInterceptor = scope.get(),
+            tokenInterceptor = scope.get(),
         )
     }
 }

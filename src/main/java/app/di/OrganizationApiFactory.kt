@@ -13,7 +13,7 @@ internal object OrganizationApiFactory : (Scope, ParametersHolder) -> Api {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Api {
         return NetworkModule.provideApi(
             gson = scope.get(),
-            okHttpClient = scope.get(named("organization")),
+            client = scope.get(named("organization")),
         )
     }
 }

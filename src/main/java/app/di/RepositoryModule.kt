@@ -4,8 +4,8 @@ import app.chat.screen.ChatScreenState
 import app.chat.storage.UserSessionStore
 import app.chatstyle.MessageDrawables
 import app.domain.DomainStore
-import app.settings.AdvancedSettingsRepository
-import app.settings.SecureStore
+import storage.AdvancedSettingsRepository
+import storage.SecureStore
 import auth.AuthStorage
 import com.synevik.library.repository.Repository
 import data.repository.RoomDataSource

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal object SecureStorageDefinition {
     fun createSecureStorage(scope: Scope, parameters: ParametersHolder): AuthStorage =
             SharedPreferencesModule.provideKeyValueStore(
-                    sharedPreferences = scope.get(qualifier = named("secure")),
+                    preferences = scope.get(qualifier = named("secure")),
                     gson = scope.get()
             )
 }

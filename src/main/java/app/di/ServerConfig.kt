@@ -83,16 +83,14 @@ object ServerConfig {
         app.di.ConfigModule.defineBeans(this)
     }
 
-    val appModule = org.koin.dsl.module(createdAtStart = false) {
-        app.di.AppModule.defineModule(this)
-    }
+    val appModule = app.di.appModule
 
     // ---------------- DatabaseModule ----------------
 
     private object DatabaseModule {
 
         private fun createDatabase(application: Application, inMemory: Boolean): HcSdkDatabase {
-            return HcSdkDatabase.a.a(application, inMemory)
+            return HcSdkDatabase.create(application, inMemory)
         }
 
         fun provideDatabase(application: Application, inMemory: Boolean): HcSdkDatabase {
@@ -168,7 +166,7 @@ object ServerConfig {
                 // Each service takes the OkHttpClient registered under its own qualifier, so the
                 // services can have different client settings.
                 val client: OkHttpClient = scope.get<OkHttpClient>(qualifier = named("auth"))
-                return provideAuthService(gson, client)
+                return app.di.NetworkModule.provideAuthService(gson, client)
             }
         }
 
@@ -181,10 +179,10 @@ object ServerConfig {
                 val domainStore = scope.get<DomainStore>()
                 val userSession = scope.get<UserSessionStore>()
                 val authStorage = scope.get<AuthStorage>()
-                return provideRepository(
-                    authApiService = authApi,
+                return app.di.NetworkModule.provideRepository(
+                    authApi = authApi,
                     domainStore = domainStore,
-                    userStore = userSession,
+                    sessionStore = userSession,
                     authStorage = authStorage,
                 )
             }
@@ -197,7 +195,7 @@ object ServerConfig {
             ): KnowledgeBaseApi {
                 val gson = scope.get<Gson>()
                 val client: OkHttpClient = scope.get<OkHttpClient>(qualifier = named("organization"))
-                return provideKbService(gson, client)
+                return app.di.NetworkModule.provideKbService(gson, client)
             }
         }
 
@@ -208,7 +206,7 @@ object ServerConfig {
             ): BotApi {
                 val gson = scope.get<Gson>()
                 val client: OkHttpClient = scope.get<OkHttpClient>(qualifier = named("device"))
-                return provideGatewayService(gson, client)
+                return app.di.NetworkModule.provideGatewayService(gson, client)
             }
         }
 
@@ -219,7 +217,7 @@ object ServerConfig {
             ): VideoService {
                 val context = scope.androidContext()
                 val client: OkHttpClient = scope.get<OkHttpClient>(qualifier = named("video"))
-                return provideVideoService(context, client)
+                return app.di.NetworkModule.provideVideoService(context, client)
             }
         }
 
@@ -234,10 +232,10 @@ object ServerConfig {
                 val organization = scope.get<Api>(qualifier = named("organization"))
                 val kb = scope.get<KnowledgeBaseApi>(qualifier = named("kb"))
                 val gateway = scope.get<BotApi>(qualifier = named("gateway"))
-                return provideFacade(
+                return app.di.NetworkModule.provideFacade(
                     deviceApi = device,
                     organizationApi = organization,
-                    knowledgeApi = kb,
+                    kbApi = kb,
                     gatewayApi = gateway,
                 )
             }
@@ -248,7 +246,7 @@ object ServerConfig {
                 scope: Scope,
                 params: ParametersHolder,
             ): Gson {
-                return provideGson()
+                return app.di.NetworkModule.provideGson()
             }
         }
 
@@ -258,7 +256,7 @@ object ServerConfig {
                 params: ParametersHolder,
             ): Cache {
                 val context = scope.androidContext()
-                return provideCache(context)
+                return app.di.NetworkModule.provideCache(context)
             }
         }
 
@@ -279,6 +277,13 @@ object ServerConfig {
             // factory rather than single, so every resolution calls provideCache again and gets a
             // new Cache.
             module.factory { CacheFactory.create(this, it) }
+            // The auth client has no token interceptor: creating a token goes through it.
+            module.single(named("device")) { OkHttpClientFactory(this, it) }
+            module.single(named("organization")) { InterceptingClientFactory(this, it) }
+            module.single(named("video")) { CacheOnlyClientFactory(this, it) }
+            module.single(named("auth")) { CachedClientFactory(this, it) }
+            module.single(named("device")) { DeviceApiFactory(this, it) }
+            module.single(named("organization")) { OrganizationApiFactory(this, it) }
         }
     }
 

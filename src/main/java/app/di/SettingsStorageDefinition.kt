@@ -1,6 +1,6 @@
 package app.di
 
-import app.settings.SecureStore
+import storage.SecureStore
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal object SettingsStorageDefinition {
     fun createSettingsStorage(scope: Scope, parameters: ParametersHolder): SecureStore =
             SharedPreferencesModule.provideSecureStore(
-                    sharedPreferences = scope.get(qualifier = named("settings")),
+                    preferences = scope.get(qualifier = named("settings")),
                     gson = scope.get()
             )
 }

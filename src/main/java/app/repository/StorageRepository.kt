@@ -1,19 +1,19 @@
 package app.repository
 
-import app.draft.DraftMessage
-import app.rating.ImageCrop
+import app.draft.DDraftMessage
+import rating.DRatingHistory
 import com.synevik.library.repository.storage.database.HcSdkDatabase
 
 class StorageRepository(private val db: HcSdkDatabase) {
 
-    suspend fun saveMessage(message: ImageCrop) {
+    suspend fun saveMessage(message: DRatingHistory) {
         db.chatDao().insert(message)
     }
 
     suspend fun countMessages(
         chatId: Int,
         afterSequentialId: Int,
-    ) = db.chatDao().countMessages(
+    ) = db.chatDao().findIdByArticleAndCustomer(
         chatId,
         afterSequentialId,
     )
@@ -21,19 +21,19 @@ class StorageRepository(private val db: HcSdkDatabase) {
     suspend fun getMessage(
         chatId: Int,
         afterSequentialId: Int,
-    ) = db.chatDao().getMessage(
+    ) = db.chatDao().findByArticleAndCustomer(
         chatId,
         afterSequentialId
     )
 
-    suspend fun getSession(sessionId: Int) = db.messageDao().getSession(sessionId)
+    suspend fun getSession(sessionId: Int) = db.messageDao().findByChatId(sessionId)
 
     /**
-     * Stores the id and its last sequential id, which may be null, as a DraftMessage through
+     * Stores the id and its last sequential id, which may be null, as a DDraftMessage through
      * messageDao.
      */
     suspend fun saveSession(sessionId: Int, lastSequentialId: String?) {
-        db.messageDao().insert(DraftMessage(sessionId, lastSequentialId))
+        db.messageDao().insert(DDraftMessage(sessionId, lastSequentialId))
     }
 
     /**
@@ -46,5 +46,7 @@ class StorageRepository(private val db: HcSdkDatabase) {
         }
     }
 
-    fun observeSessions() = db.messageDao().observeSessions()
+    fun observeSessions() = db.messageDao().observeLatest()
+
+    fun clear() = db.clearAllTables()
 }

@@ -75,7 +75,7 @@ abstract class BaseViewModel(
      * Determines the current chat view mode.
      */
     val chatViewType: HomeScreenMode
-        get() = repository.getChatViewType()
+        get() = repository.chatViewType
 
     /**
      * Finds an [Agent] by its ID.
@@ -87,7 +87,7 @@ abstract class BaseViewModel(
             // The agent is built once per ViewModel. The team name is read only at that first use,
             // so later renames are not reflected.
             if (supportAgent == null) {
-                val supportTeamName = repository.getSupportTeamName()
+                val supportTeamName = repository.supportTeamName
                 supportAgent =
                     Agent().apply {
                         // The support team name fills the placeholder in the hc_support_team
@@ -129,10 +129,10 @@ abstract class BaseViewModel(
                         )
                     }
             }
-        val customerId = repository.getCustomerRepository().getCustomerId()
+        val customerId = repository.customerRepository.getUserId()
 
         // Falls back to 0 when no init model is stored.
-        val initModelId = repository.getSecureRepository().getInitModel()?.id ?: 0
+        val initModelId = repository.secureRepository.getRegistration()?.id ?: 0
         val device = DeviceMapper.toDeviceOut(
             deviceOut,
             user,
@@ -145,7 +145,7 @@ abstract class BaseViewModel(
 
     /** Whether branding is enabled. */
     val isBrandingOn: Boolean
-        get() = repository.isBrandingEnabled()
+        get() = repository.isBrandingEnabled
 
     /** Whether the customer has existing chats. */
     val hasChats: Boolean

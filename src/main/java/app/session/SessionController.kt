@@ -253,7 +253,7 @@ class SessionController(
         }
     }
 
-    fun trackEvent(eventName: String, eventData: Map<String?, Any?>?, callback: Callback<Any>?) {
+    fun trackEvent(eventName: String, eventData: Map<String, Any?>?, callback: Callback<Any?>?) {
         // Returns without calling the callback when the customer is not initialized.
         if (!repository.isCustomerInitialized) {
             return
@@ -369,7 +369,7 @@ class SessionController(
         }
     }
 
-    override fun getKoin(): Koin = ConfigLoader.koin
+    override fun getKoin(): Koin = ConfigLoader.getKoin()
 
     override fun onUnreadChatsCount(data: SUnreadChatsCount) {
         val extras = HashMap<String, String?>()

@@ -4,7 +4,7 @@ import android.app.ActivityOptions
 import android.content.Context
 import android.content.Intent
 import app.chat.ChatFragment
-import app.di.SdkKoinHolder
+import app.settings.ConfigLoader
 import app.extensions.showPushNotification
 import app.pending.ChatsListFragment
 import com.google.firebase.messaging.RemoteMessage
@@ -35,15 +35,14 @@ class SyneVikSdk(private val context: Context) : KoinComponent {
      * Overridden so inject() resolves from the SDK's own container rather than the global one.
      */
     override fun getKoin(): Koin {
-        return SdkKoinHolder.koin()
+        return ConfigLoader.getKoin()
     }
 
-    fun isReady(): Boolean {
-        return service.state == SyneVik.State.READY
-    }
+    val isReady: Boolean
+        get() = service.getState() == SyneVik.State.READY
 
     val isLoggingEnabled: Boolean
-        get() = ChatsListFragment.isFirstOpen()
+        get() = ChatsListFragment.isFirstLaunch()
     val isNotificationsEnabled: Boolean
         get() = ChatFragment.isOpened()
 
@@ -52,7 +51,7 @@ class SyneVikSdk(private val context: Context) : KoinComponent {
         apiKeyId: Int,
         secret: String,
         hcUser: HCUser?,
-        callback: Callback<Any>?,
+        callback: Callback<Any?>?,
         options: HCOptions?
     ) {
         service.initialize(organisation, apiKeyId, secret, hcUser, callback, options)
@@ -62,10 +61,10 @@ class SyneVikSdk(private val context: Context) : KoinComponent {
         service.reinitialize()
     }
 
-    fun updateUser(user: HCUser?, force: Boolean, userCallback: Callback<HCUser>?) {
+    fun updateUser(user: HCUser?, force: Boolean, userCallback: Callback<HCUser?>?) {
         // Wrapping lets userCallback be null while results are forwarded unchanged.
-        val callback = object : Callback<HCUser>() {
-            override fun onSuccess(hcUser: HCUser) {
+        val callback = object : Callback<HCUser?>() {
+            override fun onSuccess(hcUser: HCUser?) {
                 userCallback?.onSuccess(hcUser)
             }
 
@@ -76,17 +75,15 @@ class SyneVikSdk(private val context: Context) : KoinComponent {
         service.refreshUser(user, force, callback)
     }
 
-    fun requestUnreadCount(callback: Callback<Int>) {
+    fun requestUnreadCount(callback: Callback<Int?>) {
         service.getUnreadChatsCount(callback)
     }
 
-    fun getUser(): HCUser? {
-        return service.user
-    }
+    val user: HCUser?
+        get() = service.getUser()
 
-    fun getUserId(): String? {
-        return service.lastChatUrl2
-    }
+    val userId: String?
+        get() = service.getLastChatUrl()
 
     fun resetSession() {
         service.closeChat()
@@ -95,19 +92,19 @@ class SyneVikSdk(private val context: Context) : KoinComponent {
     fun trackEvent(
         eventName: String,
         eventData: Map<String, Any>?,
-        callback: Callback<Any>?
+        callback: Callback<Any?>?
     ) {
         service.trackEvent(eventName, eventData, callback)
     }
 
-    fun fetchData(callback: Callback<Any>?) {
+    fun logout(callback: Callback<Any?>?) {
         service.logout(callback)
     }
 
     val theme: HCTheme
-        get() = service.theme
+        get() = service.getTheme()
 
-    fun initAndStart(options: HCOptions?, callback: Callback<Any>? = null) {
+    fun initAndStart(options: HCOptions?, callback: Callback<Any?>? = null) {
         // Options are saved before the activity starts so that it can read them.
         service.saveOptions(options)
         startMainActivity(callback)
@@ -117,14 +114,13 @@ class SyneVikSdk(private val context: Context) : KoinComponent {
         context.showPushNotification(message, intents)
     }
 
-    fun getState(): SyneVik.State {
-        return service.state
-    }
+    val state: SyneVik.State
+        get() = service.getState()
 
-    fun registerPushToken(
+    fun sendMessage(
         integrationId: String?,
         deleteToken: Boolean,
-        callback: Callback<String>?
+        callback: Callback<String?>?
     ) {
         service.sendMessage(integrationId, deleteToken, callback)
     }
@@ -146,7 +142,7 @@ class SyneVikSdk(private val context: Context) : KoinComponent {
         }
     }
 
-    private fun startMainActivity(callback: Callback<Any>?) {
+    private fun startMainActivity(callback: Callback<Any?>?) {
         // Success is reported with null before the activity is launched. It does not confirm that
         // the activity started.
         callback?.onSuccess(null)

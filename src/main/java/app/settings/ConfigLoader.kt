@@ -13,37 +13,39 @@ object ConfigLoader {
      */
     private var config = ChatConfig()
 
-    fun getChatViewType(): Int {
+    val chatViewType: Int get() {
         return config.chatViewType
     }
 
-    fun getDefaultViewType(): Int {
+    val defaultViewType: Int get() {
         return config.defaultViewType
     }
 
     fun getKoin2(): Koin = SyneVik.koinApp.koin
 
+    fun getKoin(): Koin = getKoin2()
+
     fun isAllAgentsOnline(): Boolean {
         return config.allAgentsOnline
     }
 
-    fun getAllowBranding(): Boolean? {
+    val allowBranding: Boolean? get() {
         return config.allowBranding
     }
 
-    fun isAllowErrorLogging(): Boolean {
+    val isAllowErrorLogging: Boolean get() {
         return config.allowErrorLogging
     }
 
-    fun isMessageTypeLogEnabled(): Boolean {
+    fun isLoggingEnabled(): Boolean {
         return config.messageTypeLogEnabled
     }
 
-    fun isAllowNetworkLogging(): Boolean {
+    val isAllowNetworkLogging: Boolean get() {
         return config.allowNetworkLogging
     }
 
-    fun isAllowPing(): Boolean {
+    val isAllowPing: Boolean get() {
         return config.allowPing
     }
 

@@ -1,7 +1,8 @@
 package support.api
 
-import app.extensions.DateHelper
 import app.extensions.RequestRunner
+import app.extensions.formatTime
+import app.extensions.now
 import com.synevik.library.repository.models.remote.application.GetApplicationResponse
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatResponse
@@ -48,10 +49,10 @@ class SupportApiService(
      * Sends a single event as {"data": [{"attributes": {"name", "created_at", "data"}}]}, with
      * created_at stamped from the device clock at call time.
      */
-    suspend fun trackCustomerEvent(chatId: Int, name: String, data: Map<String, Any>?): String {
+    suspend fun trackCustomerEvent(chatId: Int, name: String, data: Map<String, Any?>?): String {
         val internalData = hashMapOf<String, Any?>(
             "name" to name,
-            "created_at" to DateHelper.formatTime(DateHelper.now()),
+            "created_at" to formatTime(now()),
             "data" to data
         )
 
@@ -66,10 +67,14 @@ class SupportApiService(
         // The response is discarded, so the caller always gets back the same name it passed in.
         return RequestRunner.request {
             apiDevice.customerEventAsync(
-                chatId = chatId,
-                body = body
+                deviceId = chatId,
+                jsonData = body
             )
         }.let { name }
+    }
+
+    suspend fun getServerTime(): String {
+        return RequestRunner.request { apiDevice.getSeverTimeAsync() }.use { it.string() }
     }
 
     suspend fun updateChatRating(chatId: Int, rating: Int) {

@@ -9,7 +9,7 @@ import ui.form.FormField
  * Mutable state of the chat screen. Messages live in two lists, chat and offline, and at most one
  * of them is visible at a time.
  */
-internal interface ChatScreenState {
+interface ChatScreenState {
   var isHeaderVisible: Boolean
   var isInputEnabled: Boolean
   var isSending: Boolean

@@ -15,8 +15,8 @@ class AuthInterceptor(private val secureRepository: AuthStorage) : BaseIntercept
         val request: Request = chain.request()
         // With no registration, product 0 and an empty secret are sent, so the header is always
         // present.
-        val productId = secureRepository.registration?.id ?: 0
-        val secret = secureRepository.registration?.secret.orEmpty()
+        val productId = secureRepository.getRegistration()?.id ?: 0
+        val secret = secureRepository.getRegistration()?.secret.orEmpty()
         val authHeader = "Bearer product=\"$productId\" secret=\"$secret\""
 
         val authRequest = request.newBuilder()

@@ -15,7 +15,7 @@ class DomainInterceptor(private val domainRepository: DomainStore) : BaseInterce
      */
     override fun process(chain: Interceptor.Chain): Response {
         val originRequest = chain.request()
-        val domain = domainRepository.domain
+        val domain = domainRepository.getDomain()
         if (domain != null) {
             val originalUrl = originRequest.url().toString()
             // Substitute the domain placeholder in the request URL

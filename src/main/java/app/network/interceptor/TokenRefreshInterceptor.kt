@@ -25,7 +25,7 @@ class TokenRefreshInterceptor(
     private val refreshing = AtomicBoolean(false)
 
     override fun process(chain: Interceptor.Chain): Response {
-        val tmpToken = secureRepository.token
+        val tmpToken = secureRepository.getToken()
         // No token means a new session. An unexpired token is reused. An expired token is
         // refreshed when a refresh token is stored, and otherwise a new session is created.
         val tokenInfo = if (tmpToken == null) {
@@ -33,7 +33,7 @@ class TokenRefreshInterceptor(
         } else if (!tmpToken.isExpired) {
             tmpToken
         } else {
-            val refreshToken = secureRepository.refreshToken
+            val refreshToken = secureRepository.getRefreshToken()
             if (refreshToken == null) {
                 saveAuthResponse(refreshSession())
             } else {
@@ -57,27 +57,28 @@ class TokenRefreshInterceptor(
         while (refreshing.get()) {
             Thread.sleep(1000)
         }
-        val domain = domainRepository.domain
+        val domain = domainRepository.getDomain()
         if (domain != null) {
-            val userModelId = customerRepository.userModelId
-            val userInfo = customerRepository.deviceIdWithLiveInfo
+            val userModelId = customerRepository.getUserModelId()
+            val userInfo = customerRepository.getDeviceIdWithLiveInfo()
             val deviceId = userInfo.first
             val isLiveChat = userInfo.second
             // The user id is sent only when there is no customer model id or the session is a live
             // chat.
-            val userId = if (userModelId == null || isLiveChat) customerRepository.userId else null
-            val productId = secureRepository.registration?.id ?: 0
-            val secret = secureRepository.registration?.secret.orEmpty()
+            val userId = if (userModelId == null || isLiveChat) customerRepository.getUserId() else null
+            val productId = secureRepository.getRegistration()?.id ?: 0
+            val secret = secureRepository.getRegistration()?.secret.orEmpty()
             // A new session authenticates with product credentials, in the same header format as
             // AuthInterceptor.
             val authHeader = "Bearer product=\"$productId\" secret=\"$secret\""
             return try {
+                refreshing.set(true)
                 api.createAuth(
-                    domain = domain,
-                    customerId = userModelId,
-                    userId = userId,
-                    deviceId = deviceId,
-                    headers = mapOf("Authorization" to authHeader)
+                    organizationName = domain,
+                    userId = userModelId,
+                    customerId = userId,
+                    os = deviceId,
+                    headers = mutableMapOf("Authorization" to authHeader)
                 )
                     .execute()
                     .body()
@@ -85,6 +86,7 @@ class TokenRefreshInterceptor(
                         refreshing.set(false)
                     }
             } catch (ex: Exception) {
+                refreshing.set(false)
                 refreshSession()
                 ex.printStackTrace()
                 null
@@ -99,8 +101,9 @@ class TokenRefreshInterceptor(
             Thread.sleep(1000)
         }
         return try {
+            refreshing.set(true)
             api.refreshAuth(
-                token = refreshToken.token,
+                refreshToken = refreshToken.token,
                 headers = mapOf("Authorization" to currentToken.toString())
             )
                 .execute()
@@ -112,6 +115,7 @@ class TokenRefreshInterceptor(
                     refreshing.set(false)
                 }
         } catch (e: Exception) {
+            refreshing.set(false)
             refreshSession()
         }
     }
@@ -124,7 +128,7 @@ class TokenRefreshInterceptor(
     private fun saveAuthResponse(authResponse: NAuthResponse?): TokenInfo? {
         val auth = authResponse?.data
         val customerId = authResponse?.customerId?.toInt()
-        val domain = domainRepository.domain
+        val domain = domainRepository.getDomain()
         if (domain != null) {
             val token = auth?.run { TokenInfo(domain, accessToken, expiresIn) }
             val refreshToken = auth?.run { TokenInfo(domain, this.refreshToken, expiresIn) }

@@ -9,7 +9,7 @@ import androidx.emoji.text.EmojiCompat
 import androidx.emoji.text.FontRequestEmojiCompatConfig
 import app.config.AppConfig
 import app.di.ServerConfig
-import app.extensions.DateHelper
+import app.extensions.use24Hour
 import app.extensions.ImageLoader2
 import app.log.Logger
 import app.session.SyneVikSdk
@@ -50,7 +50,7 @@ object SyneVik {
     //Initialization and chat controlling methods
     @JvmStatic
     @JvmOverloads
-    fun initialize(organization: String, appId: Int, secret: String, user: HCUser? = null, options: HCOptions? = null, callback: Callback<Any>? = null) {
+    fun initialize(organization: String, appId: Int, secret: String, user: HCUser? = null, options: HCOptions? = null, callback: Callback<Any?>? = null) {
         // Does nothing until initService has created the controller, and then the callback is
         // never invoked.
         controller?.initialize(organization, appId, secret, user, callback, options)
@@ -65,7 +65,7 @@ object SyneVik {
         AppConfig.setFileProviderAuthority(context.applicationContext.packageName + ".filepicker.provider")
         // Read once during setup; a later change to the device clock format is not picked up
         // because repeat calls return early.
-        DateHelper.setUse24Hour(DateFormat.is24HourFormat(context))
+        use24Hour = DateFormat.is24HourFormat(context)
         ConfigLoader.loadConfig(context)
         controller = SyneVikSdk(context)
         // koinApplication builds a standalone Koin instance that is not started globally, so
@@ -84,8 +84,9 @@ object SyneVik {
         ImageLoader2.init(context)
         createNotificationChannel(context)
         initEmojiCompat(context)
-        // Runs last, after the Koin graph, image loader, channel and emoji setup all exist.
-        controller?.logout()
+        // Runs last, after the Koin graph, image loader, channel and emoji setup all exist: a stored
+        // session is initialized again.
+        controller?.reinitialize()
     }
 
     @JvmStatic
@@ -97,7 +98,7 @@ object SyneVik {
 
     @JvmStatic
     @JvmOverloads
-    fun showChatScreen(options: HCOptions? = null, callback: Callback<Any>? = null) {
+    fun showChatScreen(options: HCOptions? = null, callback: Callback<Any?>? = null) {
         controller?.initAndStart(options, callback)
     }
 
@@ -109,18 +110,18 @@ object SyneVik {
 
     @JvmStatic
     @JvmOverloads
-    fun updateUser(user: HCUser? = null, callback: Callback<HCUser>? = null) {
+    fun updateUser(user: HCUser? = null, callback: Callback<HCUser?>? = null) {
         controller?.updateUser(user, false, callback)
     }
 
     @JvmStatic
     @JvmOverloads
-    fun forceUpdateUser(user: HCUser? = null, callback: Callback<HCUser>? = null) {
+    fun forceUpdateUser(user: HCUser? = null, callback: Callback<HCUser?>? = null) {
         controller?.updateUser(user, true, callback)
     }
 
     @JvmStatic
-    fun getUnreadChatsCount(callback: Callback<Int>) {
+    fun getUnreadChatsCount(callback: Callback<Int?>) {
         controller?.requestUnreadCount(callback)
     }
 
@@ -154,7 +155,7 @@ object SyneVik {
     fun closeChat() {
         // Logs and returns without touching the session when not initialized.
         if ((!isInitialized())) {
-            Logger.logError(HELP_CRUNCH_LOG, "Can't close chat. SDK is not initialized")
+            Logger.logError(SYNEVIK_LOG, "Can't close chat. SDK is not initialized")
             return
         }
         val chatVisible = controller?.isNotificationsEnabled ?: false
@@ -165,10 +166,10 @@ object SyneVik {
     //Tracking methods
     @JvmStatic
     @JvmOverloads
-    fun trackEvent(eventName: String, url: String? = null, urlTitle: String? = null, callback: Callback<Any>? = null) {
+    fun trackEvent(eventName: String, url: String? = null, urlTitle: String? = null, callback: Callback<Any?>? = null) {
         // Reports the failure to the callback as well as the log, so callers are not left waiting.
         if (!isInitialized()) {
-            Logger.logError(HELP_CRUNCH_LOG, "Can't track event. SDK is not initialized")
+            Logger.logError(SYNEVIK_LOG, "Can't track event. SDK is not initialized")
             callback?.onError("SDK is not initialized")
             return
         }
@@ -181,9 +182,9 @@ object SyneVik {
 
     @JvmStatic
     @JvmOverloads
-    fun trackEvent(eventName: String, data: Map<String, Any>, callback: Callback<Any>? = null) {
+    fun trackEvent(eventName: String, data: Map<String, Any>, callback: Callback<Any?>? = null) {
         if (!isInitialized()) {
-            Logger.logError(HELP_CRUNCH_LOG, "Can't track event. SDK is not initialized")
+            Logger.logError(SYNEVIK_LOG, "Can't track event. SDK is not initialized")
             callback?.onError("SDK is not initialized")
             return
         }
@@ -204,13 +205,13 @@ object SyneVik {
 
     @JvmStatic
     @JvmOverloads
-    fun sendMessage(text: String, forceNewChat: Boolean = false, callback: Callback<String>? = null) {
-        controller?.registerPushToken(text, forceNewChat, callback)
+    fun sendMessage(text: String, forceNewChat: Boolean = false, callback: Callback<String?>? = null) {
+        controller?.sendMessage(text, forceNewChat, callback)
     }
 
     @JvmStatic
-    fun logout(callback: Callback<Any>? = null) {
-        controller?.fetchData(callback)
+    fun logout(callback: Callback<Any?>? = null) {
+        controller?.logout(callback)
     }
 
     //Firebase push notifications handler

@@ -5,8 +5,8 @@ package com.synevik.library.core
 import com.google.firebase.messaging.RemoteMessage
 import com.synevik.library.core.options.HCOptions
 
-const val HELP_CRUNCH_LOG = "HCLog"
-const val HELP_CRUNCH_D = "HCDLog"
+const val SYNEVIK_LOG = "HCLog"
+const val SYNEVIK_D = "HCDLog"
 
 @JvmOverloads
 fun showChatScreen(options: HCOptions? = null) {

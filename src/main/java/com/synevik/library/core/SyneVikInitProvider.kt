@@ -9,6 +9,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.util.Log
 import androidx.annotation.VisibleForTesting
+import app.di.ServerConfig
 
 @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
 class SyneVikInitProvider : ContentProvider() {
@@ -19,7 +20,7 @@ class SyneVikInitProvider : ContentProvider() {
                 PackageManager.GET_META_DATA,
             ).metaData
 
-            val fromManifest = meta.getString("com.synevik.sdk.HOST")
+            val fromManifest = meta?.getString("com.synevik.sdk.HOST")
 
             // The saved host is only read when the manifest gives none
             val domain = when {
@@ -79,7 +80,7 @@ class SyneVikInitProvider : ContentProvider() {
         // An authority equal to the bare library name means the applicationId prefix was never
         // applied. Authorities must be unique on a device, so startup fails here instead of
         // registering a clashing provider.
-        if ("com.synevik.library.helpcrunchinitprovider" == info.authority) {
+        if ("com.synevik.library.synevikinitprovider" == info.authority) {
             throw IllegalStateException("Incorrect provider authority in manifest. Most likely due to a " +
                             "missing applicationId variable in application's build.gradle.")
         }

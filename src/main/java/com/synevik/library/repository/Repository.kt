@@ -38,7 +38,7 @@ import com.synevik.library.repository.models.socket.new_api.application.SApplica
 import com.synevik.library.ui.screens.main.MainViewModel
 import data.repository.RoomDataSource
 import app.domain.DomainStore
-import app.draft.DraftMessage
+import app.draft.DDraftMessage
 import drafts.DraftRepository
 import ui.form.FormField
 import kb.Article
@@ -76,10 +76,10 @@ class Repository(
 
     private val logout: suspend CoroutineScope.() -> Unit = {
         domainRepository.getDomain()?.run {
-            secureRepository.clearSession(this)
+            secureRepository.clearUser(this)
             customerRepository.clearLastChat()
         }
-        memoryRepository.clear()
+        memoryRepository.clearChatMessages()
     }
 
     private val reset: suspend CoroutineScope.() -> Unit = {}
@@ -118,7 +118,7 @@ class Repository(
 
     suspend fun startOnlinePing() {
         // Any negative deviceId counts as not registered.
-        if (customerRepository.deviceId < 0) {
+        if (customerRepository.getDeviceId() < 0) {
             return
             // Can't send ping if the customer is not registered
         }
@@ -134,7 +134,7 @@ class Repository(
     }
 
     suspend fun getUnreadChatsCount(): Int? {
-        return remoteRepository.getUnreadChatsCount2()
+        return remoteRepository.getUnreadChatsCount()
     }
 
     /**
@@ -145,7 +145,7 @@ class Repository(
         disconnectFromSocket()
 
         try {
-            if (!domainRepository.domain.isNullOrBlank()) {
+            if (!domainRepository.getDomain().isNullOrBlank()) {
                 remoteRepository.logout()
             }
         } catch (ex: Exception) {
@@ -159,7 +159,7 @@ class Repository(
     }
 
     suspend fun sendCustomerEvent(eventName: String, data: Map<String, Any?>? = null): String? {
-        return remoteRepository.trackCustomerEvent(customerRepository.deviceId, eventName, data)
+        return remoteRepository.trackCustomerEvent(customerRepository.getDeviceId(), eventName, data)
     }
 
     suspend fun rateChat(chatId: Int, rating: Int) {
@@ -173,7 +173,7 @@ class Repository(
     suspend fun loadDepartments(): List<LabeledCode> {
         // Without a registration there is no organization id, so no request is made and the list
         // is empty.
-        val organizationId = secureRepository.registration?.id ?: return emptyList()
+        val organizationId = secureRepository.getRegistration()?.id ?: return emptyList()
         val list: NDepartmentsData = remoteRepository.loadDepartments(organizationId)
 
         val mapper = DepartmentItemsListMapper()
@@ -208,15 +208,15 @@ class Repository(
                 Logger.logError("HCLog", "Can't update user. The userData is null")
             }
 
-            customerRepository.user = userData
-            customerRepository.userModelId = userData?.userId
-            customerRepository.deviceId = deviceReq.data.id
+            customerRepository.setUser(userData)
+            customerRepository.setUserModelId(userData?.userId)
+            customerRepository.setDeviceId(deviceReq.data.id)
             // An existing userId is kept. Only a missing one is filled from the included customer
             // entry.
-            if (customerRepository.userId == null) {
-                customerRepository.userId = includedCustomerData?.idInt
+            if (customerRepository.getUserId() == null) {
+                customerRepository.setUserId(includedCustomerData?.idInt)
             }
-            val customerId = customerRepository.userId
+            val customerId = customerRepository.getUserId()
             if (customerId != null) {
                 storageRepository.setCurrentPage(customerId)
             }
@@ -228,14 +228,14 @@ class Repository(
         }
 
         val userId = data.userId
-        val currentUserId = customerRepository.userModelId
+        val currentUserId = customerRepository.getUserModelId()
 
         // An empty stored user model id means no user yet, so any leftover user is cleared and the
         // new id is taken. The same id means an update of that user.
         when {
             currentUserId.isNullOrBlank() -> {
                 secureRepository.clearCurrentUser()
-                customerRepository.userModelId = userId
+                customerRepository.setUserModelId(userId)
             }
             currentUserId == userId -> {
                 // User credentials can be updated!
@@ -247,7 +247,7 @@ class Repository(
             // Updates go to the existing device only if the customer is fully initialized and the
             // caller did not force it. Otherwise a new device is registered.
             if (isCustomerInitialized && !force) {
-                remoteRepository.updateUser(customerRepository.deviceId, data)
+                remoteRepository.updateUser(customerRepository.getDeviceId(), data)
             } else {
                 remoteRepository.registerDevice(data)
             }
@@ -263,7 +263,7 @@ class Repository(
 
     suspend fun loadApplicationData() {
         // Unlike loadDepartments, a missing registration here is an error.
-        val applicationId = secureRepository.registration?.id
+        val applicationId = secureRepository.getRegistration()?.id
             ?: error("Application id not found")
 
         val data: GetApplicationResponse = remoteRepository.getApplication(applicationId)
@@ -312,7 +312,7 @@ class Repository(
             MainViewModel.HomeScreenMode.of(data.chatType, data.defaultChatTab)
         }
 
-        memoryRepository.setScreenMode(hcMainScreenViewType)
+        memoryRepository.screenMode = hcMainScreenViewType
         // The server may omit these flags. A missing value counts as online and visible.
         setOrganizationOnline(data.isTeamOnline ?: true)
         setChatVisibility(data.isChatVisible ?: true)
@@ -321,7 +321,7 @@ class Repository(
         }
 
         settingsRepository.appAttributes = data.applicationData?.attributes
-        memoryRepository.setTitle(data.applicationData?.attributes?.displayName.orEmpty())
+        memoryRepository.title = data.applicationData?.attributes?.displayName.orEmpty()
     }
 
 
@@ -341,7 +341,7 @@ class Repository(
         orderBy: String = "unread"
     ): List<ChatState> {
         // Offset is page * pageSize, so page 2 with the default size 100 starts at 200.
-        val query = mutableMapOf<String, Any?>(
+        val query = hashMapOf<String, Any>(
             "limit" to pageSize,
             "offset" to page * pageSize,
             "orderBy" to orderBy
@@ -423,7 +423,7 @@ class Repository(
     ): MessagePage {
         // With lastMessageId set, only "before" is sent and page and pageSize are ignored. Without
         // it, for example page 3 and pageSize 100 give offset 300.
-        val query = mutableMapOf<String, Any?>().also {
+        val query = hashMapOf<String, Any>().also {
             if (lastMessageId == null) {
                 it += "limit" to pageSize
                 it += "offset" to page * pageSize
@@ -452,7 +452,7 @@ class Repository(
      * negative deviceId.
      */
     val isCustomerInitialized: Boolean
-        get() = customerRepository.userId != null && customerRepository.deviceId != -1
+        get() = customerRepository.getUserId() != null && customerRepository.getDeviceId() != -1
 
     val agentsList: List<Agent>
         get() {
@@ -461,25 +461,25 @@ class Repository(
         }
 
     val myself: Agent?
-        get() = customerRepository.user?.let { Agent(it) }
+        get() = customerRepository.getUser()?.let { Agent(it) }
 
     fun setUserBlocked(isBlocked: Boolean) {
-        val user = customerRepository.user ?: return
+        val user = customerRepository.getUser() ?: return
         user.blocked = isBlocked
-        customerRepository.user = user
+        customerRepository.setUser(user)
         memoryRepository.isRefreshing = isBlocked
     }
 
     fun subscribeOrganizationSocket() {
-        val domain = domainRepository.domain
+        val domain = domainRepository.getDomain()
         // -1 is passed when no registration is stored.
-        val organizationId = secureRepository.registration?.id ?: -1
+        val organizationId = secureRepository.getRegistration()?.id ?: -1
         socketRepository.configure(domain, organizationId)
     }
 
     fun subscribeSocket() {
-        val secret = secureRepository.token?.token
-        val customerId = customerRepository.userId ?: -1
+        val secret = secureRepository.getToken()?.token
+        val customerId = customerRepository.getUserId() ?: -1
         // The secret and the user id must be set before initialize. -1 stands for no customer id.
         socketRepository.setSecret(secret)
         socketRepository.setUserId(customerId)
@@ -496,31 +496,31 @@ class Repository(
     }
 
     fun getCurrentCustomerId(): Int? {
-        return customerRepository.userId
+        return customerRepository.getUserId()
     }
 
     val supportTeamName: String
-        get() = memoryRepository.getTitle()
+        get() = memoryRepository.title
 
     fun saveLastScreenTag(tag: String) {
-        customerRepository.setLastAddedChatScreenFragmentTag(tag)
+        customerRepository.setChatScreen(tag)
     }
 
     fun getLastScreenTag(): String? {
-        return customerRepository.getLastAddedChatScreenFragmentTag()
+        return customerRepository.getChatScreen()
     }
 
     fun saveLastChatId(chatId: Int, isBroadcastChat: Boolean) {
-        customerRepository.lastChat = chatId
-        customerRepository.setIsLastChatIsBroadcast(isBroadcastChat)
+        customerRepository.setLastChat(chatId)
+        customerRepository.setLastChatBroadcast(isBroadcastChat)
     }
 
     fun getLastChatId(): Int? {
-        return customerRepository.lastChat
+        return customerRepository.getLastChat()
     }
 
     fun isLastChatIsBroadcast(): Boolean {
-        return customerRepository.getIsLastChatIsBroadcast()
+        return customerRepository.isLastChatBroadcast()
     }
 
     fun getDorveNoData(): List<FormField> {
@@ -568,7 +568,7 @@ class Repository(
             // not.
             val chatParams: List<FormField> = getDorveNoData().filter { it.type.isInputLike }
 
-            val user: HCUser = customerRepository.user
+            val user: HCUser = customerRepository.getUser()
                 ?: return chatParams
             val attributes: Map<String, Any?> = user.attributesMap
                 ?: return chatParams
@@ -581,7 +581,7 @@ class Repository(
         }
 
     fun getUser(): HCUser? {
-        return customerRepository.user
+        return customerRepository.getUser()
     }
 
     /**
@@ -589,7 +589,7 @@ class Repository(
      * customer session and the previous organization's user before the new one is saved.
      */
     suspend fun saveInitData(initModel: InitModel) {
-        val previousRegistration: InitModel? = secureRepository.registration
+        val previousRegistration: InitModel? = secureRepository.getRegistration()
         if (previousRegistration == initModel) return
 
         if (previousRegistration != initModel) {
@@ -601,11 +601,11 @@ class Repository(
         secureRepository.saveRegistration(initModel)
 
         // The domain is written last, after the old state is cleared.
-        domainRepository.domain = initModel.organization
+        domainRepository.saveDomain(initModel.organization)
     }
 
     fun getInitData(): InitModel? {
-        return secureRepository.registration
+        return secureRepository.getRegistration()
     }
 
     suspend fun saveOptions(opts: HCOptions?) {
@@ -646,7 +646,7 @@ class Repository(
     fun setApplicationsSettings(settings: SApplicationSettings) {
         settings.run {
             displayName?.let {
-                memoryRepository.setTitle(it)
+                memoryRepository.title = it
             }
 
             allowFileAttachment?.let {
@@ -722,7 +722,7 @@ class Repository(
     }
 
     val chatViewType: MainViewModel.HomeScreenMode
-        get() = memoryRepository.getScreenMode()
+        get() = memoryRepository.screenMode
 
     override suspend fun loadDraftMessage(chatId: Int): String? {
         val row = storageRepository.loadSummary(chatId)
@@ -737,7 +737,7 @@ class Repository(
         storageRepository.deleteRecord(chatId)
     }
 
-    fun getDraftMessagesLiveData(): LiveData<DraftMessage?> {
+    fun getDraftMessagesLiveData(): LiveData<DDraftMessage?> {
         return storageRepository.observeSummary()
     }
 }

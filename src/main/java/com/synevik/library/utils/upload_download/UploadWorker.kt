@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters
 import support.api.SupportApiService
 import app.attachment.Attachment
 import app.attachment.AttachmentMapper
-import di.KoinProvider
+import app.settings.ConfigLoader
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.UUID
@@ -146,7 +146,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) :
     /**
      * Injection resolves through this Koin instance rather than the global one.
      */
-    override fun getKoin(): Koin = KoinProvider.koin()
+    override fun getKoin(): Koin = ConfigLoader.getKoin()
 
     override suspend fun doWork(): Result {
         val data = inputData

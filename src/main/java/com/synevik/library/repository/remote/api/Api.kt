@@ -147,5 +147,6 @@ interface Api: ChatApi{
     @GET("new-api/application/{appId}/departments")
     suspend fun loadDepartments(@Path("appId") broadcastId: Int): NDepartmentsResponse
 
+    @PUT("new-api/customer/chat/{chatId}/messages/{messageId}")
     override suspend fun updateMessageAsync(@Path("chatId")chatId: Int, @Path("messageId") messageId: Int, @Body message: MessageBody): NSentResponse
 }

@@ -6,8 +6,8 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.dao.DraftMessageDao
 import app.dao.RatingHistoryDao
-import app.draft.DraftMessage
-import app.rating.ImageCrop
+import app.draft.DDraftMessage
+import rating.DRatingHistory
 import data.agent.Agent
 
 /**
@@ -15,11 +15,11 @@ import data.agent.Agent
  * enabled.
  */
 @Database(entities = [
-    ImageCrop::class, 
+    DRatingHistory::class,
     Agent::class,
-    DraftMessage::class
+    DDraftMessage::class
 ], version = 1, exportSchema = false)
-internal abstract class HcSdkDatabase : RoomDatabase() {
+abstract class HcSdkDatabase : RoomDatabase() {
 
     abstract fun chatDao(): RatingHistoryDao
 
