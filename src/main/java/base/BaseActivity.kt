@@ -16,6 +16,7 @@ abstract class BaseActivity : AppCompatActivity(), KoinComponent {
      * Resolved once, on first use: from this activity's own scope if it has one, otherwise from
      * the root scope of getKoin().
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     private val service: MessageDrawables by lazy(KoinPlatformTools.defaultLazyMode()) {
         if (this is KoinScopeComponent) {
             this.scope.get<MessageDrawables>(MessageDrawables::class)

@@ -133,9 +133,9 @@ object ServerConfig {
             // The fourth and fifth constructor arguments keep their defaults
             return MessageSender(
                 context = context,
-                deviceApi = api,
+                api = api,
                 botApi = bot,
-                managerId = "customer",
+                sender = "customer",
             )
         }
 

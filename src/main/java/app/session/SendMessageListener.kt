@@ -18,7 +18,7 @@ class SendMessageListener(
         messagesSender.removeListener(this)
     }
 
-    override fun onMessageError(messageCode: String) {
+    override fun onError(messageCode: String) {
         callback?.onError("error_message_sending")
         messagesSender.removeListener(this)
     }

@@ -19,7 +19,7 @@ import com.synevik.library.repository.models.socket.new_api.SSettings
 import com.synevik.library.repository.models.socket.new_api.SUnreadChatsCount
 import com.synevik.library.repository.models.socket.new_api.application.SApplicationSettings
 import app.extensions.Analytics
-import extensions.cancelAllNotifications
+import app.extensions.cancelAllNotifications
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
@@ -158,7 +158,7 @@ class SessionController(
 
         // A successful user update clears an earlier error state, for example after refreshUser
         // follows a failed initialization.
-        if (state.isError) {
+        if (state.isError()) {
             updateState(State.READY)
         }
 
@@ -281,11 +281,11 @@ class SessionController(
 
         launch {
             try {
-                if (repository.user == null) {
+                if (repository.getUser() == null) {
                     updateUser(null)
                 }
 
-                var chatId: Int? = repository.lastChatId
+                var chatId: Int? = repository.getLastChatId()
                 // A null chat id is passed whenever newChat is set or no last chat is stored.
                 if (chatId == null || newChat) {
                     chatId = null
@@ -307,7 +307,7 @@ class SessionController(
                 // Logout only runs when the current user has an id; otherwise the new user is
                 // applied directly.
                 if (logout && getUser()?.userId != null) {
-                    cancelAllNotifications(context)
+                    context.cancelAllNotifications()
                     updateState(State.LOADING)
                     logoutSession()
                 }
@@ -320,7 +320,7 @@ class SessionController(
     }
 
     fun logout(callback: Callback<Any?>?) {
-        cancelAllNotifications(context)
+        context.cancelAllNotifications()
         updateState(State.LOADING)
 
         launch(NonCancellable) {
@@ -328,12 +328,12 @@ class SessionController(
         }
     }
 
-    fun getUser(): HCUser? = repository.user
+    fun getUser(): HCUser? = repository.getUser()
 
     fun isUserBlocked(): Boolean = getUser()?.blocked == true
 
     fun getLastChatUrl(): String? {
-        val lastChatId = repository.lastChatId ?: return null
+        val lastChatId = repository.getLastChatId() ?: return null
         val domain = repository.domainRepository.getDomain() ?: return null
 
         return "https://$domain.synevik.com/v2/chats/$lastChatId"
@@ -341,7 +341,7 @@ class SessionController(
 
     fun getState(): State = state
 
-    override fun closeChat() {
+    fun closeChat() {
         val intent = Intent("HC_BROADCAST")
         intent.putExtra("type", "close")
 
@@ -360,8 +360,8 @@ class SessionController(
     fun getTheme(): HCTheme = options.theme
 
     fun reinitialize() {
-        val initData = repository.initData
-        val user = repository.user
+        val initData = repository.getInitData()
+        val user = repository.getUser()
 
         // Needs both cached init data and a user; otherwise nothing happens.
         if (initData != null && user != null) {
@@ -390,7 +390,7 @@ class SessionController(
     }
 
     override fun onApplicationSettingsChanged(message: SApplicationSettings) {
-        repository.applicationsSettings = message
+        repository.setApplicationsSettings(message)
     }
 
     override fun onMessageSent(message: NMessage?) {
@@ -401,7 +401,7 @@ class SessionController(
 
         message?.let {
             // Chat id and broadcast flag are stored so the next sendMessage can reuse this chat.
-            repository.saveLastChatId(it.chat, message.isBroadcastChatMessage)
+            repository.saveLastChatId(it.chat, message.isBroadcastChatMessage())
         }
     }
 
@@ -413,7 +413,7 @@ class SessionController(
         repository.saveLastChatId(chatData.id, chatData.isBroadcastChat)
     }
 
-    override fun onMessageError(messageCode: String) {
+    override fun onError(messageCode: String) {
         val extras = HashMap<String, String>()
         extras["error"] = "error_message_sending"
 

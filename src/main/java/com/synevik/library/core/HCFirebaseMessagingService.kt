@@ -3,7 +3,7 @@ package com.synevik.library.core
 import android.annotation.SuppressLint
 import androidx.annotation.CallSuper
 import app.extensions.Analytics
-import extensions.broadcastPushData
+import app.extensions.broadcastPushData
 import app.log.Logger
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -26,7 +26,7 @@ open class HCFirebaseMessagingService : FirebaseMessagingService() {
         // Exceptions from parsing or dispatching the push are printed and swallowed instead of
         // escaping the service.
         try {
-            if (SyneVikExt.isSyneVikMessage(remoteMessage)) {
+            if (remoteMessage.isSyneVikMessage()) {
                 Logger.debug("HCDLog", "got push: ${remoteMessage.data}")
                 val model = HCPushDataModel(remoteMessage)
                 broadcastPushData(model)

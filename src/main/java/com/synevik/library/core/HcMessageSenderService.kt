@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.RemoteInput
-import extensions.cancelNotifications
+import app.extensions.cancelNotifications
 import app.log.Logger
 import app.message.MessageSender
 import app.settings.ConfigLoader
@@ -52,9 +52,8 @@ class HcMessageSenderService : Service(), KoinComponent {
                     // read and cancelling.
                     if (replyText != null) {
                         messenger.sendText(
-                            chatId = chatId,
-                            text = replyText,
-                            isBroadcast = isBroadcast
+                            order = chatId,
+                            text = replyText
                         )
                         // The chat is marked read asynchronously, and then its notifications are
                         // dismissed.
@@ -72,7 +71,7 @@ class HcMessageSenderService : Service(), KoinComponent {
         // This runs in the sender's coroutine scope. A failure here is only logged.
         messenger.launch {
             try {
-                repository.setChatRead(chatId, isBroadcast = isBroadcast)
+                repository.setChatRead(chatId, broadcast = isBroadcast)
             } catch (e: Exception) {
                 Logger.logException("HcMessageSenderService", e)
             }

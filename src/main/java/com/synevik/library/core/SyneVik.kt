@@ -9,6 +9,7 @@ import androidx.emoji.text.EmojiCompat
 import androidx.emoji.text.FontRequestEmojiCompatConfig
 import app.config.AppConfig
 import app.di.ServerConfig
+import app.extensions.createNotificationChannel
 import app.extensions.use24Hour
 import app.extensions.ImageLoader2
 import app.log.Logger
@@ -273,8 +274,8 @@ object SyneVik {
      * On Android 8+ channels are keyed by this id, so a new id creates a separate channel and user
      * settings on the old one do not carry over.
      */
-    private fun createNotificationChannel(context: Context) = app.extensions.createNotificationChannel(
-        context, "com.synevik.sdk.ANDROID.customer", R.string.hc_notification_channel_text
+    private fun createNotificationChannel(context: Context) = context.createNotificationChannel(
+        "com.synevik.sdk.ANDROID.customer", R.string.hc_notification_channel_text
     )
 
     private fun initEmojiCompat(context: Context) {
