@@ -15,10 +15,9 @@ import app.attachment.Attachment
 import app.extensions.isNetworkConnected
 import app.extensions.isPermanentError
 import app.extensions.isRetryableError
-import app.extensions.removeWeakReference
 import app.log.Logger
-import chat.bot.BotWorkflow.AnswerVariant
-import chat.bot.BotWorkflow.BotParameters
+import app.chat.message.Message.AnswerVariant
+import app.chat.message.Message.BotParameters
 import chat.message.ConversationPayload
 import chat.message.KbOutModel
 import chat.message.Message
@@ -216,10 +215,10 @@ class MessageSender(
         // queued when that upload finishes.
         val uploadedInfo = uploadedFiles[fileName]
         if (uploadedInfo != null) {
-            message.setFile(uploadedInfo)
+            message.file = uploadedInfo
             enqueueMessage(message)
         } else if (workIds[fileName] == null) {
-            val id = UploadWorker.c.a(context, file, message.clientId, order)
+            val id = UploadWorker.enqueue(context, file, message.clientId, order)
             workIds[fileName] = id
             WorkManager.getInstance(this@MessageSender.context).getWorkInfoByIdLiveData(id)
                 .observe(this@MessageSender) {
@@ -230,7 +229,7 @@ class MessageSender(
 
     fun sendReply(order: Int?, botParameters: BotParameters? = null, answerVariant: AnswerVariant? = null, reply: String? = null, agentId: Int? = null) {
         val message = buildMessage(order, botParameters = botParameters, answer = answerVariant, reply = reply, agentId = agentId).apply {
-            setText(answerVariant?.value ?: reply)
+            text = answerVariant?.value ?: reply
         }
 
         listeners.forEach {
@@ -284,7 +283,7 @@ class MessageSender(
                 // Every message waiting on this file name gets the info and is queued, so one
                 // upload serves them all.
                 cidsByFileName[fileName]?.mapNotNull { messagesByCid[it] }?.mapNotNull { message ->
-                    message.apply { setFile(fileInfo) }
+                    message.apply { file = fileInfo }
                 }?.forEach { message -> enqueueMessage(message) }
             }
         }
@@ -344,28 +343,28 @@ class MessageSender(
 
                     // The order of these checks decides the endpoint: hidden first, then read,
                     // then delivered (bot), then ordinal, and otherwise a plain send.
-                    if (message.isHidden) {
+                    if (message.hidden) {
                         val params = hashMapOf<String, Any>(
                             "message" to body,
                         )
                         department?.let { params["department"] = it }
 
-                        val chatData = api.replyBroadcastChatAsync(message.order, params).data
+                        val chatData = api.replyBroadcastChatAsync(message.order, params)!!.data
                         listeners.forEach {
                             it.get()?.onChatCreated(chatData)
                         }
                     } else
-                        if (message.isRead) {
+                        if (message.read) {
                             val payload = with(message) { ConversationPayload(body, department, agentId) }
-                            val chatData = api.createChatAsync(payload).data
+                            val chatData = api.createChatAsync(payload)!!.data
                             listeners.forEach {
                                 it.get()?.onChatCreated(chatData)
                             }
-                        } else if (message.isDelivered) {
+                        } else if (message.delivered) {
                             // A message flagged delivered must carry attachments. Otherwise the
                             // exception is caught below like any send error.
                             val topic = message.attachments ?: throw IllegalArgumentException("Bot answer is null")
-                            val response = botApi.sendBotResponse(topic).data
+                            val response = botApi.sendBotResponse(topic)?.data
                             // The clientId is copied onto the response so listeners can match it
                             // to the local message.
                             response?.cid = message.clientId
@@ -373,12 +372,12 @@ class MessageSender(
                                 it.get()?.onMessageSent(response)
                             }
                         } else if (message.hasOrdinal) {
-                            val result = api.updateMessageAsync(message.order, message.ordinal ?: -1, MessageBody(message)).data
+                            val result = api.updateMessageAsync(message.order, message.ordinal ?: -1, MessageBody(message))?.data
                             listeners.forEach {
                                 it.get()?.onMessageSent(result)
                             }
                         } else {
-                            val response = api.sendMessageAsync(message.order, body).data
+                            val response = api.sendMessageAsync(message.order, body)?.data
                             listeners.forEach {
                                 it.get()?.onMessageSent(response)
                             }
@@ -391,7 +390,7 @@ class MessageSender(
                     if (isPermanentError(e)) {
                         // The message goes back to the queue flagged as read, so its next attempt
                         // takes the createChatAsync branch below.
-                        message.setRead(true)
+                        message.read = true
                         senderCache.add(message)
                     } else {
                         if (!isRetryableError(e)) {
@@ -464,14 +463,14 @@ class MessageSender(
         }
     }
 
-    private fun hasNetwork(): Boolean = isNetworkConnected(context)
+    private fun hasNetwork(): Boolean = context.isNetworkConnected()
 
     fun addListener(listener: MessageListener) {
         listeners.add(WeakReference(listener))
     }
 
     fun removeListener(listener: MessageListener) {
-        listeners.removeWeakReference(listener)
+        listeners.removeAll { it.get() == null || it.get() == listener }
     }
 
     /**
@@ -564,12 +563,12 @@ class MessageSender(
             if (answer == null && reply == null) {
                 null
             } else {
-                Message.BotResponseBody.Builder().let {
+                Message.BotResponseBody.QueryBuilder().let {
                     it.setQuery(BOT_QUERY)
-                    it.setWorkflow(botParameters.workflow)
-                    it.setReply(reply)
-                    it.setOptionId(answer?.id)
-                    it.setExternalId(botParameters.externalId)
+                    it.setWorkflowId(botParameters.workflow)
+                    it.setValue(reply)
+                    it.setOption(answer?.id)
+                    it.setReplyId(botParameters.externalId)
                     it.build()
                 }
             }

@@ -9,7 +9,8 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import support.api.SupportApiService
 import app.attachment.Attachment
-import app.attachment.AttachmentMapper
+import app.attachment.fromData
+import app.attachment.toData
 import app.settings.ConfigLoader
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -36,7 +37,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) :
             cid: String,
             chatId: Int?,
         ): UUID {
-            val data = AttachmentMapper.toData(uri, cid, chatId)
+            val data = uri.toData(cid, chatId)
             val request =
                 OneTimeWorkRequestBuilder<UploadWorker>().setInputData(data).build()
             WorkManager.getInstance(context).beginWith(request).enqueue()
@@ -150,7 +151,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         val data = inputData
-        val attachment = AttachmentMapper.fromData(data, context)
+        val attachment = data.fromData(context)
         // A missing chatId arrives as -1 and is passed back unchanged in the result data.
         val chatId = data.getInt("chatId", -1)
         val result = upload(attachment, data.getString("cid"), chatId)
