@@ -227,7 +227,7 @@ class Repository(
             return userData
         }
 
-        val userId = data.userId
+        val userId = data.getUserId()
         val currentUserId = customerRepository.getUserModelId()
 
         // An empty stored user model id means no user yet, so any leftover user is cleared and the
@@ -274,11 +274,11 @@ class Repository(
         }
 
         // Save other settings:
-        settingsRepository.brandingEnabled = data.isBrandingEnabled
-        settingsRepository.attachmentsEnabled = data.isAttachmentsEnabled
-        settingsRepository.ratingRequestEnabled = data.isRatingRequestEnabled
-        memoryRepository.isSending = data.isWaitingMessageEnabled
-        memoryRepository.isMuted = data.isEndChatEnabled
+        settingsRepository.brandingEnabled = data.isBrandingEnabled()
+        settingsRepository.attachmentsEnabled = data.isAttachmentsEnabled()
+        settingsRepository.ratingRequestEnabled = data.isRatingRequestEnabled()
+        memoryRepository.isSending = data.isWaitingMessageEnabled()
+        memoryRepository.isMuted = data.isEndChatEnabled()
 
         // Save pre-chat data and gdpr models:
         val dorveNoDataListMapper = DorveNoDataListMapper()
@@ -297,7 +297,7 @@ class Repository(
 
         // When both pre-chat forms are off, the stored GDPR model is left as it was.
         if (dorveNoSettings.isEnabled || offlineDorveNoSettings.isEnabled) {
-            memoryRepository.gdprModel = data.gdprModel
+            memoryRepository.gdprModel = data.getGdprModel()
         }
 
         memoryRepository.setSyncing(dorveNoSettings.isEnabled)
@@ -441,7 +441,7 @@ class Repository(
         val customerMessageMapper = NMessageListToMessageItemsListMapper()
 
         val messagePage = customerMessageMapper.mapMessages(
-            response = rawMessagePage.data
+            messages = rawMessagePage.data
         )
 
         return messagePage
@@ -555,7 +555,7 @@ class Repository(
         val dorveNoData: List<FormField> = memoryRepository.getVisibleMessages()
 
         // Only title or picker fields are kept for the department form.
-        return dorveNoData.filter { it.type.isTitleOrPicker }
+        return dorveNoData.filter { it.type.isTitleOrPicker() }
     }
 
     /**
@@ -566,7 +566,7 @@ class Repository(
         get() {
             // With no user or no attribute map, every input-like field is returned, required or
             // not.
-            val chatParams: List<FormField> = getDorveNoData().filter { it.type.isInputLike }
+            val chatParams: List<FormField> = getDorveNoData().filter { it.type.isInputLike() }
 
             val user: HCUser = customerRepository.getUser()
                 ?: return chatParams
@@ -577,7 +577,7 @@ class Repository(
 
             // A field counts as unfilled when its value is missing, null or blank once turned into
             // text.
-            return chatParams.filter { userParams[it.key]?.toString().isNullOrBlank() && it.isRequired }
+            return chatParams.filter { userParams[it.key]?.toString().isNullOrBlank() && it.required }
         }
 
     fun getUser(): HCUser? {
