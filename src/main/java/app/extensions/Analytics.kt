@@ -6,41 +6,30 @@ import androidx.core.os.bundleOf
 import com.synevik.library.core.SyneVik
 
 /**
- * Broadcasts SDK events and state changes to the host app (and to the SDK's own screens). States go
- * out as SyneVik.STATE with the State under STATE_TYPE; events as SyneVik.EVENTS with the event
- * name under EVENT_TYPE, the screen name under SCREEN_TYPE and the extras as a Bundle under
- * EVENT_DATA. The broadcasts stay inside the host app's package.
+ * Tells the host app what the library does: events go out as broadcasts with the action
+ * [SyneVik.EVENTS], state changes with the action [SyneVik.STATE].
  */
 internal object Analytics {
-
-    fun sendState(context: Context, state: SyneVik.State) =
-        broadcast(context, Intent(SyneVik.STATE).putExtra(SyneVik.STATE_TYPE, state))
-
-    fun sendEvent(
-        context: Context,
-        event: SyneVik.Event,
-        extras: Map<String, Any?>? = null,
-        screen: SyneVik.Screen? = null
-    ) {
-        val intent = Intent(SyneVik.EVENTS).putExtra(SyneVik.EVENT_TYPE, event.name)
-        screen?.let { intent.putExtra(SyneVik.SCREEN_TYPE, it.name) }
-        extras?.let { intent.putExtra(SyneVik.EVENT_DATA, bundleOf(*it.toList().toTypedArray())) }
-        broadcast(context, intent)
+    fun sendEvent(context: Context?, event: SyneVik.Event, extras: Map<String, Any?>? = null, screen: SyneVik.Screen? = null) {
+        context ?: return
+        val intent = Intent(SyneVik.EVENTS).setPackage(context.packageName)
+            .putExtra(SyneVik.EVENT_TYPE, event)
+            .putExtra(SyneVik.EVENT_DATA, bundleOf(*extras.orEmpty().toList().toTypedArray()))
+        screen?.let { intent.putExtra(SyneVik.SCREEN_TYPE, it) }
+        context.sendBroadcast(intent)
     }
 
-    fun trackEvent(
-        context: Context,
-        event: SyneVik.Event,
-        screen: SyneVik.Screen? = null,
-        data: Map<String, Any?>? = null
-    ) = sendEvent(context, event, data, screen)
+    fun trackEvent(context: Context?, event: SyneVik.Event, screen: SyneVik.Screen? = null, data: Map<String, Any?>? = null) =
+        sendEvent(context, event, data, screen)
 
-    private fun broadcast(context: Context, intent: Intent) =
-        context.sendBroadcast(intent.setPackage(context.packageName))
+    fun sendState(context: Context?, state: SyneVik.State) {
+        context ?: return
+        context.sendBroadcast(Intent(SyneVik.STATE).setPackage(context.packageName).putExtra(SyneVik.STATE_TYPE, state))
+    }
 }
 
-internal fun Context.sendEvent(event: SyneVik.Event, screen: SyneVik.Screen? = null, args: Map<String, Any?>? = null) =
+internal fun Context?.sendEvent(event: SyneVik.Event, screen: SyneVik.Screen? = null, args: Map<String, Any?>? = null) =
     Analytics.sendEvent(this, event, args, screen)
 
-internal fun Context.trackEvent(event: SyneVik.Event, screen: SyneVik.Screen? = null, extras: Map<String, Any?>? = null) =
+internal fun Context?.trackEvent(event: SyneVik.Event, screen: SyneVik.Screen? = null, extras: Map<String, Any?>? = null) =
     Analytics.sendEvent(this, event, extras, screen)
