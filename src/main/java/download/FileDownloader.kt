@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Environment
 import androidx.core.content.FileProvider
 import app.config.AppConfig
-import app.extensions.formatDate
+import app.extensions.DateHelper
 import app.extensions.MimeTypes
 import java.io.File
 
@@ -36,7 +36,7 @@ class FileDownloader(private val context: Context?, private val authority: Strin
         try {
             // A URL ending in "/" yields a blank name, so a timestamp stands in.
             if (mFileName.isBlank()) {
-                mFileName = formatDate(System.currentTimeMillis())
+                mFileName = DateHelper.formatDate(System.currentTimeMillis())
             }
             // Each of ? : " * / < > and space becomes "_", so "my file?.pdf" is saved as
             // "my_file_.pdf".

@@ -15,6 +15,7 @@ import app.attachment.Attachment
 import app.extensions.isNetworkConnected
 import app.extensions.isPermanentError
 import app.extensions.isRetryableError
+import app.extensions.removeWeakReference
 import app.log.Logger
 import app.chat.message.Message.AnswerVariant
 import app.chat.message.Message.BotParameters
@@ -470,7 +471,7 @@ class MessageSender(
     }
 
     fun removeListener(listener: MessageListener) {
-        listeners.removeAll { it.get() == null || it.get() == listener }
+        removeWeakReference(listeners, listener)
     }
 
     /**

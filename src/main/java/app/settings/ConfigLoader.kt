@@ -37,7 +37,7 @@ object ConfigLoader {
         return config.allowErrorLogging
     }
 
-    fun isLoggingEnabled(): Boolean {
+    fun isMessageTypeLogEnabled(): Boolean {
         return config.messageTypeLogEnabled
     }
 

@@ -1,8 +1,7 @@
 package support.api
 
+import app.extensions.DateHelper
 import app.extensions.RequestRunner
-import app.extensions.formatTime
-import app.extensions.now
 import com.synevik.library.repository.models.remote.application.GetApplicationResponse
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatResponse
@@ -52,7 +51,7 @@ class SupportApiService(
     suspend fun trackCustomerEvent(chatId: Int, name: String, data: Map<String, Any?>?): String {
         val internalData = hashMapOf<String, Any?>(
             "name" to name,
-            "created_at" to formatTime(now()),
+            "created_at" to DateHelper.formatTime(DateHelper.now()),
             "data" to data
         )
 

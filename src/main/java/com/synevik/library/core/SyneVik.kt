@@ -10,7 +10,7 @@ import androidx.emoji.text.FontRequestEmojiCompatConfig
 import app.config.AppConfig
 import app.di.ServerConfig
 import app.extensions.createNotificationChannel
-import app.extensions.use24Hour
+import app.extensions.DateHelper
 import app.extensions.ImageLoader2
 import app.log.Logger
 import app.session.SyneVikSdk
@@ -66,7 +66,7 @@ object SyneVik {
         AppConfig.setFileProviderAuthority(context.applicationContext.packageName + ".filepicker.provider")
         // Read once during setup; a later change to the device clock format is not picked up
         // because repeat calls return early.
-        use24Hour = DateFormat.is24HourFormat(context)
+        DateHelper.use24Hour = DateFormat.is24HourFormat(context)
         ConfigLoader.loadConfig(context)
         controller = SyneVikSdk(context)
         // koinApplication builds a standalone Koin instance that is not started globally, so

@@ -1,6 +1,6 @@
 package com.synevik.library.repository.remote.deserializers
 
-import app.extensions.parseWithAnyPattern
+import app.extensions.DateHelper
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -35,7 +35,7 @@ internal class TimeDataDeserializer : JsonDeserializer<TimeData> {
             }
 
             // Any other string is tried against these patterns in the order given.
-            millis = parseWithAnyPattern(jsonString, "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")
+            millis = DateHelper.parseWithAnyPattern(jsonString, "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")
         }
     }
 }
