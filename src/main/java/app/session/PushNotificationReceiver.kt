@@ -1,5 +1,6 @@
 package app.session
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -47,7 +48,7 @@ internal open class PushNotificationReceiver(private val intents: List<Intent>? 
         // The theme is reloaded from stored options on every broadcast, so saved option changes
         // apply to the next push.
         theme = loadTheme(context)
-        if (result == RESULT_OK) {
+        if (result == Activity.RESULT_OK) {
             dispatchNotification(context, model)
         }
     }
@@ -116,7 +117,7 @@ internal open class PushNotificationReceiver(private val intents: List<Intent>? 
         // Deeplink pushes all share ARTICLE_ID, so each replaces the previous one. Other pushes
         // use the chat id, so a new message in the same chat re-posts under one id with the
         // accumulated history.
-        val id = if (model.isDeeplink) ARTICLE_ID else model.chatId
+        val id = if (model.isDeeplink()) ARTICLE_ID else model.chatId
         val broadcast = model.isBroadcast
         // Title precedence is the channel title resource, then the channel title string, then the
         // author name.
@@ -133,7 +134,7 @@ internal open class PushNotificationReceiver(private val intents: List<Intent>? 
         // instance and grows with every push until removed. Deeplink pushes drop it and keep only
         // the newest entry.
         val messages: ArrayList<ChatMessage> = pendingMessages[id] ?: ArrayList<ChatMessage>()
-        if (model.isDeeplink) {
+        if (model.isDeeplink()) {
             messages.clear()
             pendingMessages.remove(id)
         }
@@ -141,9 +142,9 @@ internal open class PushNotificationReceiver(private val intents: List<Intent>? 
         // put is needed when the list was just created; for an existing list it stores the same
         // reference again.
         pendingMessages.put(id, messages)
-        val contentIntent = createContentIntent(context, id, broadcast, model.deeplink)
+        val contentIntent = createContentIntent(context, id, broadcast, model.getDeeplinkUrl())
         val replyIntent =
-            if (model.isMessage && !model.isBroadcast) createReplyIntent(context, id, broadcast) else null
+            if (model.isMessage() && !model.isBroadcast) createReplyIntent(context, id, broadcast) else null
         val notification = buildNotification(
             context,
             model.text ?: "",

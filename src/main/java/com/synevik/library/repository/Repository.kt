@@ -41,7 +41,7 @@ import app.domain.DomainStore
 import app.draft.DDraftMessage
 import drafts.DraftRepository
 import ui.form.FormField
-import kb.Article
+import app.kb.models.Article
 import app.kb.models.Category
 import app.kb.models.ContentItem
 import kotlinx.coroutines.Dispatchers
