@@ -192,15 +192,11 @@ object NetworkModule {
     ): SupportApiService =
         createFacade(deviceApi, organizationApi, kbApi, gatewayApi)
 
-    /**
-     * Every lookup goes through GlobalContext, so Koin must be started globally before any of
-     * these beans is resolved.
-     */
     fun defineBeans(module: Module) {
         // HTTP cache (factory)
         module.factory {
             // This is a factory, so each client gets its own Cache object over the same cacheDir.
-            createCache(org.koin.core.context.GlobalContext.get().get())
+            createCache(get())
         }
 
         // Gson (singleton)
@@ -208,28 +204,27 @@ object NetworkModule {
 
         // Token refresh interceptor
         module.single {
-            // This is a single, so the "device", "organization" and "auth" clients share one
-            // instance.
+            // This is a single, so the "device" and "organization" clients share one instance.
             createRepository(
-                authApi = org.koin.core.context.GlobalContext.get().get(named("auth")),
-                domainStore = org.koin.core.context.GlobalContext.get().get(),
-                sessionStore = org.koin.core.context.GlobalContext.get().get(),
-                authStorage = org.koin.core.context.GlobalContext.get().get()
+                authApi = get(named("auth")),
+                domainStore = get(),
+                sessionStore = get(),
+                authStorage = get()
             )
         }
 
         // OkHttp clients
         module.factory(qualifier = named("device")) {
             createOkHttpClient(
-                cache = org.koin.core.context.GlobalContext.get().get(),
-                domainStore = org.koin.core.context.GlobalContext.get().get(),
-                tokenInterceptor = org.koin.core.context.GlobalContext.get().get()
+                cache = get(),
+                domainStore = get(),
+                tokenInterceptor = get()
             )
         }
         // No domain rewrite and no token refresh, so requests go to the URLs exactly as given.
         module.factory(qualifier = named("video")) {
             createOkHttpClient(
-                cache = org.koin.core.context.GlobalContext.get().get(),
+                cache = get(),
                 domainStore = null,
                 tokenInterceptor = null
             )
@@ -238,17 +233,17 @@ object NetworkModule {
         // before token refresh.
         module.factory(qualifier = named("organization")) {
             createOkHttpClient(
-                cache = org.koin.core.context.GlobalContext.get().get(),
-                domainStore = org.koin.core.context.GlobalContext.get().get(),
-                interceptor = AuthInterceptor(org.koin.core.context.GlobalContext.get().get()),
-                tokenInterceptor = org.koin.core.context.GlobalContext.get().get()
+                cache = get(),
+                domainStore = get(),
+                interceptor = AuthInterceptor(get()),
+                tokenInterceptor = get()
             )
         }
+        // No token interceptor: creating a token goes through this client.
         module.factory(qualifier = named("auth")) {
             createOkHttpClient(
-                cache = org.koin.core.context.GlobalContext.get().get(),
-                domainStore = org.koin.core.context.GlobalContext.get().get(),
-                tokenInterceptor = org.koin.core.context.GlobalContext.get().get()
+                cache = get(),
+                domainStore = get()
             )
         }
 
@@ -256,26 +251,26 @@ object NetworkModule {
         module.single(qualifier = named("device")) {
             // "device" and "organization" both build Api on the same base URL and differ only in
             // their client.
-            createApi(org.koin.core.context.GlobalContext.get().get(), org.koin.core.context.GlobalContext.get().get(named("device")))
+            createApi(get(), get(named("device")))
         }
         module.single(qualifier = named("organization")) {
-            createApi(org.koin.core.context.GlobalContext.get().get(), org.koin.core.context.GlobalContext.get().get(named("organization")))
+            createApi(get(), get(named("organization")))
         }
         module.single(qualifier = named("auth")) {
-            createAuthService(org.koin.core.context.GlobalContext.get().get(), org.koin.core.context.GlobalContext.get().get(named("auth")))
+            createAuthService(get(), get(named("auth")))
         }
         module.single(qualifier = named("kb")) {
             // The clients are factories, so "kb" and "gateway" each get their own "device" client
             // instance.
-            createKbService(org.koin.core.context.GlobalContext.get().get(), org.koin.core.context.GlobalContext.get().get(named("device")))
+            createKbService(get(), get(named("device")))
         }
         module.single(qualifier = named("gateway")) {
-            createGatewayService(org.koin.core.context.GlobalContext.get().get(), org.koin.core.context.GlobalContext.get().get(named("device")))
+            createGatewayService(get(), get(named("device")))
         }
         // This VideoService is unqualified and the only one defined, so it is resolved by type
         // alone.
         module.single {
-            createVideoService(context = org.koin.core.context.GlobalContext.get().get(), client = org.koin.core.context.GlobalContext.get().get(named("video")))
+            createVideoService(context = get(), client = get(named("video")))
         }
 
         // Facade aggregating the client APIs
@@ -283,10 +278,10 @@ object NetworkModule {
             // Both Api arguments share one type, so only the qualifiers tell them apart. Swapping
             // them would send organization calls without AuthInterceptor.
             createFacade(
-                deviceApi = org.koin.core.context.GlobalContext.get().get(named("device")),
-                organizationApi = org.koin.core.context.GlobalContext.get().get(named("organization")),
-                kbApi = org.koin.core.context.GlobalContext.get().get(named("kb")),
-                gatewayApi = org.koin.core.context.GlobalContext.get().get(named("gateway"))
+                deviceApi = get(named("device")),
+                organizationApi = get(named("organization")),
+                kbApi = get(named("kb")),
+                gatewayApi = get(named("gateway"))
             )
         }
     }

@@ -52,7 +52,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
     /**
      * Message drawables injected via Koin.
      */
-    protected val viewModel: MessageDrawables by inject()
+    protected val messageDrawables: MessageDrawables by inject()
 
     /**
      * Koin instance used by [KoinComponent] for DI.
