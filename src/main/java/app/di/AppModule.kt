@@ -26,7 +26,7 @@ internal val appModule = module {
     viewModel { ChatListViewModel(androidContext(), get()) }
     viewModel { ChatListViewModelFactory().create(this, it) }
     viewModel { DorveNoViewModel(androidContext(), get(), get()) }
-    viewModel { MainViewModel(androidContext(), get(), get()) }
+    viewModel { MainViewModel(androidContext(), get()) }
     // Fully qualified because app.chat.ChatViewModel is already imported under the same simple name.
     viewModel { app.ui.ChatViewModel(androidContext(), get()) }
     viewModel { RepositoryHolder(androidContext(), get()) }
