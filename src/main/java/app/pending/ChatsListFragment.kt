@@ -15,7 +15,7 @@ import chat.ChatState
 import app.chats.ChatListAdapter
 import app.databinding.FragmentHcChatsBinding
 import app.decoration.SpacingItemDecoration
-import app.draft.DraftMessage
+import app.draft.DDraftMessage
 import app.extensions.addDividerItemDecoration
 import app.extensions.animateGone
 import app.extensions.animateVisible
@@ -439,7 +439,7 @@ internal class ChatsListFragment : BaseFragment() {
         }
     }
 
-    private fun syncBackCallback(draftMessage: DraftMessage?) {
+    private fun syncBackCallback(draftMessage: DDraftMessage?) {
         // A null draft leaves the adapter unchanged but is still logged.
         draftMessage?.let(adapter::setDraftMessage)
         Log.d("onDraftMessagesChanged", draftMessage.toString())

@@ -39,15 +39,15 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import base.BaseActivity
 import app.chat.ChatFragment
-import chats.ChatsListFragment
+import app.pending.ChatsListFragment
 import app.databinding.HcChatBinding
 import app.extensions.FragmentNavigator
-import extensions.dpToPxFromInt
-import extensions.getColorCompat
-import extensions.getContrastingTextColor
-import extensions.openPoweredByLink
-import extensions.setStatusBarColor
-import kb.KbBaseArticleFragment
+import app.extensions.dpToPxFromInt
+import app.extensions.getColorCompat
+import app.extensions.getContrastingTextColor
+import app.extensions.openPoweredByLink
+import app.extensions.setStatusBarColor
+import app.kb.base.KbBaseArticleFragment
 
 import top.defaults.drawabletoolbox.DrawableBuilder
 
@@ -55,7 +55,7 @@ import top.defaults.drawabletoolbox.DrawableBuilder
  * Main screen coordinator of Help Crunch SDK
  * Handles chat list, kb, chats
  */
-class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener, ChatFragment.Listener, KbBaseArticleFragment.Listener {
+internal class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener, ChatFragment.Listener, KbBaseArticleFragment.Listener {
 
     private lateinit var binding: HcChatBinding
     private val viewModel: MainViewModel by viewModel()
@@ -199,11 +199,10 @@ class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener, ChatFrag
         }
     }
 
-    // Shows or hides the unread indicator; the indicator is looked up in the whole navigation layout
     private fun LinearLayout.setTabIndicator(tag: Any, isVisible: Boolean) {
         for (view in children) {
             if (view.tag == tag) {
-                val indicator = findViewWithTag<AppCompatImageView>("indicator")
+                val indicator = view.findViewWithTag<AppCompatImageView>("indicator")
                 indicator.visibility = if (isVisible) View.VISIBLE else View.GONE
 
                 break
@@ -369,13 +368,13 @@ class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener, ChatFrag
         super.onCreate(savedInstanceState)
 
         binding = HcChatBinding.inflate(layoutInflater)
-        setContentView(binding.rootLayout)
-        service.setTheme(hcTheme)
+        setContentView(binding.root)
+        getService().updateTheme(hcTheme)
 
         setLoading()
         applyTheme(theme = hcTheme)
 
-        if (SyneVik.getState().isReady) {
+        if (SyneVik.getState().isReady()) {
             initChat()
         }
     }
@@ -408,7 +407,7 @@ class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener, ChatFrag
                     onAction()
                 }
             }
-        } catch (_: Exception) {}
+        } catch (e: Exception) {}
     }
 
     override fun onPause() {
@@ -425,7 +424,11 @@ class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener, ChatFrag
 
         viewModel.refreshState()
 
-        registerReceiver(stateReceiver, IntentFilter("HC_STATE"))
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(stateReceiver, IntentFilter("HC_STATE"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(stateReceiver, IntentFilter("HC_STATE"))
+        }
         LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, IntentFilter("HC_BROADCAST"))
     }
 
@@ -455,7 +458,7 @@ class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener, ChatFrag
     }
 
     companion object {
-        fun createIntent(context: Context): Intent {
+        fun newIntent(context: Context): Intent {
             return Intent(context, SyneVikMainActivity::class.java)
         }
 
