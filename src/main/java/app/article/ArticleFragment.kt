@@ -21,11 +21,11 @@ import androidx.core.view.isVisible
 import app.screen.BaseFragment
 import app.kb.base.ToolbarListener
 import app.kb.models.Article
-import app.databinding.HckbArticleBinding
+import app.databinding.HckbArticleBinding2
 import app.bottommenu.ActionMenuItem
 import app.bottommenu.BottomMenu
-import app.chat.dialog.DialogHelper
-import app.chat.message.pickerActions
+import app.chat.dialog.showMenu
+import app.chat.message.linkActions
 import app.rating2.RatingView
 import app.extensions.bindAvatar
 import app.extensions.copyToClipboard
@@ -37,7 +37,7 @@ import app.extensions.shareText
 import app.extensions.showToast
 import app.extensions.trackEvent
 import app.extensions.withHttpPrefix
-import app.image.buildUrl
+import synevik.image.buildUrl
 import attachments.Attachment
 import com.synevik.library.R
 import com.synevik.library.core.SyneVik
@@ -64,11 +64,11 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
     }
 
     private val viewModel: ArticleViewModel by viewModel()
-    private var viewBinding: HckbArticleBinding? = null
+    private var viewBinding: HckbArticleBinding2? = null
     /**
      * Valid only between onCreateView and onDestroyView; outside that window it throws.
      */
-    private val binding: HckbArticleBinding get() = viewBinding!!
+    private val binding: HckbArticleBinding2 get() = viewBinding!!
     private var sectionPicker: RatingView? = null
     private var listener: ArticleUrlListener? = null
     private var loading: Boolean = true
@@ -119,15 +119,15 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
         listener?.onUrlLoaded(article.preview)
         binding.articleTitle.text = article.title
         binding.articleDescription.text = article.description
-        val author = viewModel.item
+        val author = viewModel.getItem()
         if (author == null) {
             binding.authorInfoContainer.isVisible = false
         } else {
             binding.authorInfoContainer.isVisible = true
             val messageAreaColor =
-                getContrastingTextColor(context.getColorCompat(viewModel.options.theme.messageArea.backgroundColor))
+                context.getColorCompat(viewModel.options.theme.messageArea.backgroundColor).getContrastingTextColor()
             binding.writtenBy.text =
-                context.formatSpanned(R.string.hckb_written_by, colorize(author.displayName(true), messageAreaColor))
+                formatSpanned(context, R.string.hckb_written_by, colorize(author.displayName(true), messageAreaColor))
             binding.updatedAt.text = getString(R.string.hckb_updated_at, article.updatedAt)
             // Zero counts as "no avatar color". The fallback is the theme placeholder, then a
             // fixed opaque ARGB constant.
@@ -140,7 +140,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
             }
             binding.authorAvatar.bindAvatar(
                 buildUrl(0, author.avatar),
-                author.name.initials(),
+                initials(author.name),
                 color
             )
         }
@@ -156,14 +156,14 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
 
     private fun openImagePreview(url: String) {
         val context = this.context ?: return
-        val name = viewModel.item?.name
+        val name = viewModel.getItem()?.name
         val attachment = Attachment.Builder().apply {
-            setTitle(viewModel.formattedDate)
+            setFileSize(viewModel.getFormattedDate())
             setTitle(name)
             setExternal(true)
             setUrl(url)
         }.build()
-        HCImagePreviewerActivity.launch(context, attachment)
+        HCImagePreviewerActivity.start(context, attachment)
     }
 
     private fun colorize(text: String, @ColorInt color: Int): SpannableString {
@@ -174,8 +174,8 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewBinding = HckbArticleBinding.inflate(inflater, container, false)
-        return binding.rootLayout
+        viewBinding = HckbArticleBinding2.inflate(inflater, container, false)
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -268,14 +268,14 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
         sectionPicker = RatingView(requireContext(), viewModel.options.theme.chatArea) { id ->
             viewModel.rateArticle(id)
         }.also {
-            binding.progressHorizontalContainer.addView(it)
+            binding.ratingView.addView(it)
         }
     }
 
     override fun observeData() {
         val context = requireContext()
         val theme = viewModel.options.theme
-        val textColor = getContrastingTextColor(context.getColorCompat(theme.messageArea.backgroundColor))
+        val textColor = context.getColorCompat(theme.messageArea.backgroundColor).getContrastingTextColor()
         // Alpha 130 of 255 makes secondary text about half as opaque as the main text.
         val subTextColor = ColorUtils.setAlphaComponent(textColor, 130)
         binding.articleTitle.setTextColor(textColor)
@@ -296,15 +296,15 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
     fun showPicker() {
         val menu = BottomMenu.Menu.Builder().apply {
             setTitle(context?.getString(R.string.hc_picker_title))
-            setItems(pickerActions())
+            setItems(linkActions())
         }.build()
-        DialogHelper.showMenu(context, menu, viewModel.options.theme, object : BottomMenu.MenuCallback {
+        showMenu(context, menu, viewModel.options.theme, object : BottomMenu.MenuCallback() {
             override fun onAction(position: Int, type: ActionMenuItem.ActionType) {
                 // Every action is a no-op until an article with a preview link is loaded.
                 val link = viewModel.article?.preview ?: return
                 when (type) {
                     ActionMenuItem.ActionType.COPY_LINK -> context?.copyToClipboard(link) {
-                        context?.showToast(messageRes = R.string.hc_copied)
+                        context?.showToast(messageId = R.string.hc_copied)
                     }
                     ActionMenuItem.ActionType.OPEN_LINK -> openUrl(link)
                     ActionMenuItem.ActionType.SHARE -> context?.shareText(text = link)

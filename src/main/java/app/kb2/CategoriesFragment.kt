@@ -37,8 +37,6 @@ internal class CategoriesFragment : BaseFragment() {
         fun onCategoryClick(category: Category)
 
         fun onArticleClick(article: KbSection)
-
-        fun onTitleChanged(@StringRes title: Int)
     }
 
     companion object Factory {

@@ -71,7 +71,7 @@ internal class KbBaseArticleFragment : BaseFragment(), ArticleFragment.ArticleUr
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        attachBackCallback(isEnabled = true)
+        attachBackCallback(enabled = true)
     }
 
     /**
@@ -123,14 +123,14 @@ internal class KbBaseArticleFragment : BaseFragment(), ArticleFragment.ArticleUr
         toolbarView.setTitle(articleName)
         toolbarView.setHomeButtonVisible(false)
 
-        bd.brandingView.setTheme(theme)
+        bd.hcBrandingView.setTheme(theme)
     }
 
     override fun updateBrandingVisibility(alpha: Float) {
-        if (viewModel.isBrandingOn()) {
+        if (viewModel.isBrandingOn) {
             // Shown only near full opacity: alpha 0.96 shows it, 0.9 hides it. Nothing changes
             // while branding is off.
-            bd.brandingView.visibility = if (alpha > 0.95f) {
+            bd.hcBrandingView.visibility = if (alpha > 0.95f) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -141,8 +141,8 @@ internal class KbBaseArticleFragment : BaseFragment(), ArticleFragment.ArticleUr
     override fun setupListeners() {
         showContentByType()
 
-        val brandingView = bd.brandingView
-        brandingView.visibility = if (viewModel.isBrandingOn()) {
+        val brandingView = bd.hcBrandingView
+        brandingView.visibility = if (viewModel.isBrandingOn) {
             View.VISIBLE
         } else {
             View.GONE
@@ -180,7 +180,7 @@ internal class KbBaseArticleFragment : BaseFragment(), ArticleFragment.ArticleUr
         }
     }
 
-    override fun onTitleChanged(articleId: Int) {
+    override fun openItem(articleId: Int) {
         showArticlePreview(articleId)
     }
 
@@ -247,7 +247,7 @@ internal class KbBaseArticleFragment : BaseFragment(), ArticleFragment.ArticleUr
         FragmentNavigator.addFragment(
             fragmentManager = childFragmentManager,
             containerId = R.id.fragment_container,
-            fragment = CategoriesFragment.newInstance(),
+            fragment = CategoriesFragment.create(),
             tag = "HcKbCategoriesFragment"
         )
         scheduleBackCallbackSync()

@@ -14,7 +14,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.graphics.drawable.toBitmap
-import app.extensions.calculateIdealHeight
+import app.extensions.ImageLoader2
 import app.extensions.getColorCompat
 import app.extensions.isLightColor
 import coil.Coil
@@ -87,7 +87,7 @@ class ArticleWebView @JvmOverloads constructor(
                             "UTF-8",
                             drawable.toBitmap(
                                 targetWidth,
-                                calculateIdealHeight(
+                                ImageLoader2.calculateScaledHeight(
                                     width,
                                     height,
                                     targetWidth
@@ -183,8 +183,8 @@ class ArticleWebView @JvmOverloads constructor(
         return sb.toString()
     }
 
-    fun loadHtml(data: String) {
-        loadData(prepareHtml(data), "text/html; charset=utf-8", "UTF-8")
+    fun loadHtml(data: String?) {
+        loadData(prepareHtml(data.orEmpty()), "text/html; charset=utf-8", "UTF-8")
     }
 
     fun setListener(listener: Listener?) {
@@ -234,7 +234,7 @@ class ArticleWebView @JvmOverloads constructor(
         @JavascriptInterface
         fun onImageClicked(src: String) {
             // This runs on the WebView's JavaScript thread, not the main thread.
-            listener?.onImageClicked2(src)
+            listener?.onImageClicked(src)
         }
 
         fun release() {
@@ -247,7 +247,7 @@ class ArticleWebView @JvmOverloads constructor(
     interface Listener {
         fun onLinkClicked(url: String)
         fun onPageReady()
-        fun onImageClicked2(url: String)
+        fun onImageClicked(url: String)
     }
 
 }
