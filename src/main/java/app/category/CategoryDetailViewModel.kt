@@ -23,7 +23,7 @@ class CategoryDetailViewModel(context: Context, repository: Repository) :
                 state.postValue(CategoryDetailState.Loading)
                 val mapper = CategoryDetailBlockMapper()
                 val category = repository.getKbCategory(categoryId)
-                val categoryBlocks = mapper.a(category)
+                val categoryBlocks = mapper.mapCategoryBlocks(category)
                 // The list is posted before the state, and an empty list leads to Empty rather
                 // than Content.
                 blocks.postValue(categoryBlocks)

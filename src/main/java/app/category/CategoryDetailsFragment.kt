@@ -25,7 +25,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Lists the articles of one category. The arguments from newInstance give the category id, a
  * section to scroll to, and the initial title.
  */
-class CategoryDetailsFragment : BaseFragment() {
+internal class CategoryDetailsFragment : BaseFragment() {
 
     private val viewModel by viewModel<CategoryDetailViewModel>()
     private var binding: HckbCategoryBinding? = null
@@ -60,7 +60,7 @@ class CategoryDetailsFragment : BaseFragment() {
     }
 
     private fun showItems(items: List<ListOptions>) {
-        getBinding().placeholder.isLoading = false
+        getBinding().placeholder.setLoading(false)
         // Once data arrives, the toolbar title becomes the first item's title. An empty list gives
         // an empty title.
         listener?.setArticleTitle(items.firstOrNull()?.title.orEmpty())
@@ -143,15 +143,15 @@ class CategoryDetailsFragment : BaseFragment() {
             listener?.updateBrandingVisibility(it)
         }
         recyclerView.addDividerItemDecoration(
-            right = margin,
-            top = margin,
+            marginTop = margin,
+            marginBottom = margin,
             color = Color.parseColor("#dcdcdc"),
-            adapter = adapter
+            filter = adapter
         )
-        val background = getColorCompat(context, theme.chatArea.backgroundColor)
+        val background = context.getColorCompat(theme.chatArea.backgroundColor)
         getBinding().container.setBackgroundColor(background)
         // Shows loading until showItems clears it.
-        getBinding().placeholder.isLoading = true
+        getBinding().placeholder.setLoading(true)
         // The passed title is shown until the first item's title replaces it in showItems.
         listener?.setArticleTitle(arguments?.getString("category_title").orEmpty())
     }
@@ -159,11 +159,9 @@ class CategoryDetailsFragment : BaseFragment() {
     override fun observeData() {
         val context = requireContext()
         val theme = getViewModel().options.theme
-        val placeholderColor = getContrastingTextColor(
-            getColorCompat(context, theme.messageArea.backgroundColor)
-        )
+        val placeholderColor = context.getColorCompat(theme.messageArea.backgroundColor).getContrastingTextColor()
         val progressBar = getBinding().placeholder
-        progressBar.setProgressColor(getColorCompat(context, theme.chatArea.progressViewsColor))
+        progressBar.setProgressColor(context.getColorCompat(theme.chatArea.progressViewsColor))
         progressBar.setPlaceholderColor(placeholderColor)
     }
 

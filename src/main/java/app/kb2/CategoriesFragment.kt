@@ -74,7 +74,7 @@ internal class CategoriesFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = HckbCategoriesBinding.inflate(inflater, container, false)
-        return requireBinding.rootLayout
+        return requireBinding.root
     }
 
     override fun setupViews() {
@@ -134,23 +134,23 @@ internal class CategoriesFragment : BaseFragment() {
 
             with(searchView) {
                 setIconLeft(R.drawable.ic_hc_search)
-                setAfterTextChangedListener { query ->
+                afterTextChangedListener = { query ->
                     if (!query.isBlank()) {
                         viewModel.search(query)
 
                         // The search loading state stays visible until showArticles replaces it
                         // with either the empty message or no placeholder.
-                        placeholder.setSearchLoading(true)
+                        placeholder.setLoading(true)
                     } else {
                         resetSearch()
                     }
                 }
-                setEditorActionListener { v, actionId, event ->
+                editorActionListener = TextView.OnEditorActionListener { v, actionId, event ->
                     onEditorAction(context, v, actionId, event)
                 }
-                setOnInputClickListener { }
-                setOnFocusChangedListener { }
-                setOnClearIconClick { resetSearch() }
+                onInputClickListener = { }
+                onFocusChangedListener = { }
+                onClearIconClick = { resetSearch() }
                 attachToRecyclerView(recyclerView)
             }
 
@@ -161,12 +161,10 @@ internal class CategoriesFragment : BaseFragment() {
     override fun observeData() {
         val context = requireContext()
 
-        val isSecondaryTextColorOngoing = getContrastingTextColor(
-            context.getColorCompat(viewModel.options.theme.messageArea.backgroundColor)
-        )
-        val currentTextColor = getTextColorForBackground(
-            context.getColorCompat(viewModel.options.theme.messageArea.backgroundColor)
-        )
+        val isSecondaryTextColorOngoing =
+            context.getColorCompat(viewModel.options.theme.messageArea.backgroundColor).getContrastingTextColor()
+        val currentTextColor =
+            context.getColorCompat(viewModel.options.theme.messageArea.backgroundColor).getTextColorForBackground()
         val currentBackgroundColor = context.getColorCompat(viewModel.options.theme.chatArea.backgroundColor)
         val headerColor: Int =
             if (viewModel.options.theme.usesCustomMainColor() || viewModel.options.theme.toolbarArea.backgroundColor == null) {
@@ -205,7 +203,7 @@ internal class CategoriesFragment : BaseFragment() {
 
         // Uses the nullable context so a reset after detach skips hiding the keyboard instead of
         // throwing.
-        context?.let { hideKeyboard(it) }
+        context?.hideKeyboard()
     }
 
     private fun showCategories(categories: List<Category>) {
@@ -238,7 +236,7 @@ internal class CategoriesFragment : BaseFragment() {
 
     private fun onItemSelected(item: ContentItem) {
         // Hides the keyboard and drops the search focus before navigating.
-        context?.let { hideKeyboard(it) }
+        context?.hideKeyboard()
 
         requireBinding.searchView.clearFocus()
 
@@ -246,6 +244,7 @@ internal class CategoriesFragment : BaseFragment() {
             is ContentItem.ArticleItem -> listener?.onArticleClick(item.article.section)
             is ContentItem.CategoryItem -> listener?.onCategoryClick(item.category)
             is ContentItem.SectionItem -> listener?.onArticleClick(item.section)
+            else -> Unit
         }
     }
     // endregion
@@ -254,7 +253,7 @@ internal class CategoriesFragment : BaseFragment() {
     private fun createCategoriesAdapter(): CategoryAdapter {
         return CategoryAdapter(
             requireContext(),
-            viewModel.isBrandingOn(),
+            viewModel.isBrandingOn,
             viewModel.options.theme.createCardTitleDescriptionTheme(requireContext()),
             object : CategoryAdapter.CategoryListener {
                 override fun onCategoryClick(category: Category) {
@@ -267,7 +266,7 @@ internal class CategoriesFragment : BaseFragment() {
     private fun createArticlesAdapter(): SearchAdapter {
         return SearchAdapter(
             requireContext(),
-            viewModel.isBrandingOn(),
+            viewModel.isBrandingOn,
             viewModel.options.theme.createCardTitleDescriptionTheme(requireContext()),
             object : SearchAdapter.SearchListener {
                 override fun onSearchItemClick(item: ContentItem) {
@@ -280,7 +279,7 @@ internal class CategoriesFragment : BaseFragment() {
 
     // region Listeners
     private fun onTouchHideKeyboard(v: View, event: MotionEvent): Boolean {
-        hideKeyboard(requireContext())
+        requireContext().hideKeyboard()
 
         // Returning false leaves the touch unconsumed, so the list still scrolls and items can
         // still be clicked after the keyboard is hidden.
@@ -291,7 +290,7 @@ internal class CategoriesFragment : BaseFragment() {
         // Only the Done action is consumed here. Other IME actions return false and fall through
         // to the default handling.
         return if (actionId == EditorInfo.IME_ACTION_DONE) {
-            hideKeyboard(context)
+            context.hideKeyboard()
 
             true
         } else {

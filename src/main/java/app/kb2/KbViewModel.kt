@@ -26,7 +26,7 @@ class KbViewModel(
     val searchResults: MutableLiveData<List<ContentItem>>
         get() = searchResultsLiveData
 
-    override fun loadCategories() {
+    fun loadCategories() {
         launch {
             try {
                 stateLiveData.postValue(KbState.Loading)
@@ -45,7 +45,7 @@ class KbViewModel(
         }
     }
 
-    override fun search(query: String) {
+    fun search(query: String) {
         launch {
             val searchResults = repository.searchKb(query)
             searchResultsLiveData.value = searchResults

@@ -12,7 +12,7 @@ import com.synevik.library.core.options.design.HCTheme
  * Switches one RecyclerView between categories and search results, changing its spacing
  * decorations along with the adapter.
  */
-class CategoryListController(
+internal class CategoryListController(
     private val recycler: RecyclerView,
     private val theme: HCTheme.CardTitleDescriptionTheme,
     private val categoriesAdapter: CategoryAdapter,

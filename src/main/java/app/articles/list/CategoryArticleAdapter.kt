@@ -146,7 +146,7 @@ internal class CategoryArticleAdapter(
         notifyItemChanged(position, payload)
     }
 
-    override fun setItems(list: List<ListOptions>) {
+    fun setItems(list: List<ListOptions>) {
         // groupItems only appends, so the old rows are dropped first.
         items.clear()
         groupItems(list)
@@ -211,9 +211,9 @@ internal class CategoryArticleAdapter(
     override fun getTopOffset(position: Int): Int {
         return when (items.getOrNull(position)?.kind) {
             1 -> categoryMargin
-            // Articles marked draft start a rounded block and get a top gap matching the card's
+            // First articles start a rounded block and get a top gap matching the card's
             // top margin.
-            2 -> if (items[position].draft) categoryMargin else 0
+            2 -> if (items[position].isFirst) categoryMargin else 0
             else -> 0
         }
     }
@@ -228,13 +228,13 @@ internal class CategoryArticleAdapter(
         }
     }
 
-    override fun shouldSkip(position: Int): Boolean {
-        val item = items.getOrNull(position) ?: return false
+    override fun shouldDraw(position: Int): Boolean {
+        val item = items.getOrNull(position) ?: return true
         return when (item.kind) {
-            // No divider is drawn for section headers or for unpinned kind-2 items.
-            1 -> true
-            2 -> !item.pinned
-            else -> false
+            // No divider is drawn for section headers or for kind-2 items other than the last.
+            1 -> false
+            2 -> item.isLast
+            else -> true
         }
     }
 
@@ -242,11 +242,11 @@ internal class CategoryArticleAdapter(
         private val binding = CategoryItemBinding.bind(itemView)
 
         fun bind(item: ListOptions, theme: CardTitleDescriptionTheme) {
-            binding.titleView.text = item.title
-            binding.titleView.setTextColor(theme.titleColor)
-            binding.descriptionView.text = item.slug
-            binding.descriptionView.isVisible = !item.slug.isNullOrBlank()
-            binding.descriptionView.setTextColor(theme.descriptionColor)
+            binding.categoryTitle.text = item.title
+            binding.categoryTitle.setTextColor(theme.titleColor)
+            binding.categoryDescription.text = item.slug
+            binding.categoryDescription.isVisible = !item.slug.isNullOrBlank()
+            binding.categoryDescription.setTextColor(theme.descriptionColor)
         }
     }
 
@@ -272,10 +272,10 @@ internal class CategoryArticleAdapter(
 
         private fun HcOptRoundCardView.applyMargins(item: ListOptions) {
             val categoryMargin = context.resources.getDimensionPixelSize(R.dimen.hckb_category_margin)
-            // Draft rounds and spaces the top, pinned the bottom. This mirrors the corner flags
+            // A first article rounds and spaces the top, a last one the bottom. This mirrors the corner flags
             // passed to setRoundedCorners.
-            val top = if (item.draft) categoryMargin else 0
-            val bottom = if (item.pinned) categoryMargin else 0
+            val top = if (item.isFirst) categoryMargin else 0
+            val bottom = if (item.isLast) categoryMargin else 0
             (layoutParams as ViewGroup.MarginLayoutParams).setMargins(
                 categoryMargin,
                 top,
@@ -291,7 +291,7 @@ internal class CategoryArticleAdapter(
             binding.articleDescription.isVisible = !item.slug.isNullOrBlank()
             binding.articleDescription.setTextColor(theme.descriptionColor)
 
-            if (!item.draft) {
+            if (!item.isFirst) {
                 binding.cardView.applyPlainStyle()
             } else {
                 binding.cardView.applyTopStyle()
@@ -299,8 +299,8 @@ internal class CategoryArticleAdapter(
 
             binding.cardView.setCardBackgroundColor(theme.backgroundColor)
             binding.cardView.applyMargins(item)
-            binding.cardView.setRoundedCorners(item.draft, item.draft, item.pinned, item.pinned)
-            binding.rootView.setOnClickListener { listener.onItemClick(item) }
+            binding.cardView.setRoundedCorners(item.isFirst, item.isFirst, item.isLast, item.isLast)
+            binding.root.setOnClickListener { listener.onItemClick(item) }
         }
     }
 
@@ -308,11 +308,11 @@ internal class CategoryArticleAdapter(
         private val binding = FooterCardBinding.bind(itemView)
 
         fun showHideLabel() {
-            binding.footerTitle.text = binding.rootLayout.context.getString(R.string.hckb_hide_articles)
+            binding.footerTitle.text = binding.root.context.getString(R.string.hckb_hide_articles)
         }
 
         fun showArticleCount(count: Int) {
-            binding.footerTitle.text = binding.rootLayout.context.resources.getQuantityString(R.plurals.hckb_see_all_articles_count, count, count)
+            binding.footerTitle.text = binding.root.context.resources.getQuantityString(R.plurals.hckb_see_all_articles_count, count, count)
         }
 
         fun bind(item: ListOptions, theme: CardTitleDescriptionTheme, isExpand: Boolean, listener: OnSectionActionListener) {
@@ -322,7 +322,7 @@ internal class CategoryArticleAdapter(
 
             if (isExpand) showHideLabel() else showArticleCount(item.page)
 
-            binding.rootLayout.setOnClickListener {
+            binding.root.setOnClickListener {
                 // The position is read at click time, not at bind time, because expanding or
                 // collapsing earlier sections shifts this footer.
                 listener.onSectionAction(adapterPosition, item)
