@@ -17,13 +17,14 @@ import app.databinding.ProgressItem
 import chat.Agent
 import chat.ChatState
 import app.chat.message.Message
-import app.chat.message2.ChatMessageFormatter
+import app.chat.message2.formatDraftMessage
+import app.chat.message2.formatMessage
 import app.chatstyle.MessageDrawables
 import app.decoration.SpacingItemDecoration
 import app.diff.ChatDiffCallback
-import app.draft.DraftMessage
-import app.extensions.AttachmentLabels
-import app.extensions.DateHelper
+import app.draft.DDraftMessage
+import app.extensions.describePart
+import app.extensions.formatLocal
 import app.extensions.bindAvatar
 import app.extensions.dpToPx
 import app.extensions.setVisibleOrInvisible
@@ -166,7 +167,7 @@ open class ChatListAdapter(
     inner class ChatViewHolder(private val binding: ChatItem) :
         RecyclerView.ViewHolder(binding.root) {
         private fun bindPreview(bodyPreview: String?) {
-            binding.lastMessageView.text = ChatMessageFormatter.formatDraftMessage(
+            binding.lastMessageView.text = formatDraftMessage(
                 context,
                 bodyPreview.orEmpty()
             )
@@ -191,7 +192,7 @@ open class ChatListAdapter(
         }
 
         private fun bindStatus(chat: ChatState) {
-            binding.status.setVisibleOrInvisible(chat.isVisible)
+            binding.statusView.setVisibleOrInvisible(chat.visible)
         }
 
         private fun bindAvatar(contact: Agent?, themeModel: ThemeModel) {
@@ -201,10 +202,10 @@ open class ChatListAdapter(
                 else -> themeModel.avatarBackgroundColor
             }
             binding.avatarView.bindAvatar(
-                photoUrl = contact?.photo,
-                initials = contact?.initials ?: "?",
-                color = color,
-                avatarDrawable = contact?.avatarDrawable
+                url = contact?.avatar,
+                name = contact?.name ?: "?",
+                backgroundColor = color,
+                defaultDrawable = contact?.avatarDrawable
             )
         }
 
@@ -212,8 +213,8 @@ open class ChatListAdapter(
             binding.fullNameView.setTextColor(themeModel.titleColor)
             binding.lastMessageView.setTextColor(themeModel.subtitleColor)
             binding.timeView.setTextColor(themeModel.timeColor)
-            binding.status.setTextColor(themeModel.statusColor)
-            binding.hcOnlineStatus.setColors(
+            binding.statusView.setTextColor(themeModel.statusColor)
+            binding.onlineStatusView.setColors(
                 -1,
                 themeModel.badgeBorderColor,
                 Color.parseColor("#5ad782"),
@@ -226,19 +227,19 @@ open class ChatListAdapter(
             @ColorInt unreadBackgroundColor: Int,
             @ColorInt unreadTextColor: Int
         ) {
-            binding.unread.background = DrawableBuilder()
+            binding.unreadView.background = DrawableBuilder()
                 .rectangle()
                 .cornerRadius(unreadCornerRadius)
                 .solidColor(unreadBackgroundColor)
                 .build()
-            binding.unread.setTextColor(unreadTextColor)
+            binding.unreadView.setTextColor(unreadTextColor)
             // INVISIBLE rather than GONE keeps the badge's space in the layout when there are no
             // unread messages.
             if (chat.unreadCount == 0) {
-                binding.unread.setVisibility(View.INVISIBLE)
+                binding.unreadView.visibility = View.INVISIBLE
             } else {
-                binding.unread.visibility = View.VISIBLE
-                binding.unread.text = chat.unreadCount.toString()
+                binding.unreadView.visibility = View.VISIBLE
+                binding.unreadView.text = chat.unreadCount.toString()
             }
         }
 
@@ -255,7 +256,7 @@ open class ChatListAdapter(
                 val formatted = when {
                     // Tech messages get full formatting. Others show only their first part, and a
                     // message with no parts leaves the text empty.
-                    lastMessage.isFromTech -> ChatMessageFormatter.formatMessage(
+                    lastMessage.isFromTech() -> formatMessage(
                         itemView.context,
                         lastMessage,
                         defaultContact?.id,
@@ -263,7 +264,7 @@ open class ChatListAdapter(
                     )
 
                     else -> lastMessage.messageParts.firstOrNull()?.let { mainPart ->
-                        AttachmentLabels.describePart(
+                        describePart(
                             context,
                             mainPart,
                             themeController.getAttachmentIconsColor(),
@@ -290,10 +291,10 @@ open class ChatListAdapter(
             val department = listener.getContact(departmentId)
             // With no departmentId, the badge is hidden without asking the listener.
             val isDepartmentOnline = departmentId?.let { listener.isOnline(it) } ?: false
-            binding.hcOnlineStatus.visibility =
+            binding.onlineStatusView.visibility =
                 if (isDepartmentOnline) View.VISIBLE else View.GONE
             binding.fullNameView.text = department?.fullName
-            binding.timeView.text = DateHelper.formatLocal(chat.timestamp, itemView.context)
+            binding.timeView.text = formatLocal(chat.timestamp, itemView.context)
             bindAvatar(department, themeModel)
             bindUnread(
                 themeModel.unreadCornerRadius,
@@ -377,7 +378,7 @@ open class ChatListAdapter(
         updateChats(ArrayList(chats))
     }
 
-    fun updateDraft(draftMessage: DraftMessage) {
+    fun updateDraft(draftMessage: DDraftMessage) {
         // Rebinds only the preview text through a payload instead of the whole row. Unknown chats
         // are ignored.
         val index = chats.indexOfFirst { it.chatId == draftMessage.chatId }

@@ -108,7 +108,7 @@ internal class ChatsListFragment : BaseFragment() {
     override fun setupListeners() {
         setupToolbar()
 
-        binding.placeholder.setLoading()
+        binding.placeholder.setLoading(true)
 
         binding.apply {
             createChatButtonContainer.setOnClickListener {
@@ -170,10 +170,9 @@ internal class ChatsListFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // super runs setupListeners, which installs the adapter, so it comes before loadFirstPage,
+        // whose results are rendered through that adapter.
         super.onViewCreated(view, savedInstanceState)
-        // setupListeners installs the adapter, so it must run before loadFirstPage, whose results
-        // are rendered through that adapter.
-        setupListeners()
         viewModel.loadFirstPage()
     }
 
@@ -236,7 +235,7 @@ internal class ChatsListFragment : BaseFragment() {
             }
 
             1 -> {
-                adapter.getContext(item)
+                adapter.updateChat(item)
 
                 if (item.customer.id == viewModel.myself?.id) {
                     scrollToTop()
@@ -244,7 +243,7 @@ internal class ChatsListFragment : BaseFragment() {
             }
 
             2 -> {
-                adapter.getClickUnlocker(item)
+                adapter.removeChat(item)
             }
         }
     }
@@ -369,16 +368,16 @@ internal class ChatsListFragment : BaseFragment() {
             ?.let(context::getColorCompat) ?: mainColor
 
         val themeModel = ChatListAdapter.ThemeModel(
-            avatarSize = context.dpToPxFromInt(60),
-            avatarPlaceholderBackground = mainColor,
-            avatarPlaceholderForeground = mainColor.getContrastingTextColor(),
-            chatTitle = foreground,
-            chatContent = secondaryForeground,
-            chatDate = foreground,
-            chatSupportTeamName = secondaryForeground,
-            avatarOnlineIndicatorBackground = avatarPlaceholderBackgroundColor,
-            progressViewsColor = context.getColorCompat(theme.chatArea.progressViewsColor),
-            chatBackground = chatBackgroundColor,
+            unreadCornerRadius = context.dpToPxFromInt(60),
+            unreadBackgroundColor = mainColor,
+            unreadTextColor = mainColor.getContrastingTextColor(),
+            titleColor = foreground,
+            subtitleColor = secondaryForeground,
+            timeColor = foreground,
+            statusColor = secondaryForeground,
+            avatarBackgroundColor = avatarPlaceholderBackgroundColor,
+            progressColor = context.getColorCompat(theme.chatArea.progressViewsColor),
+            badgeBorderColor = chatBackgroundColor,
         )
 
         binding.chatsList.apply {
@@ -393,9 +392,8 @@ internal class ChatsListFragment : BaseFragment() {
                         openChatItem(item)
                     }
 
-                    override fun getDefaultContact(): Agent? {
-                        return viewModel.myself
-                    }
+                    override val defaultContact: Agent?
+                        get() = viewModel.myself
 
                     override fun getContact(id: Int?): Agent? {
                         return viewModel.findAgent(id)
@@ -424,9 +422,9 @@ internal class ChatsListFragment : BaseFragment() {
             addOnScrollListener(scrollListener)
             addItemDecoration(
                 SpacingItemDecoration(
-                    adapter = chatsAdapter,
-                    spaceInterIncreaseEnabled = false,
-                    spaceInterDecreaseEnabled = true,
+                    listener = chatsAdapter,
+                    topEnabled = false,
+                    bottomEnabled = true,
                 )
             )
         }
@@ -441,7 +439,7 @@ internal class ChatsListFragment : BaseFragment() {
 
     private fun syncBackCallback(draftMessage: DDraftMessage?) {
         // A null draft leaves the adapter unchanged but is still logged.
-        draftMessage?.let(adapter::setDraftMessage)
+        draftMessage?.let(adapter::updateDraft)
         Log.d("onDraftMessagesChanged", draftMessage.toString())
     }
 
@@ -453,9 +451,9 @@ internal class ChatsListFragment : BaseFragment() {
         this@ChatsListFragment.listener?.openChat(
             chatId = chat.chatId,
             agentId = chat.communicatedAgents,
-            isVisible = chat.isVisible,
+            isVisible = chat.visible,
             openInNewScreen = false,
-            isPinned = chat.isPinned,
+            isPinned = chat.pinned,
             focused = true,
             imageUri = null,
             isAnimated = true,
