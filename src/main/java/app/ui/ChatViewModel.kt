@@ -13,7 +13,7 @@ class ChatViewModel(
 ) : BaseViewModel(context, repository) {
 
     init {
-        val options = repository.options
+        val options = repository.getOptions()
         options.dorveNoData
     }
 

@@ -237,7 +237,7 @@ class DorveNoAdapter(
     interface DorveNoListener {
         fun onStartChat()
         fun onOptionSelected(selectedOption: FieldHint?)
-        fun onFormSubmit(text: String, key: String?)
+        fun onFormSubmit(key: String, value: String?)
         fun onGdprToggled(item: FormField, isChecked: Boolean)
         fun onLinkClicked(url: String)
     }

@@ -15,14 +15,12 @@ public class FormField {
         @SerializedName("department_picker") DEPARTMENT_PICKER(3),
         @SerializedName("gdpr_checkbox") GDPR_CHECKBOX(4);
 
-        public fun isTitleOrPicker(): Boolean {
-            return this == TITLE || this == DEPARTMENT_PICKER
-        }
+        public val isTitleOrPicker: Boolean
+            get() = this == TITLE || this == DEPARTMENT_PICKER
 
-        public fun isInputLike(): Boolean {
-            // DEPARTMENT_PICKER is both input-like and title-or-picker.
-            return this == INPUT || this == GDPR_CHECKBOX || this == DEPARTMENT_PICKER
-        }
+        // DEPARTMENT_PICKER is both input-like and title-or-picker.
+        public val isInputLike: Boolean
+            get() = this == INPUT || this == GDPR_CHECKBOX || this == DEPARTMENT_PICKER
 
         public companion object FieldTypeLookup {
 
@@ -67,6 +65,7 @@ public class FormField {
 
     public var key: String = ""
     public var required: Boolean = false
+    public val isRequired: Boolean get() = required
     public var type: FieldType = FieldType.INPUT
     /**
      * Defaults to 1, but the label and hint constructors may set it to null.

@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.bottommenu.ActionMenuItem
 import app.bottommenu.BottomMenu
-import app.chat.dialog.DialogHelper
+import app.chat.dialog.showMenuForTheme
 import app.databinding.HcDorveNoBinding
 import app.decoration.SpacingItemDecoration
 import app.extensions.getColorCompat
@@ -32,7 +32,7 @@ import ui.dorveno.DorveNoAdapter
  * In departments-only mode the form asks for a department alone and reports it through
  * onDepartmentSelected instead of submitting user info.
  */
-class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
+internal class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
     FormValidator.ValidationListener {
 
     companion object {
@@ -96,7 +96,7 @@ class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.loadDepartments()
-        formHelper.listener = this
+        formHelper.setListener(this)
     }
 
     override fun onAttach(context: Context) {
@@ -108,7 +108,7 @@ class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
                 listener = it
             }
         }
-        hideKeyboard(context)
+        context.hideKeyboard()
         context.trackEvent(SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.PRE_CHAT_FORM)
     }
 
@@ -154,7 +154,7 @@ class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
                 formHelper.setFields(viewModel.getFormFields())
             }
 
-            setFormFields(formHelper.fields)
+            setFormFields(formHelper.actualFields)
         }
     }
 
@@ -174,7 +174,7 @@ class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
      * Only text inputs show a toast. Errors on other field types, and results other than REQUIRED
      * or VALIDATION, are ignored here.
      */
-    override fun onFieldError(item: FormField, reason: FormValidator.ValidationResult) {
+    override fun onFieldValidated(item: FormField, reason: FormValidator.ValidationResult) {
         val context = requireContext()
         if (item.type == FormField.FieldType.INPUT) {
             when (reason) {
@@ -186,7 +186,7 @@ class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
         }
     }
 
-    override fun onFieldTypeError(type: FormField.FieldType, reason: FormValidator.ValidationResult) {
+    override fun onTypeValidated(type: FormField.FieldType, reason: FormValidator.ValidationResult) {
         when (type) {
             // A missing department reopens the picker instead of showing a toast.
             FormField.FieldType.DEPARTMENT_PICKER -> onOptionSelected(FormField.FieldHint.DEPARTMENT)
@@ -199,11 +199,11 @@ class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
 
     override fun onValidationPassed() {
         if (departmentsOnly) {
-            listener?.onDepartmentSelected(formHelper.selectedDepartment)
+            listener?.onDepartmentSelected(formHelper.selectedDepartmentKey)
         } else {
             listener?.onUserInfoSubmitted(
-                HCUser.fromMap(formHelper.values),
-                formHelper.selectedDepartment
+                HCUser.fromMap(formHelper.actualValues.filterValues { it != null }.mapValues { it.value.orEmpty() }.toMutableMap()),
+                formHelper.selectedDepartmentKey
             )
         }
     }
@@ -222,8 +222,8 @@ class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
         } else {
             val items = departments.map { department ->
                 ActionMenuItem.create(
-                    code = department.code,
-                    title = department.title
+                    order = department.code,
+                    label = department.title
                 )
             }
 
@@ -232,10 +232,10 @@ class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
                 setItems(items)
             }.build()
 
-            DialogHelper.showMenuForTheme(context,
+            showMenuForTheme(context,
                 menu,
                 theme,
-                object : BottomMenu.MenuCallback {
+                object : BottomMenu.MenuCallback() {
                     override fun onAction(id: Int, action: ActionMenuItem.ActionType) {
                         selectDepartment(id, departments)
                     }
@@ -258,13 +258,13 @@ class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListener,
     private fun showRequiredError(item: FormField, context: Context) {
         val label = item.labelRes?.let { context.getString(it) } ?: item.hint
         val errorMsg = context.getString(R.string.hc_pre_chat_error_required, label)
-        context.showToast(errorMsg, backgroundColor = theme.dorveNoTheme.backgroundColor?.let { context.getColorCompat(it) })
+        context.showToast(errorMsg, backgroundColorInt = theme.dorveNoTheme.backgroundColor?.let { context.getColorCompat(it) })
     }
 
     private fun showValidationError(item: FormField, context: Context) {
         val label = item.labelRes?.let { context.getString(it) } ?: item.hint
         val errorMsg = context.getString(R.string.hc_pre_chat_error_pattern, label)
-        context.showToast(errorMsg, backgroundColor = theme.dorveNoTheme.backgroundColor?.let { context.getColorCompat(it) })
+        context.showToast(errorMsg, backgroundColorInt = theme.dorveNoTheme.backgroundColor?.let { context.getColorCompat(it) })
     }
 
     private fun selectDepartment(id: Int, departments: List<LabeledCode>) {

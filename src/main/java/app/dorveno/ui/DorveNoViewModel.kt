@@ -8,7 +8,7 @@ import app.screen.BaseViewModel
 import com.synevik.library.repository.Repository
 import kotlinx.coroutines.launch
 
-class DorveNoViewModel(
+internal class DorveNoViewModel(
         context: Context,
         repository: Repository,
         private val dorveNoHelper: FormState
@@ -20,9 +20,9 @@ class DorveNoViewModel(
      * When true, the fragment leaves out the "any department" entry, because a specific department
      * must be chosen.
      */
-    fun isDepartmentsFilterEnabled() = dorveNoHelper.isDepartmentRequired()
+    fun isDepartmentsFilterEnabled() = dorveNoHelper.isDepartmentRequired
 
-    override fun loadDepartments() {
+    fun loadDepartments() {
         launch {
             try {
                 // LiveData's value setter must run on the main thread, so this coroutine has to
