@@ -9,11 +9,11 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import com.synevik.library.R
-import config.AppConfig
+import app.config.AppConfig
 import app.databinding.FolderItem
 import java.io.File
 import media.PhotoDirectory
-import permission.PermissionChecker
+import app.permissions.PermissionChecker
 
 /**
  * Adapter for the folders list
@@ -110,10 +110,10 @@ internal class FolderAdapter(
 
         fun bind(photoDirectory: PhotoDirectory, listener: OnFolderClickListener?) {
             // The cover image loads only when read permission is granted.
-            if (PermissionChecker.hasReadPermission(binding.ivPhoto.context)) {
+            if (PermissionChecker.hasStoragePermission(binding.photoView.context)) {
                 val file = photoDirectory.coverPath?.let { File(it) }
 
-                binding.ivPhoto.load(file) {
+                binding.photoView.load(file) {
                     placeholder(R.drawable.hc_image_placeholder)
                 }
             }
@@ -126,7 +126,7 @@ internal class FolderAdapter(
         }
 
         fun bindCamera(listener: OnFolderClickListener?) {
-            binding.ivPhoto.setImageResource(AppConfig.cameraIcon)
+            binding.photoView.setImageResource(AppConfig.cameraIcon)
             itemView.setOnClickListener { this.onCameraClick(listener, it) }
             binding.bottomOverlay.visibility = View.GONE
         }

@@ -1,7 +1,7 @@
 package app.callbacks
 
-import app.documents.Document
-import app.documents.FileType
+import models.Document
+import models.FileType
 
 interface OnGroupsLoadedListener {
     /**

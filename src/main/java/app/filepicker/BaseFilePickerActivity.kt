@@ -19,7 +19,7 @@ import com.synevik.library.utils.views.toolbar.HCToolbarView
  * Reports the file picker screen as opened in onCreate and closed in onDestroy. Subclasses decide
  * what the toolbar home button does.
  */
-abstract class BaseFilePickerActivity : BaseActivity() {
+internal abstract class BaseFilePickerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,7 +23,7 @@ import photopicker.SelectionListener
 internal class PhotoAdapter(
     private val context: Context,
     medias: ArrayList<Media>,
-    selectedPaths: ArrayList<String?>,
+    selectedPaths: ArrayList<String>,
     private val showHeader: Boolean,
     private val selectionListener: SelectionListener?
 ) : SelectableAdapter<PhotoAdapter.PhotoViewHolder, Media>(medias, selectedPaths) {
@@ -106,7 +106,7 @@ internal class PhotoAdapter(
                     )
             }
             binding.videoIcon.setVisibleOrGone(media.type == 3)
-            binding.rootView.setOnClickListener { onContainerClick(media, it) }
+            binding.root.setOnClickListener { onContainerClick(media, it) }
             binding.checkBox.setVisibility(View.GONE)
             // The old listener is detached first, so setting isChecked below cannot reach the
             // listener bound for the media this holder showed before recycling.
@@ -114,7 +114,7 @@ internal class PhotoAdapter(
             binding.checkBox.setOnClickListener { onCheckboxClick(media, it) }
             val isSelected = adapter.isSelected(media)
             binding.checkBox.isChecked = isSelected
-            binding.transparentBackground.setVisibility(if (isSelected) View.VISIBLE else View.GONE)
+            binding.transparentBg.setVisibility(if (isSelected) View.VISIBLE else View.GONE)
             binding.checkBox.setVisibility(if (isSelected) View.VISIBLE else View.GONE)
             // The listener is reattached only after the checkbox state and overlay match the
             // current media's selection.
@@ -148,14 +148,14 @@ internal class PhotoAdapter(
             // When selectionMode is 1, the click stores the uri and notifies at once, without
             // touching the checkbox.
             if (AppConfig.selectionMode == 1) {
-                AppConfig.addSelectedPath(media.uri, 1)
+                AppConfig.select(media.uri, 1)
                 selectionListener?.onSelectionChanged()
                 return
             }
-            // Unchecking is always allowed. Checking is refused once canSelectMore() returns
+            // Unchecking is always allowed. Checking is refused once canSelect() returns
             // false.
-            if (!binding.checkBox.isChecked && !AppConfig.canSelectMore()) return
-            binding.checkBox.a(!binding.checkBox.isChecked, true)
+            if (!binding.checkBox.isChecked && !AppConfig.canSelect()) return
+            binding.checkBox.setCheckedState(!binding.checkBox.isChecked, true)
         }
 
         inner class PhotoCheckListener(
@@ -163,19 +163,19 @@ internal class PhotoAdapter(
             private val media: Media,
             private val binding: VideoItem,
             private val selectionListener: SelectionListener?
-        ) : HCSmoothCheckBox.b_2 {
+        ) : HCSmoothCheckBox.OnCheckedChangeListener {
 
-            override fun a(checkBox: HCSmoothCheckBox, isChecked: Boolean) {
+            override fun onCheckedChanged(checkBox: HCSmoothCheckBox, isChecked: Boolean) {
                 // Flips the adapter selection, then mirrors the new state in the overlay, the
                 // checkbox visibility and AppConfig's path list.
                 adapter.toggleSelection(media)
-                binding.transparentBackground.setVisibility(if (isChecked) View.VISIBLE else View.GONE)
+                binding.transparentBg.setVisibility(if (isChecked) View.VISIBLE else View.GONE)
                 if (isChecked) {
                     binding.checkBox.setVisibility(View.VISIBLE)
-                    AppConfig.addSelectedPath(media.path, 1)
+                    AppConfig.select(media.path, 1)
                 } else {
                     binding.checkBox.setVisibility(View.GONE)
-                    AppConfig.removeSelectedPath(media.path, 1)
+                    AppConfig.deselect(media.path, 1)
                 }
                 selectionListener?.onSelectionChanged()
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
-import config.AppConfig
+import app.config.AppConfig
 import app.databinding.FileItem
 import models.Document
 import com.synevik.library.R
@@ -17,7 +17,7 @@ import java.util.Locale
 import photopicker.SelectableAdapter
 import photopicker.SelectionListener
 
-class DocumentAdapter(
+internal class DocumentAdapter(
     private val context: Context,
     private var filteredList: List<Document>,
     selectedPaths: List<String>,
@@ -102,13 +102,13 @@ class DocumentAdapter(
                     document.size?.toLongOrNull() ?: 0L
                 )
                 // Row and checkbox taps both go through onItemClick, so they behave the same.
-                rootView.setOnClickListener { onItemClick(document, listener) }
+                root.setOnClickListener { onItemClick(document, listener) }
                 // Clear the listener before setting isChecked, so a recycled row's old listener
                 // can't toggle selection for this document during rebind.
                 checkBox.setOnCheckedChangeListener(null)
                 checkBox.setOnClickListener { onItemClick(document, listener) }
                 checkBox.isChecked = isSelected(document)
-                rootView.setBackgroundResource(
+                root.setBackgroundResource(
                     if (isSelected(document)) R.color.bg_gray else R.color.hc_color_white
                 )
                 // Unselected rows hide the checkbox; onItemClick shows it again when the row is
@@ -157,7 +157,7 @@ class DocumentAdapter(
              */
             override fun onCheckedChanged(checkBox: HCSmoothCheckBox, checked: Boolean) {
                 adapter.toggleSelection(document)
-                binding.rootView.setBackgroundResource(
+                binding.root.setBackgroundResource(
                     if (checked) R.color.bg_gray else R.color.hc_color_white
                 )
             }

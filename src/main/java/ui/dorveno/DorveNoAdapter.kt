@@ -210,7 +210,7 @@ class DorveNoAdapter(
             FieldType.TITLE -> 22
             else -> 0
         }
-        return bottom
+        return context.dpToPxFromInt(bottom)
     }
 
     override fun getStartOffset(position: Int): Int {

@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 import java.io.IOException
 
-import config.AppConfig
+import app.config.AppConfig
 
 internal class CameraIntentHelper(
     private val context: Context
@@ -57,7 +57,7 @@ internal class CameraIntentHelper(
                 // These grants let the camera app write the photo through the content URI.
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                val authority = AppConfig.requiredConfig.getFileProviderAuthority()
+                val authority = AppConfig.fileProviderAuthority
                 // With no authority the intent carries no output URI, although the file has
                 // already been created and recorded in photoPath.
                 if (authority != null) {

@@ -1,0 +1,6 @@
+package photopicker
+
+/** Told whenever the picked files change. */
+interface SelectionListener {
+    fun onSelectionChanged()
+}
