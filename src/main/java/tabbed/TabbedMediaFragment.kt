@@ -14,7 +14,7 @@ import com.synevik.library.R
 import media.GridMediaFragment
 import media.ListMediaFragment
 
-class TabbedMediaFragment : BaseFragment() {
+internal class TabbedMediaFragment : BaseFragment() {
     private var listener: TabbedMediaFragment.OnTabListener? = null
     private var binding: FragmentHcMediaPickerBinding? = null
     /**

@@ -315,7 +315,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
     }
 
     fun openUrl(url: String?) {
-        context.trackEvent(SyneVik.Event.ON_ANY_OTHER_URL, extras = hashMapOf("HC_URL" to url))
+        context?.trackEvent(SyneVik.Event.ON_ANY_OTHER_URL, extras = hashMapOf("HC_URL" to url))
         // withHttpPrefix is applied so a link with no scheme still parses to a viewable Uri.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(withHttpPrefix(url)))
         startActivity(intent)

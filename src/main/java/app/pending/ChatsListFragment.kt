@@ -199,7 +199,7 @@ internal class ChatsListFragment : BaseFragment() {
     override fun onDetach() {
         super.onDetach()
         this.listener = null
-        context.sendEvent(SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHATS_LIST)
+        context?.sendEvent(SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHATS_LIST)
     }
 
     override fun onDestroyView() {

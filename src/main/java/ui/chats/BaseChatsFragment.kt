@@ -13,7 +13,7 @@ import app.pending.ChatsListFragment
 import app.screen.BaseFragment
 import com.synevik.library.R
 
-class BaseChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatFragment.ChatNavigator {
+internal class BaseChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatFragment.ChatNavigator {
     interface Listener : ChatsListFragment.Listener
     companion object {
         fun newInstance() = BaseChatsFragment()

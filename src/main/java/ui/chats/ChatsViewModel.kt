@@ -8,7 +8,7 @@ import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatDa
 import com.synevik.library.repository.models.socket.new_api.SSettings
 import socket.SocketRepository
 
-class ChatsViewModel(
+internal class ChatsViewModel(
     context: Context,
     repository: Repository,
     private val messagesSender: MessageSender
@@ -32,11 +32,11 @@ class ChatsViewModel(
 
     override fun onChatCreated(chatData: NChatData) {
         // Any created chat sets the flag; nothing here clears it.
-        repository.customerHaveChats = true
+        repository.setCustomerHaveChats(true)
     }
 
     override fun onTeamOnlineChanged(settings: SSettings) {
         // Mirrors the team's online flag on every settings event.
-        repository.organizationOnline = settings.teamOnline
+        repository.setOrganizationOnline(settings.teamOnline)
     }
 }

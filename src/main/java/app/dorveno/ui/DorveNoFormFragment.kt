@@ -114,7 +114,7 @@ internal class DorveNoFormFragment : BaseFragment(), DorveNoAdapter.DorveNoListe
 
     override fun onDetach() {
         // Tracked before super.onDetach while the fragment still has a context.
-        context.trackEvent(SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.PRE_CHAT_FORM)
+        context?.trackEvent(SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.PRE_CHAT_FORM)
         super.onDetach()
         listener = null
     }

@@ -57,7 +57,7 @@ internal class CameraIntentHelper(
                 // These grants let the camera app write the photo through the content URI.
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                val authority = AppConfig.fileProviderAuthority
+                val authority = AppConfig.requiredConfig.getFileProviderAuthority()
                 // With no authority the intent carries no output URI, although the file has
                 // already been created and recorded in photoPath.
                 if (authority != null) {

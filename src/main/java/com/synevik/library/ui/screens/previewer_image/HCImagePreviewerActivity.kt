@@ -15,7 +15,10 @@ import androidx.core.graphics.toColorInt
 import attachments.Attachment
 import app.databinding.HcImageViewerBinding
 import app.extensions.Analytics
-import app.extensions.DateHelper
+import app.extensions.formatDateStyle
+import app.extensions.formatTime
+import app.extensions.isToday
+import app.extensions.isYesterday
 import app.extensions.FileShareUtils
 import app.extensions.animateGone
 import app.extensions.animateVisible
@@ -49,16 +52,15 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
 
                 override fun onSilentComplete() {
                     showToast(
-                        this@HCImagePreviewerActivity,
-                        message = R.string.hc_download_loading_complete,
-                        background = "#FF1D1D26".toColorInt()
+                        messageId = R.string.hc_download_loading_complete,
+                        backgroundColorInt = "#FF1D1D26".toColorInt()
                     )
                 }
 
                 override fun onFailed() {
                     showToast(
-                        this@HCImagePreviewerActivity, message = R.string.hc_sharing_error,
-                        background = "#FF1D1D26".toColorInt()
+                        messageId = R.string.hc_sharing_error,
+                        backgroundColorInt = "#FF1D1D26".toColorInt()
                     )
                 }
             }
@@ -69,11 +71,11 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = HcImageViewerBinding.inflate(layoutInflater)
-        setContentView(binding.rootLayout)
+        setContentView(binding.root)
         Analytics.trackEvent(this, SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.IMAGE_PREVIEW)
         // navigationBarColor exists only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.navigationBarColor = getColorCompat(this, R.color.hc_color_image_preview)
+            window.navigationBarColor = getColorCompat(R.color.hc_color_image_preview)
         }
         binding.photoView.setOnClickListener(::onPreviewTapped)
         val swipeLayout = binding.swipeDismiss
@@ -87,7 +89,7 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
                     "#FF1D1D26".toColorInt(),
                     (255 * alpha).toInt()
                 )
-                setStatusBarColor(this@HCImagePreviewerActivity, color)
+                setStatusBarColor(color)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.navigationBarColor = color
                 }
@@ -111,9 +113,8 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
         val model = extras.getParcelable<Attachment>(KEY_MODEL)
         if (model == null) {
             showToast(
-                this@HCImagePreviewerActivity,
-                message = R.string.hc_error_handler_unknown,
-                background = "#FF1D1D26".toColorInt()
+                messageId = R.string.hc_error_handler_unknown,
+                backgroundColorInt = "#FF1D1D26".toColorInt()
             )
             finish()
             return
@@ -191,14 +192,14 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
         }
         val timeMillis = model.fileSize
         val date = when {
-            DateHelper.isToday(timeMillis) ->
+            isToday(timeMillis) ->
                 getString(R.string.hc_time_today)
-            DateHelper.isYesterday(timeMillis) ->
+            isYesterday(timeMillis) ->
                 getString(R.string.hc_time_yesterday)
-            else -> DateHelper.formatDateStyle(timeMillis)
+            else -> formatDateStyle(timeMillis)
         }
         val sentAt = getString(R.string.hc_sent_at)
-        val time = DateHelper.formatTime(timeMillis)
+        val time = formatTime(timeMillis)
         findViewById<TextView>(R.id.time_millis).text =
             String.format(Locale.ENGLISH, "%s %s %s", date, sentAt, time)
     }
