@@ -29,14 +29,13 @@ import app.chat.message.linkActions
 import app.rating2.RatingView
 import app.extensions.bindAvatar
 import app.extensions.copyToClipboard
-import app.extensions.formatSpanned
+import app.extensions.StringUtils
 import app.extensions.getColorCompat
 import app.extensions.getContrastingTextColor
 import app.extensions.initials
 import app.extensions.shareText
 import app.extensions.showToast
 import app.extensions.trackEvent
-import app.extensions.withHttpPrefix
 import synevik.image.buildUrl
 import attachments.Attachment
 import com.synevik.library.R
@@ -127,7 +126,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
             val messageAreaColor =
                 context.getColorCompat(viewModel.options.theme.messageArea.backgroundColor).getContrastingTextColor()
             binding.writtenBy.text =
-                formatSpanned(context, R.string.hckb_written_by, colorize(author.displayName(true), messageAreaColor))
+                StringUtils.formatSpanned(context, R.string.hckb_written_by, colorize(author.displayName(true), messageAreaColor))
             binding.updatedAt.text = getString(R.string.hckb_updated_at, article.updatedAt)
             // Zero counts as "no avatar color". The fallback is the theme placeholder, then a
             // fixed opaque ARGB constant.
@@ -140,7 +139,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
             }
             binding.authorAvatar.bindAvatar(
                 buildUrl(0, author.avatar),
-                initials(author.name),
+                author.name.initials(),
                 color
             )
         }
@@ -317,7 +316,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
     fun openUrl(url: String?) {
         context?.trackEvent(SyneVik.Event.ON_ANY_OTHER_URL, extras = hashMapOf("HC_URL" to url))
         // withHttpPrefix is applied so a link with no scheme still parses to a viewable Uri.
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(withHttpPrefix(url)))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(StringUtils.withHttpPrefix(url)))
         startActivity(intent)
     }
 }

@@ -17,14 +17,13 @@ import app.databinding.ProgressItem
 import chat.Agent
 import chat.ChatState
 import app.chat.message.Message
-import app.chat.message2.formatDraftMessage
-import app.chat.message2.formatMessage
+import app.chat.message2.ChatMessageFormatter
 import app.chatstyle.MessageDrawables
 import app.decoration.SpacingItemDecoration
 import app.diff.ChatDiffCallback
 import app.draft.DDraftMessage
-import app.extensions.describePart
-import app.extensions.formatLocal
+import app.extensions.AttachmentLabels
+import app.extensions.DateHelper
 import app.extensions.bindAvatar
 import app.extensions.dpToPx
 import app.extensions.setVisibleOrInvisible
@@ -167,7 +166,7 @@ open class ChatListAdapter(
     inner class ChatViewHolder(private val binding: ChatItem) :
         RecyclerView.ViewHolder(binding.root) {
         private fun bindPreview(bodyPreview: String?) {
-            binding.lastMessageView.text = formatDraftMessage(
+            binding.lastMessageView.text = ChatMessageFormatter.formatDraftMessage(
                 context,
                 bodyPreview.orEmpty()
             )
@@ -256,7 +255,7 @@ open class ChatListAdapter(
                 val formatted = when {
                     // Tech messages get full formatting. Others show only their first part, and a
                     // message with no parts leaves the text empty.
-                    lastMessage.isFromTech() -> formatMessage(
+                    lastMessage.isFromTech() -> ChatMessageFormatter.formatMessage(
                         itemView.context,
                         lastMessage,
                         defaultContact?.id,
@@ -264,7 +263,7 @@ open class ChatListAdapter(
                     )
 
                     else -> lastMessage.messageParts.firstOrNull()?.let { mainPart ->
-                        describePart(
+                        AttachmentLabels.describePart(
                             context,
                             mainPart,
                             themeController.getAttachmentIconsColor(),
@@ -294,7 +293,7 @@ open class ChatListAdapter(
             binding.onlineStatusView.visibility =
                 if (isDepartmentOnline) View.VISIBLE else View.GONE
             binding.fullNameView.text = department?.fullName
-            binding.timeView.text = formatLocal(chat.timestamp, itemView.context)
+            binding.timeView.text = DateHelper.formatLocal(chat.timestamp, itemView.context)
             bindAvatar(department, themeModel)
             bindUnread(
                 themeModel.unreadCornerRadius,

@@ -5,12 +5,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.savedstate.SavedStateRegistryOwner
 import app.databinding.HcWelcomeFormBinding
 import app.screen.BaseFragment
 import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class ActionMenuFragment : BaseFragment() {
@@ -24,11 +21,7 @@ class ActionMenuFragment : BaseFragment() {
      * NONE skips locking, so the first access must not race from multiple threads.
      */
     private val viewModel: ChatViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        // The safe cast passes null when this is not a SavedStateRegistryOwner, instead of
-        // throwing.
-        getViewModel<ChatViewModel>(owner = {
-            ViewModelOwner.from(this as ViewModelStoreOwner, this as? SavedStateRegistryOwner)
-        })
+        getViewModel<ChatViewModel>(owner = { this })
     }
     private var listener: ActionMenuListener? = null
 

@@ -15,10 +15,7 @@ import androidx.core.graphics.toColorInt
 import attachments.Attachment
 import app.databinding.HcImageViewerBinding
 import app.extensions.Analytics
-import app.extensions.formatDateStyle
-import app.extensions.formatTime
-import app.extensions.isToday
-import app.extensions.isYesterday
+import app.extensions.DateHelper
 import app.extensions.FileShareUtils
 import app.extensions.animateGone
 import app.extensions.animateVisible
@@ -192,14 +189,14 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
         }
         val timeMillis = model.fileSize
         val date = when {
-            isToday(timeMillis) ->
+            DateHelper.isToday(timeMillis) ->
                 getString(R.string.hc_time_today)
-            isYesterday(timeMillis) ->
+            DateHelper.isYesterday(timeMillis) ->
                 getString(R.string.hc_time_yesterday)
-            else -> formatDateStyle(timeMillis)
+            else -> DateHelper.formatDateStyle(timeMillis)
         }
         val sentAt = getString(R.string.hc_sent_at)
-        val time = formatTime(timeMillis)
+        val time = DateHelper.formatTime(timeMillis)
         findViewById<TextView>(R.id.time_millis).text =
             String.format(Locale.ENGLISH, "%s %s %s", date, sentAt, time)
     }
