@@ -66,7 +66,7 @@ internal class FormState {
 
         // With no user or no attributes map, every input-like field stays, required or not.
         user ?: return inputLikeFields
-        val userInfo = user.getAttributesMap() ?: return inputLikeFields
+        val userInfo = user.attributesMap ?: return inputLikeFields
         val userCustomData = user.customData
 
         // On a shared key the customData value wins, since Map plus keeps the right-hand entry.

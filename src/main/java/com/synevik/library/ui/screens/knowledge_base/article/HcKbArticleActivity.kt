@@ -8,7 +8,7 @@ import app.databinding.HckbArticleBinding
 import app.extensions.FragmentNavigator
 import base.BaseActivity
 import com.synevik.library.R
-import com.synevik.library.repository.Repository
+import com.synevik.library.core.SyneVik
 
 /** One knowledge base article on its own screen (SyneVik.KB.openArticle). */
 internal class HcKbArticleActivity : BaseActivity(), ArticleFragment.ArticleUrlListener {
@@ -21,7 +21,7 @@ internal class HcKbArticleActivity : BaseActivity(), ArticleFragment.ArticleUrlL
         setContentView(binding.root)
 
         binding.toolbarView.apply {
-            applyTheme(getKoin().get<Repository>().getOptions().theme)
+            applyTheme(SyneVik.getTheme())
             setHomeButtonVisible(false)
             setCloseButtonListener { finish() }
         }
