@@ -2,6 +2,7 @@ package app.di
 
 import android.content.Context
 import app.domain.DomainStore
+import app.network.interceptor.AuthInterceptor
 import app.network.interceptor.DomainInterceptor
 import app.network.interceptor.TokenRefreshInterceptor
 import app.settings.ConfigLoader
@@ -51,7 +52,7 @@ object NetworkModule {
 
     fun provideCache(context: Context): Cache = createCache(context)
 
-    private fun createOkHttpClient(
+    internal fun createOkHttpClient(
         cache: Cache? = null,
         domainStore: DomainStore? = null,
         interceptor: Interceptor? = null,
@@ -116,7 +117,7 @@ object NetworkModule {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .addCallAdapterFactory(CoroutineCallAdapterFactory.create())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .client(client)
             .build()
             .create(serviceClass)
@@ -124,19 +125,19 @@ object NetworkModule {
 
     // DEVICE and ORGANIZATION
     private fun createApi(gson: Gson, client: OkHttpClient): Api =
-        createRetrofitService(ServerConfig.getServerBaseUrlDps(), gson, client, Api::class.java)
+        createRetrofitService(ServerConfig.getDpsUrl(), gson, client, Api::class.java)
 
     // AUTH
     private fun createAuthService(gson: Gson, client: OkHttpClient): AuthApi =
-        createRetrofitService(ServerConfig.getServerBaseUrlDps(), gson, client, AuthApi::class.java)
+        createRetrofitService(ServerConfig.getDpsUrl(), gson, client, AuthApi::class.java)
 
     // GATEWAY
     private fun createGatewayService(gson: Gson, client: OkHttpClient): BotApi =
-        createRetrofitService(ServerConfig.getServerBaseUrlGateway(), gson, client, BotApi::class.java)
+        createRetrofitService(ServerConfig.getGatewayUrl(), gson, client, BotApi::class.java)
 
     // KNOWLEDGE BASE
     private fun createKbService(gson: Gson, client: OkHttpClient): KnowledgeBaseApi =
-        createRetrofitService(ServerConfig.getCrunchBaseUrl(), gson, client, KnowledgeBaseApi::class.java)
+        createRetrofitService(ServerConfig.getCrunchDpsUrl(), gson, client, KnowledgeBaseApi::class.java)
 
     /**
      * Video logging follows the same flag as HTTP body logging.
@@ -191,15 +192,11 @@ object NetworkModule {
     ): SupportApiService =
         createFacade(deviceApi, organizationApi, kbApi, gatewayApi)
 
-    /**
-     * Every lookup goes through GlobalContext, so Koin must be started globally before any of
-     * these beans is resolved.
-     */
     fun defineBeans(module: Module) {
         // HTTP cache (factory)
         module.factory {
             // This is a factory, so each client gets its own Cache object over the same cacheDir.
-            createCache(org.koin.core.context.GlobalContext.get().get())
+            createCache(get())
         }
 
         // Gson (singleton)
@@ -207,47 +204,46 @@ object NetworkModule {
 
         // Token refresh interceptor
         module.single {
-            // This is a single, so the "device", "organization" and "auth" clients share one
-            // instance.
+            // This is a single, so the "device" and "organization" clients share one instance.
             createRepository(
-                authApi = org.koin.core.context.GlobalContext.get().get(named("auth")),
-                domainStore = org.koin.core.context.GlobalContext.get().get(),
-                sessionStore = org.koin.core.context.GlobalContext.get().get(),
-                authStorage = org.koin.core.context.GlobalContext.get().get()
+                authApi = get(named("auth")),
+                domainStore = get(),
+                sessionStore = get(),
+                authStorage = get()
             )
         }
 
         // OkHttp clients
         module.factory(qualifier = named("device")) {
             createOkHttpClient(
-                cache = org.koin.core.context.GlobalContext.get().get(),
-                domainStore = org.koin.core.context.GlobalContext.get().get(),
-                tokenInterceptor = org.koin.core.context.GlobalContext.get().get()
+                cache = get(),
+                domainStore = get(),
+                tokenInterceptor = get()
             )
         }
         // No domain rewrite and no token refresh, so requests go to the URLs exactly as given.
         module.factory(qualifier = named("video")) {
             createOkHttpClient(
-                cache = org.koin.core.context.GlobalContext.get().get(),
+                cache = get(),
                 domainStore = null,
                 tokenInterceptor = null
             )
         }
-        // Same as "device" plus GlobalAuthInterceptor, which runs after the domain rewrite and
+        // Same as "device" plus AuthInterceptor, which runs after the domain rewrite and
         // before token refresh.
         module.factory(qualifier = named("organization")) {
             createOkHttpClient(
-                cache = org.koin.core.context.GlobalContext.get().get(),
-                domainStore = org.koin.core.context.GlobalContext.get().get(),
-                interceptor = GlobalAuthInterceptor(),
-                tokenInterceptor = org.koin.core.context.GlobalContext.get().get()
+                cache = get(),
+                domainStore = get(),
+                interceptor = AuthInterceptor(get()),
+                tokenInterceptor = get()
             )
         }
+        // No token interceptor: creating a token goes through this client.
         module.factory(qualifier = named("auth")) {
             createOkHttpClient(
-                cache = org.koin.core.context.GlobalContext.get().get(),
-                domainStore = org.koin.core.context.GlobalContext.get().get(),
-                tokenInterceptor = org.koin.core.context.GlobalContext.get().get()
+                cache = get(),
+                domainStore = get()
             )
         }
 
@@ -255,37 +251,37 @@ object NetworkModule {
         module.single(qualifier = named("device")) {
             // "device" and "organization" both build Api on the same base URL and differ only in
             // their client.
-            createApi(org.koin.core.context.GlobalContext.get().get(), org.koin.core.context.GlobalContext.get().get(named("device")))
+            createApi(get(), get(named("device")))
         }
         module.single(qualifier = named("organization")) {
-            createApi(org.koin.core.context.GlobalContext.get().get(), org.koin.core.context.GlobalContext.get().get(named("organization")))
+            createApi(get(), get(named("organization")))
         }
         module.single(qualifier = named("auth")) {
-            createAuthService(org.koin.core.context.GlobalContext.get().get(), org.koin.core.context.GlobalContext.get().get(named("auth")))
+            createAuthService(get(), get(named("auth")))
         }
         module.single(qualifier = named("kb")) {
             // The clients are factories, so "kb" and "gateway" each get their own "device" client
             // instance.
-            createKbService(org.koin.core.context.GlobalContext.get().get(), org.koin.core.context.GlobalContext.get().get(named("device")))
+            createKbService(get(), get(named("device")))
         }
         module.single(qualifier = named("gateway")) {
-            createGatewayService(org.koin.core.context.GlobalContext.get().get(), org.koin.core.context.GlobalContext.get().get(named("device")))
+            createGatewayService(get(), get(named("device")))
         }
         // This VideoService is unqualified and the only one defined, so it is resolved by type
         // alone.
         module.single {
-            createVideoService(context = org.koin.core.context.GlobalContext.get().get(), client = org.koin.core.context.GlobalContext.get().get(named("video")))
+            createVideoService(context = get(), client = get(named("video")))
         }
 
         // Facade aggregating the client APIs
         module.single {
             // Both Api arguments share one type, so only the qualifiers tell them apart. Swapping
-            // them would send organization calls without GlobalAuthInterceptor.
+            // them would send organization calls without AuthInterceptor.
             createFacade(
-                deviceApi = org.koin.core.context.GlobalContext.get().get(named("device")),
-                organizationApi = org.koin.core.context.GlobalContext.get().get(named("organization")),
-                kbApi = org.koin.core.context.GlobalContext.get().get(named("kb")),
-                gatewayApi = org.koin.core.context.GlobalContext.get().get(named("gateway"))
+                deviceApi = get(named("device")),
+                organizationApi = get(named("organization")),
+                kbApi = get(named("kb")),
+                gatewayApi = get(named("gateway"))
             )
         }
     }
