@@ -10,11 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.SavedStateRegistryOwner
 import app.attachment.Attachment
 import app.bottommenu.ActionMenuItem
 import app.bottommenu.BottomMenu
@@ -55,7 +55,6 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.component.inject
 import org.koin.core.parameter.ParametersDefinition
@@ -126,25 +125,25 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
     override fun setupViews() {
         val args = requireArguments()
         chatViewModel.openChat(args.getInt(ARG_CHAT_ID, -1), args.getBoolean(ARG_AGENT_CHAT))
-        val theme = viewModel.theme
+        val theme = messageDrawables.theme
         val context = requireContext()
         with(binding) {
             container.setBackgroundColor(context.getColorCompat(theme.chatArea.backgroundColor))
             toolbarView.applyTheme(theme)
-            toolbarView.setTitle(getString(R.string.hc_support_team, chatViewModel.chatRepository.getSupportTeamName()))
+            toolbarView.setTitle(getString(R.string.hc_support_team, chatViewModel.chatRepository.supportTeamName))
             toolbarView.setHomeButtonVisible(args.getBoolean(ARG_CHANGE_TOOLBAR, true))
             toolbarView.setMoreButtonVisible(chatViewModel.chatId >= 0)
             hcBrandingView.setTheme(theme)
             hcBrandingView.isVisible = chatViewModel.isBrandingOn
             fabDown.applyTheme(theme)
             fabDown.isVisible = false
-            hcAdditionalWidgetsContainer.onThemeChanged(viewModel)
-            hcUnderKeyboardAdditionalWidgetsContainer.onThemeChanged(viewModel)
+            hcAdditionalWidgetsContainer.onThemeChanged(messageDrawables)
+            hcUnderKeyboardAdditionalWidgetsContainer.onThemeChanged(messageDrawables)
             placeholder.setProgressColor(context.getColorCompat(theme.chatArea.progressViewsColor))
         }
         typingIndicator = TypingIndicator(context, this)
         chatAdapter.setListener(this)
-        chatAdapter.setThemeController(viewModel)
+        chatAdapter.setThemeController(messageDrawables)
         chatAdapter.setupViewPool(context)
         messageAdapter = MessageAdapter(binding.messagesList, false, chatAdapter)
         with(binding.messagesList) {
@@ -251,7 +250,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
 
     private fun showActions(items: List<ActionMenuItem>, message: Message? = null) {
         val menu = BottomMenu.Menu.Builder().setItems(items).build()
-        showMenu(context, menu, viewModel.theme, object : BottomMenu.MenuCallback() {
+        showMenu(context, menu, messageDrawables.theme, object : BottomMenu.MenuCallback() {
             override fun onAction(actionId: Int, action: ActionMenuItem.ActionType) {
                 when (action) {
                     ActionMenuItem.ActionType.COPY -> message?.text?.let { requireContext().copyToClipboard(it) }
@@ -375,22 +374,18 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
         binding.edtMsg.setText(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date))
     }
 
-    private class ViewModelOwnerProvider(private val component: ComponentCallbacks) : () -> ViewModelOwner {
-        override fun invoke(): ViewModelOwner {
-            // Throws ClassCastException unless the component is a ViewModelStoreOwner. Saved-state
-            // support is optional and is passed as null when absent.
-            return ViewModelOwner.from(
-                component as ViewModelStoreOwner,
-                component as? SavedStateRegistryOwner
-            )
+    private class ViewModelOwnerProvider(private val component: ComponentCallbacks) : () -> ViewModelStoreOwner {
+        override fun invoke(): ViewModelStoreOwner {
+            // Throws ClassCastException unless the component is a ViewModelStoreOwner.
+            return component as ViewModelStoreOwner
         }
 
     }
 
     private class ViewModelLazyProvider(
-        private val koinOwner: ComponentCallbacks,
+        private val koinOwner: Fragment,
         private val qualifier: Qualifier?,
-        private val owner: () -> ViewModelOwner,
+        private val owner: () -> ViewModelStoreOwner,
         private val parameters: ParametersDefinition?
     ) : () -> ChatViewModel {
         override fun invoke(): ChatViewModel {
@@ -399,7 +394,6 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
             return koinOwner.getViewModel(
                 qualifier = qualifier,
                 owner = owner,
-                clazz = ChatViewModel::class,
                 parameters = parameters
             )
         }
