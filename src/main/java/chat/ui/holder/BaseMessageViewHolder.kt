@@ -12,9 +12,7 @@ import app.chat.message.Message
 import app.chat.message.MessagePosition
 import app.chatstyle.MessageDrawables
 import app.extensions.bindAvatar
-import app.extensions.formatDateStyle
-import app.extensions.isToday
-import app.extensions.isYesterday
+import app.extensions.DateHelper
 import synevik.image.buildUrl
 import app.settings.ConfigLoader
 import chat.Agent
@@ -71,9 +69,9 @@ abstract class BaseMessageViewHolder(
             val timeMilliseconds = message.timeMilliseconds
             dateText.typeface = typeface
             dateText.text = when {
-                isToday(timeMilliseconds) -> itemView.context.getString(R.string.hc_time_today)
-                isYesterday(timeMilliseconds) -> itemView.context.getString(R.string.hc_time_yesterday)
-                else -> formatDateStyle(timeMilliseconds)
+                DateHelper.isToday(timeMilliseconds) -> itemView.context.getString(R.string.hc_time_today)
+                DateHelper.isYesterday(timeMilliseconds) -> itemView.context.getString(R.string.hc_time_yesterday)
+                else -> DateHelper.formatDateStyle(timeMilliseconds)
             }
         }
     }
