@@ -15,7 +15,7 @@ internal class MessageEditedLambda(
 
         // Edits for any other chat are ignored. A matching edit is posted as MessageAppended, not
         // as a list reload.
-        if (edit.a() != this.chatViewModel.chatId) return
+        if (edit.chat != this.chatViewModel.chatId) return
 
         this.chatViewModel.newMessageEvent.postValue(
             MessageBatch.MessageAppended(
