@@ -48,7 +48,7 @@ class SupportApiService(
      * Sends a single event as {"data": [{"attributes": {"name", "created_at", "data"}}]}, with
      * created_at stamped from the device clock at call time.
      */
-    suspend fun trackCustomerEvent(chatId: Int, name: String, data: Map<String, Any>?): String {
+    suspend fun trackCustomerEvent(chatId: Int, name: String, data: Map<String, Any?>?): String {
         val internalData = hashMapOf<String, Any?>(
             "name" to name,
             "created_at" to DateHelper.formatTime(DateHelper.now()),
@@ -66,10 +66,14 @@ class SupportApiService(
         // The response is discarded, so the caller always gets back the same name it passed in.
         return RequestRunner.request {
             apiDevice.customerEventAsync(
-                chatId = chatId,
-                body = body
+                deviceId = chatId,
+                jsonData = body
             )
         }.let { name }
+    }
+
+    suspend fun getServerTime(): String {
+        return RequestRunner.request { apiDevice.getSeverTimeAsync() }.use { it.string() }
     }
 
     suspend fun updateChatRating(chatId: Int, rating: Int) {
