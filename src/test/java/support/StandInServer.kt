@@ -1,0 +1,54 @@
+package support
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.Socket
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+
+/**
+ * Starts the backend stand-in (stubs/server, Node.js) once per test JVM and talks to its operator
+ * API. The library reaches it through its HOST setting `test:8443` and the JVM's hosts file.
+ */
+object StandInServer {
+    const val HOST = "test:8443"
+    const val ORGANIZATION = "demo"
+    const val APP_ID = 1
+    const val SECRET = "demo-secret"
+    private val dir = File(System.getProperty("standin.dir", "../stubs/server"))
+    private var process: Process? = null
+
+    @Synchronized
+    fun start() {
+        if (process?.isAlive == true) return operator("reset")
+        if (!File(dir, "node_modules").isDirectory) {
+            ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(dir).inheritIO().start().waitFor()
+        }
+        process = ProcessBuilder("node", "server.js").directory(dir).redirectErrorStream(true)
+            .redirectOutput(File("target/stand-in.log")).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+        repeat(100) {
+            if (runCatching { Socket("127.0.0.1", 8443).close() }.isSuccess) return
+            Thread.sleep(100)
+        }
+        error("the stand-in server did not start; see target/stand-in.log")
+    }
+
+    fun operator(action: String, body: String = "{}") {
+        request("POST", "/__operator/$action", body)
+    }
+
+    fun state(): JsonObject = JsonParser.parseString(request("GET", "/__operator/state", null)).asJsonObject
+
+    private fun request(method: String, path: String, body: String?): String {
+        val connection = URL("https://$ORGANIZATION.synevik.test:8443$path").openConnection() as HttpsURLConnection
+        connection.requestMethod = method
+        if (body != null) {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return connection.inputStream.bufferedReader().use { it.readText() }
+    }
+}
