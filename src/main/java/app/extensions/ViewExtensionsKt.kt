@@ -225,3 +225,13 @@ private fun requestFocusAndRun(targetView: View?, onDoubleTap: (() -> Unit)?, ba
 
     onDoubleTap?.invoke()
 }
+
+/** Reports how far the list is scrolled, from 0 at the top to 1 at the end (1 when it can't scroll). */
+fun RecyclerView.setOnProgressChangeListener(listener: (Float) -> Unit) {
+    addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            val scrollable = recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollExtent()
+            listener(if (scrollable <= 0) 1f else recyclerView.computeVerticalScrollOffset().toFloat() / scrollable)
+        }
+    })
+}

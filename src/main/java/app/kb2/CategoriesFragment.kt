@@ -17,7 +17,7 @@ import app.extensions.getColorCompat
 import app.extensions.getContrastingTextColor
 import app.extensions.getTextColorForBackground
 import app.extensions.hideKeyboard
-import app.extensions.setOnScrollProgressListener
+import app.extensions.setOnProgressChangeListener
 import app.extensions.withAlpha
 import app.kb.base.ToolbarListener
 import app.kb.models.Category
@@ -124,7 +124,7 @@ internal class CategoriesFragment : BaseFragment() {
                 layoutManager = LinearLayoutManager(context)
                 setHasFixedSize(true)
                 setOnTouchListener { v, event -> onTouchHideKeyboard(v, event) }
-                setOnScrollProgressListener(this) { visible ->
+                setOnProgressChangeListener { visible ->
                     listener?.updateBrandingVisibility(visible)
                 }
             }
