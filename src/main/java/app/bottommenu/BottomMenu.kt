@@ -343,7 +343,7 @@ class BottomMenu private constructor(
 
         menuContainer.apply {
             setCardBackgroundColor(context.getColorCompat(backgroundColor))
-            setRadius(dpToPxFromInt(context, 7))
+            setRadius(context.dpToPxFromInt(7))
             refreshCorners()
         }
 

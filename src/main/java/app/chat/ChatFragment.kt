@@ -310,10 +310,19 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
         context?.dialPhone(messageId)
     }
 
+    /** Images open in the previewer, other files in the system's viewer. */
     override fun onAttachmentTap(messageId: String?, attachment: Attachment?, agentId: String?) {
         val context = context ?: return
-        if (attachment != null) HCImagePreviewerActivity.start(context, attachment)
-        else (messageId ?: agentId)?.let { context.openUrl(it) }
+        val link = messageId ?: agentId
+        val isImage = attachment?.mimeType?.startsWith("image") == true ||
+            Message.Attachment.AttachmentType.detectType(link, null) == Message.Attachment.AttachmentType.IMAGE
+        if (!isImage) return link?.let { context.openUrl(it) } ?: Unit
+        HCImagePreviewerActivity.start(context, attachments.Attachment.Builder().apply {
+            setTitle(attachment?.name)
+            setExternal(link != null)
+            setUrl(link)
+            setThumbnail(attachment?.uri)
+        }.build())
     }
 
     override fun onDetailsAction(

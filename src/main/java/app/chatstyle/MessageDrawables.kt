@@ -211,7 +211,7 @@ class MessageDrawables(private val context: Context) {
     /**
      * The default 5dp radius scales with screen density. At a density of 2.0 it is 10 px.
      */
-    fun buildSolidDrawable(color: Int, cornerRadius: Int = dpToPxFromInt(context, 5)): Drawable =
+    fun buildSolidDrawable(color: Int, cornerRadius: Int = context.dpToPxFromInt(5)): Drawable =
             DrawableBuilder()
                     .rectangle()
                     .strokeWidth(0)
@@ -219,7 +219,7 @@ class MessageDrawables(private val context: Context) {
                     .solidColor(color)
                     .build()
 
-    fun buildRippleDrawable(color: Int, cornerRadius: Int = dpToPxFromInt(context, 5)): Drawable =
+    fun buildRippleDrawable(color: Int, cornerRadius: Int = context.dpToPxFromInt(5)): Drawable =
             DrawableBuilder()
                     .rectangle()
                     .strokeWidth(0)
@@ -231,10 +231,10 @@ class MessageDrawables(private val context: Context) {
     /**
      * The stroke is 1.5dp wide, and the ripple defaults to the stroke color at half alpha.
      */
-    fun buildStrokedDrawable(color: Int, rippleColor: Int = color.withAlpha(.5f), isDashed: Boolean = false, cornerRadius: Int = dpToPxFromInt(context, 5)): Drawable {
+    fun buildStrokedDrawable(color: Int, rippleColor: Int = color.withAlpha(.5f), isDashed: Boolean = false, cornerRadius: Int = context.dpToPxFromInt(5)): Drawable {
         val builder = DrawableBuilder()
                 .rectangle()
-                .strokeWidth(dpToPx(context, 1.5f))
+                .strokeWidth(context.dpToPx(1.5f))
                 .cornerRadius(cornerRadius)
                 .strokeColor(color)
                 .rippleColor(rippleColor)
@@ -243,7 +243,7 @@ class MessageDrawables(private val context: Context) {
         if (isDashed) {
             // Dash and gap are equal, at 2dp each. At a density of 2.0 that gives 4 px dashes with
             // 4 px gaps.
-            val dashSize = dpToPxFromInt(context, 2)
+            val dashSize = context.dpToPxFromInt(2)
             builder.dashWidth(dashSize).dashGap(dashSize)
         }
 

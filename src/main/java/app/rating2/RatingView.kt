@@ -35,8 +35,8 @@ class RatingView(
     /**
      * Used only to pick a readable text colour. This view's own background is transparent.
      */
-    private val backgroundColor = getColorCompat(context, theme.additionalMessagesBackgroundColor)
-    private val textColor = getContrastingTextColor(backgroundColor)
+    private val backgroundColor = context.getColorCompat(theme.additionalMessagesBackgroundColor)
+    private val textColor = backgroundColor.getContrastingTextColor()
 
     /**
      * One-based rating, or -1 while nothing is chosen: 1 is the sad icon (child 0), 2 indifferent,
@@ -90,7 +90,7 @@ class RatingView(
         )
         orientation = VERTICAL
         gravity = Gravity.CENTER
-        minimumHeight = dpToPxFromInt(context, 56)
+        minimumHeight = context.dpToPxFromInt(56)
 
         // Views are built here from the dp properties' default values. Changing those properties
         // after construction does not affect views already built.
@@ -113,7 +113,7 @@ class RatingView(
     private fun createButtonsLayout(): View {
         val buttonsLayout = LinearLayout(context).apply {
             // The marginVertical value becomes the top and bottom margins of the buttons row.
-            val vPadding = dpToPxFromInt(context, marginVertical)
+            val vPadding = context.dpToPxFromInt(marginVertical)
             layoutParams = LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT
@@ -128,7 +128,7 @@ class RatingView(
             gravity = Gravity.CENTER
             orientation = HORIZONTAL
 
-            val hPadding = dpToPxFromInt(context, buttonsContainerPaddingHorizontal)
+            val hPadding = context.dpToPxFromInt(buttonsContainerPaddingHorizontal)
 
             setPadding(
                 hPadding,
@@ -159,9 +159,9 @@ class RatingView(
     private fun createIconView(
         @DrawableRes iconRes: Int
     ): View {
-        val iconWidth = dpToPxFromInt(context, iconSize)
-        val containerSize = dpToPxFromInt(context, iconContainerSize)
-        val hMargin = dpToPxFromInt(context, titleMarginHorizontal)
+        val iconWidth = context.dpToPxFromInt(iconSize)
+        val containerSize = context.dpToPxFromInt(iconContainerSize)
+        val hMargin = context.dpToPxFromInt(titleMarginHorizontal)
 
         val iconView = AppCompatImageView(context).apply {
             // The icon is centred in a larger square container. With the defaults that is 48 dp
@@ -179,7 +179,7 @@ class RatingView(
     }
 
     private fun createTitleView(): TextView {
-        val vMargin = dpToPxFromInt(context, titleContainerMarginVertical)
+        val vMargin = context.dpToPxFromInt(titleContainerMarginVertical)
         return AppCompatTextView(context).apply {
             layoutParams = LayoutParams(
                 LayoutParams.MATCH_PARENT,

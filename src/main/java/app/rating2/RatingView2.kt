@@ -32,12 +32,12 @@ internal class RatingView2(context: Context) : FrameLayout(context), MessageDraw
      * Computed while the view is being constructed; at that point no theme controller has been
      * set, so this reads the white fallback.
      */
-    private val titleColor = getContrastingTextColor(getBackgroundColorCard())
-    private val ratingTextColor = getContrastingTextColor(getBackgroundColorCard())
+    private val titleColor = getBackgroundColorCard().getContrastingTextColor()
+    private val ratingTextColor = getBackgroundColorCard().getContrastingTextColor()
     private val ratingColors = arrayOf(
-        getColorCompat(context, R.color.hc_color_rate_poor),
-        getColorCompat(context, R.color.hc_color_rate_average),
-        getColorCompat(context, R.color.hc_color_rate_grate)
+        context.getColorCompat(R.color.hc_color_rate_poor),
+        context.getColorCompat(R.color.hc_color_rate_average),
+        context.getColorCompat(R.color.hc_color_rate_grate)
     )
 
     private var submitted = false
@@ -99,12 +99,12 @@ internal class RatingView2(context: Context) : FrameLayout(context), MessageDraw
     private fun buildCard() {
         val card = HcOptRoundCardView(context)
         card.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).also {
-            val marginH = dpToPxFromInt(card.context, marginHorizontal)
-            val marginV = dpToPxFromInt(card.context, marginVertical)
+            val marginH = card.context.dpToPxFromInt(marginHorizontal)
+            val marginV = card.context.dpToPxFromInt(marginVertical)
             it.setMargins(marginH, marginV, marginH, marginV)
         }
 
-        val radius = dpToPxFromInt(card.context, cardRadius)
+        val radius = card.context.dpToPxFromInt(cardRadius)
         card.radius = radius.toFloat()
         card.applyCorners()
         card.setCardBackgroundColor(getBackgroundColorCard())
@@ -117,8 +117,8 @@ internal class RatingView2(context: Context) : FrameLayout(context), MessageDraw
         container.orientation = LinearLayout.VERTICAL
         container.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT)
 
-        val paddingH = dpToPxFromInt(container.context, mainContainerPaddingHorizontal)
-        val paddingV = dpToPxFromInt(container.context, mainContainerPaddingVertical)
+        val paddingH = container.context.dpToPxFromInt(mainContainerPaddingHorizontal)
+        val paddingV = container.context.dpToPxFromInt(mainContainerPaddingVertical)
         container.setPadding(paddingH, paddingV, paddingH, paddingV)
 
         container.addView(buildTitle())
@@ -136,8 +136,8 @@ internal class RatingView2(context: Context) : FrameLayout(context), MessageDraw
         val params = LinearLayout.LayoutParams(0, MATCH_PARENT)
         params.weight = 1f
 
-        val paddingH = dpToPxFromInt(container.context, buttonsContainerPaddingHorizontal)
-        val paddingV = dpToPxFromInt(container.context, buttonsContainerPaddingVertical)
+        val paddingH = container.context.dpToPxFromInt(buttonsContainerPaddingHorizontal)
+        val paddingV = container.context.dpToPxFromInt(buttonsContainerPaddingVertical)
         container.setPadding(paddingH, 0, paddingH, paddingV)
 
         // Order matters: child index 0, 1, 2 maps to ratingColors and to the reported rate 1, 2,
@@ -160,8 +160,8 @@ internal class RatingView2(context: Context) : FrameLayout(context), MessageDraw
         container.orientation = LinearLayout.VERTICAL
         container.layoutParams = params
         container.gravity = Gravity.CENTER_HORIZONTAL
-        val imageSize = dpToPxFromInt(container.context, iconSize)
-        val containerSize = dpToPxFromInt(container.context, iconContainerSize)
+        val imageSize = container.context.dpToPxFromInt(iconSize)
+        val containerSize = container.context.dpToPxFromInt(iconContainerSize)
         val image = AppCompatImageView(container.context).apply {
             layoutParams = LayoutParams(imageSize, imageSize).also {
                 // The image sits at the bottom of a box that is iconContainerSize - iconSize
@@ -189,7 +189,7 @@ internal class RatingView2(context: Context) : FrameLayout(context), MessageDraw
         // Read back after addView because the LinearLayout swaps the FrameLayout params for its
         // own; the margin has to go on the params it actually uses.
         val textMarginParams = (text.layoutParams as ViewGroup.MarginLayoutParams)
-        textMarginParams.setMargins(0, dpToPxFromInt(container.context, 6), 0, 0)
+        textMarginParams.setMargins(0, container.context.dpToPxFromInt(6), 0, 0)
 
         return container
     }
@@ -197,8 +197,8 @@ internal class RatingView2(context: Context) : FrameLayout(context), MessageDraw
     private fun buildTitle(): TextView {
         return AppCompatTextView(context).apply {
             layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).also {
-                val paddingH = dpToPxFromInt(context, titleMarginHorizontal)
-                val paddingV = dpToPxFromInt(context, titleContainerMarginVertical)
+                val paddingH = context.dpToPxFromInt(titleMarginHorizontal)
+                val paddingV = context.dpToPxFromInt(titleContainerMarginVertical)
                 it.setMargins(paddingH, paddingV, paddingH, paddingV)
             }
 

@@ -438,7 +438,7 @@ class HCAgentsView : FrameLayout {
         }
         iv.textTypeface = ResourcesCompat.getFont(iv.context, R.font.open_sans_semi_bold)
         iv.borderColor = view.getColorFromResource(ringColor)
-        iv.borderWidth = dpToPxFromInt(iv.context, 2)
+        iv.borderWidth = iv.context.dpToPxFromInt(2)
         iv.visibility = View.VISIBLE
 
         // show the avatar
