@@ -201,6 +201,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
         chatViewModel.ratingRequested.observe(owner) { requested ->
             if (requested) binding.hcAdditionalWidgetsContainer.addActionView() else binding.hcAdditionalWidgetsContainer.collapse()
         }
+        chatViewModel.agentAnswered.observe(owner) { binding.placeholder.hidePlaceholder() }
         chatViewModel.readMessages.observe(owner) { messageAdapter.markAsRead(it) }
         chatViewModel.typingAgent.observe(owner) { typingIndicator?.showUser(it) }
     }

@@ -44,8 +44,10 @@ internal class ChatViewModel(
     /** The first page (shown with the placeholder) and the later pages. */
     val messagesState = MutableLiveData<LoadingState<out List<Message>>>()
     val moreMessagesState = MutableLiveData<LoadingState<out List<Message>>>()
-    /** true: the chat asks for a rating; false: an agent answered, so the waiting notice goes. */
+    /** true: the chat asks for a rating; false: the rating was given. */
     val ratingRequested = MutableLiveData<Boolean>()
+    /** An agent answered, so the waiting notice goes. */
+    val agentAnswered = MutableLiveData<Unit>()
     /** Ids of this chat's messages the agent has read. */
     val readMessages = MutableLiveData<List<Int>>()
     /** The agent now typing in this chat. */
@@ -136,7 +138,7 @@ internal class ChatViewModel(
 
     fun scheduleWaitingNoticeFor() = ratingRequested.postValue(true)
 
-    fun hideWaitingMessageFor() = ratingRequested.postValue(false)
+    fun hideWaitingMessageFor() = agentAnswered.postValue(Unit)
 
     /** A newest message carrying bot parameters asks for an answer. */
     fun handleMessageFor(message: Message?) {
