@@ -32,7 +32,7 @@ import registration.InitResult
  */
 abstract class BaseViewModel(
     protected val context: Context,
-    protected val repository: Repository
+    val repository: Repository
 ) : ViewModel(),
     CoroutineScope {
 
