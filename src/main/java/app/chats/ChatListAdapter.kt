@@ -21,7 +21,7 @@ import app.chat.message2.ChatMessageFormatter
 import app.chatstyle.MessageDrawables
 import app.decoration.SpacingItemDecoration
 import app.diff.ChatDiffCallback
-import app.draft.DraftMessage
+import app.draft.DDraftMessage
 import app.extensions.AttachmentLabels
 import app.extensions.DateHelper
 import app.extensions.bindAvatar
@@ -191,7 +191,7 @@ open class ChatListAdapter(
         }
 
         private fun bindStatus(chat: ChatState) {
-            binding.status.setVisibleOrInvisible(chat.isVisible)
+            binding.statusView.setVisibleOrInvisible(chat.visible)
         }
 
         private fun bindAvatar(contact: Agent?, themeModel: ThemeModel) {
@@ -201,10 +201,10 @@ open class ChatListAdapter(
                 else -> themeModel.avatarBackgroundColor
             }
             binding.avatarView.bindAvatar(
-                photoUrl = contact?.photo,
-                initials = contact?.initials ?: "?",
-                color = color,
-                avatarDrawable = contact?.avatarDrawable
+                url = contact?.avatar,
+                name = contact?.name ?: "?",
+                backgroundColor = color,
+                defaultDrawable = contact?.avatarDrawable
             )
         }
 
@@ -212,8 +212,8 @@ open class ChatListAdapter(
             binding.fullNameView.setTextColor(themeModel.titleColor)
             binding.lastMessageView.setTextColor(themeModel.subtitleColor)
             binding.timeView.setTextColor(themeModel.timeColor)
-            binding.status.setTextColor(themeModel.statusColor)
-            binding.hcOnlineStatus.setColors(
+            binding.statusView.setTextColor(themeModel.statusColor)
+            binding.onlineStatusView.setColors(
                 -1,
                 themeModel.badgeBorderColor,
                 Color.parseColor("#5ad782"),
@@ -226,19 +226,19 @@ open class ChatListAdapter(
             @ColorInt unreadBackgroundColor: Int,
             @ColorInt unreadTextColor: Int
         ) {
-            binding.unread.background = DrawableBuilder()
+            binding.unreadView.background = DrawableBuilder()
                 .rectangle()
                 .cornerRadius(unreadCornerRadius)
                 .solidColor(unreadBackgroundColor)
                 .build()
-            binding.unread.setTextColor(unreadTextColor)
+            binding.unreadView.setTextColor(unreadTextColor)
             // INVISIBLE rather than GONE keeps the badge's space in the layout when there are no
             // unread messages.
             if (chat.unreadCount == 0) {
-                binding.unread.setVisibility(View.INVISIBLE)
+                binding.unreadView.visibility = View.INVISIBLE
             } else {
-                binding.unread.visibility = View.VISIBLE
-                binding.unread.text = chat.unreadCount.toString()
+                binding.unreadView.visibility = View.VISIBLE
+                binding.unreadView.text = chat.unreadCount.toString()
             }
         }
 
@@ -255,7 +255,7 @@ open class ChatListAdapter(
                 val formatted = when {
                     // Tech messages get full formatting. Others show only their first part, and a
                     // message with no parts leaves the text empty.
-                    lastMessage.isFromTech -> ChatMessageFormatter.formatMessage(
+                    lastMessage.isFromTech() -> ChatMessageFormatter.formatMessage(
                         itemView.context,
                         lastMessage,
                         defaultContact?.id,
@@ -290,7 +290,7 @@ open class ChatListAdapter(
             val department = listener.getContact(departmentId)
             // With no departmentId, the badge is hidden without asking the listener.
             val isDepartmentOnline = departmentId?.let { listener.isOnline(it) } ?: false
-            binding.hcOnlineStatus.visibility =
+            binding.onlineStatusView.visibility =
                 if (isDepartmentOnline) View.VISIBLE else View.GONE
             binding.fullNameView.text = department?.fullName
             binding.timeView.text = DateHelper.formatLocal(chat.timestamp, itemView.context)
@@ -377,7 +377,7 @@ open class ChatListAdapter(
         updateChats(ArrayList(chats))
     }
 
-    fun updateDraft(draftMessage: DraftMessage) {
+    fun updateDraft(draftMessage: DDraftMessage) {
         // Rebinds only the preview text through a payload instead of the whole row. Unknown chats
         // are ignored.
         val index = chats.indexOfFirst { it.chatId == draftMessage.chatId }

@@ -210,7 +210,7 @@ class DorveNoAdapter(
             FieldType.TITLE -> 22
             else -> 0
         }
-        return bottom
+        return context.dpToPxFromInt(bottom)
     }
 
     override fun getStartOffset(position: Int): Int {
@@ -237,7 +237,7 @@ class DorveNoAdapter(
     interface DorveNoListener {
         fun onStartChat()
         fun onOptionSelected(selectedOption: FieldHint?)
-        fun onFormSubmit(text: String, key: String?)
+        fun onFormSubmit(key: String, value: String?)
         fun onGdprToggled(item: FormField, isChecked: Boolean)
         fun onLinkClicked(url: String)
     }

@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 import java.io.IOException
 
-import config.AppConfig
+import app.config.AppConfig
 
 internal class CameraIntentHelper(
     private val context: Context
