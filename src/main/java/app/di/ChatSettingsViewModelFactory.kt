@@ -8,7 +8,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import ui.chats.ChatsViewModel
 
-class ChatSettingsViewModelFactory {
+internal class ChatSettingsViewModelFactory {
 
     private fun instantiate(
         context: Context,

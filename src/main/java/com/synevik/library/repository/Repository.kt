@@ -555,7 +555,7 @@ class Repository(
         val dorveNoData: List<FormField> = memoryRepository.getVisibleMessages()
 
         // Only title or picker fields are kept for the department form.
-        return dorveNoData.filter { it.type.isTitleOrPicker() }
+        return dorveNoData.filter { it.type.isTitleOrPicker }
     }
 
     /**
@@ -566,7 +566,7 @@ class Repository(
         get() {
             // With no user or no attribute map, every input-like field is returned, required or
             // not.
-            val chatParams: List<FormField> = getDorveNoData().filter { it.type.isInputLike() }
+            val chatParams: List<FormField> = getDorveNoData().filter { it.type.isInputLike }
 
             val user: HCUser = customerRepository.getUser()
                 ?: return chatParams
@@ -577,7 +577,7 @@ class Repository(
 
             // A field counts as unfilled when its value is missing, null or blank once turned into
             // text.
-            return chatParams.filter { userParams[it.key]?.toString().isNullOrBlank() && it.required }
+            return chatParams.filter { userParams[it.key]?.toString().isNullOrBlank() && it.isRequired }
         }
 
     fun getUser(): HCUser? {
