@@ -6,28 +6,28 @@ open class ChatState(
         var chatId: Int = 0,
         var timestamp: Long = 0L,
         var agentId: Int? = null,
-        reserved1: Long = 0L,
-        reserved2: Long = 0L,
-        reserved3: Long = 0L,
+        lastMessageDate: Long = 0L,
+        dateToSort: Long = 0L,
+        createdAt: Long = 0L,
         var lastMessage: Message? = null,
         val customer: Agent = Agent(),
         var departmentId: Int? = null,
-        private val payload: Any? = Any(),
-        private val meta: Any? = Any(),
-        private val extra: Any? = Any(),
-        reserved4: Long? = null,
-        val priority: Int? = null,
-        val active: Boolean = false,
+        private val lastCustomerSubject: Any? = Any(),
+        private val notes: Any? = Any(),
+        private val closedBy: Any? = Any(),
+        closedAt: Long? = null,
+        val rating: Int? = null,
+        val isOnline: Boolean = false,
         val communicatedAgents: MutableSet<Int> = mutableSetOf(),
         var message: String? = null,
         var unreadCount: Int = -1,
-        var visible: Boolean = false,
-        val pinned: Boolean = false,
+        var isEnded: Boolean = false,
+        val isBroadcastChat: Boolean = false,
         var archived: Boolean = false,
         var muted: Boolean = false,
-        reserved5: Int? = null,
-        reserved6: Int? = null,
-        reserved7: List<ChatTag>? = null,
+        status: Int? = null,
+        applicationId: Int? = null,
+        chatTags: List<ChatTag>? = null,
 ) {
     override fun hashCode(): Int {
         return super.hashCode()
@@ -39,9 +39,9 @@ open class ChatState(
         } else {
             this.customer == other.customer
                     && this.unreadCount == other.unreadCount
-                    && this.active == other.active
+                    && this.isOnline == other.isOnline
                     && this.lastMessage == other.lastMessage
-                    && this.agentId == other.departmentId
+                    && this.agentId == other.agentId
                     && this.timestamp == other.timestamp
         }
     }
@@ -53,8 +53,8 @@ open class ChatState(
     fun update(chat: ChatState): ChatState {
         if (chat.agentId != null) {
             this.agentId = chat.agentId
-            // Visibility is copied only together with a non-null agent.
-            this.visible = chat.visible
+            // The ended flag is copied only together with a non-null agent.
+            this.isEnded = chat.isEnded
         }
         // Replaced wholesale, even by an empty set.
         this.communicatedAgents.clear()

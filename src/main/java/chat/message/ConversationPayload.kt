@@ -7,7 +7,7 @@ class ConversationPayload {
     private val messages: MutableList<MessageDto> = mutableListOf()
 
     @SerializedName("department")
-    private var department: ChatCallbacks.Department? = null
+    private var department: Message.Department? = null
 
     @SerializedName("notes")
     private var notes: String? = null
@@ -26,7 +26,7 @@ class ConversationPayload {
     /**
      * Holds exactly one message; notes and lastCustomerSubject stay null.
      */
-    constructor(message: MessageDto, department: ChatCallbacks.Department?, customerId: Int?) {
+    constructor(message: MessageDto, department: Message.Department?, customerId: Int?) {
         messages.add(message)
         this.department = department
         this.customerId = customerId

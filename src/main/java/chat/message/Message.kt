@@ -68,6 +68,7 @@ class Message(
         markdownText = builder.getText(),
         emailText = if (builder.getEmailText() != null) builder.getText() else null,
         htmlText = if (builder.getEmailText() != null) builder.getText() else null,
+        department = builder.getDepartment(),
     ) {
         this.ordinal = ordinal
         this.order = builder.getOrder()
@@ -109,6 +110,7 @@ class Message(
         private var agentId: Int? = null
         private var query: BotResponseBody? = null
         private var type: String = "message"
+        private var department: Department? = null
 
         fun getText(): String? {
             return this.text
@@ -166,6 +168,10 @@ class Message(
             return query
         }
 
+        fun getDepartment(): Department? {
+            return department
+        }
+
         fun setOrdinal(ordinal : Int?): Builder {
             this.ordinal = ordinal
             return this
@@ -183,7 +189,7 @@ class Message(
             if (departmentId != null) {
                 val id = departmentId
                 val status = if (isOnline) "online" else "offline"
-                Department(id, status)
+                this.department = Department(id, status)
             }
             return this
         }

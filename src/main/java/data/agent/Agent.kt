@@ -5,18 +5,19 @@ import androidx.room.PrimaryKey
 
 /**
  * Room entity keyed on id. Every column has a default, so Agent() builds an empty row with id 0.
+ * chat.Agent, the UI user model, builds on it.
  */
 @Entity
-public class Agent(
+public open class Agent(
 
-    @PrimaryKey public val id: Int = 0,
-    public val avatar: String = "",
+    @PrimaryKey public var id: Int = 0,
+    public var avatar: String = "",
     public val role: String = "",
-    public val fullName: String = "",
+    public var fullName: String = "",
     public val locale: String = "",
-    public val isOnline: Boolean = false,
-    public val isDisabled: Boolean = false,
-    public val isVisible: Boolean = false
+    public var isOnline: Boolean = false,
+    public var isDisabled: Boolean = false,
+    public var isVisible: Boolean = false
 ) {
 
     override fun toString(): String {

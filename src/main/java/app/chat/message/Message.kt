@@ -1,8 +1,8 @@
 package app.chat.message
 
 import android.os.Parcelable
-import app.chat.image.extractUuid
-import app.chat.media.MediaUri
+import app.attachment.Attachment as MediaUri
+import synevik.image.extractUuid
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.parcelize.Parcelize
@@ -23,7 +23,7 @@ class Message(var id: String = "",
               var files: List<Attachment>? = null,
               var agentId: Int? = null,
               var text: String? = null,
-              var messageParts: List<MessageContent> = arrayListOf(),
+              var messageParts: MutableList<MessageContent> = arrayListOf(),
               var viewType: MessageViewType = MessageViewType.NONE,
               var type: String? = null,
               var authorRole: AuthorRole = AuthorRole.NONE,

@@ -8,32 +8,32 @@ import app.bottommenu.ActionMenuItem
  */
 fun messageActions(type: MessageViewType, withEdit: Boolean, withDebug: Boolean): List<ActionMenuItem> {
     val res = mutableListOf<ActionMenuItem>()
-    val factory = ActionMenuItem.factory
+    val factory = ActionMenuItem.Factory
 
     // Branches are tested in order and only the first match adds items, so each type contributes
     // exactly one set.
     when {
-        type.isText() -> {
+        type.isText -> {
             res.add(factory.forAction(ActionMenuItem.ActionType.COPY))
             if (withEdit) {
                 res.add(factory.forAction(ActionMenuItem.ActionType.EDIT))
             }
         }
-        type.isFile() -> {
+        type.isFile -> {
             res.add(factory.forAction(ActionMenuItem.ActionType.COPY))
             res.add(factory.forAction(ActionMenuItem.ActionType.OPEN_LINK))
             res.add(factory.forAction(ActionMenuItem.ActionType.SHARE))
         }
-        type.isImage() -> {
+        type.isImage -> {
             res.add(factory.forAction(ActionMenuItem.ActionType.COPY))
             res.add(factory.forAction(ActionMenuItem.ActionType.OPEN_LINK))
             res.add(factory.forAction(ActionMenuItem.ActionType.SHARE))
         }
-        type.isVideo() -> {
+        type.isVideo -> {
             res.add(factory.forAction(ActionMenuItem.ActionType.COPY))
             res.add(factory.forAction(ActionMenuItem.ActionType.OPEN_LINK))
         }
-        type.isKnowledgeBase() -> {
+        type.isKnowledgeBase -> {
             res.add(factory.forAction(ActionMenuItem.ActionType.COPY_LINK))
             res.add(factory.forAction(ActionMenuItem.ActionType.OPEN_LINK))
         }
@@ -48,7 +48,7 @@ fun messageActions(type: MessageViewType, withEdit: Boolean, withDebug: Boolean)
 }
 
 fun pickerActions(): List<ActionMenuItem> {
-    val factory = ActionMenuItem.factory
+    val factory = ActionMenuItem.Factory
     return listOf(
         factory.forAction(ActionMenuItem.ActionType.OPEN_IMAGE_PICKER),
         factory.forAction(ActionMenuItem.ActionType.OPEN_FILE_PICKER)
@@ -61,14 +61,14 @@ fun pickerActions(): List<ActionMenuItem> {
 fun endChatActions(isEnabled: Boolean): List<ActionMenuItem> {
     val res = mutableListOf<ActionMenuItem>()
     if (isEnabled) {
-        res.add(ActionMenuItem.factory.forAction(ActionMenuItem.ActionType.END_CHAT))
+        res.add(ActionMenuItem.Factory.forAction(ActionMenuItem.ActionType.END_CHAT))
     }
     return res
 }
 
 fun linkActions(): List<ActionMenuItem> {
     val res = mutableListOf<ActionMenuItem>()
-    val factory = ActionMenuItem.factory
+    val factory = ActionMenuItem.Factory
     res.add(factory.forAction(ActionMenuItem.ActionType.COPY_LINK))
     res.add(factory.forAction(ActionMenuItem.ActionType.OPEN_LINK))
     res.add(factory.forAction(ActionMenuItem.ActionType.SHARE))

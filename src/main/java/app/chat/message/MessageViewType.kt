@@ -52,49 +52,39 @@ enum class MessageViewType(val viewType: Int) {
     @SerializedName("view_type_kb_message_other")
     LOCATION_AGENT(71);
 
-    fun isText(): Boolean {
-        return this == TEXT_CUSTOMER || this == TEXT_AGENT
-    }
+    val isText: Boolean
+        get() = this == TEXT_CUSTOMER || this == TEXT_AGENT
 
-    fun isImage(): Boolean {
-        return this == IMAGE_CUSTOMER || this == IMAGE_AGENT
-    }
+    val isImage: Boolean
+        get() = this == IMAGE_CUSTOMER || this == IMAGE_AGENT
 
-    fun isFile(): Boolean {
-        return this == FILE_CUSTOMER || this == FILE_AGENT
-    }
+    val isFile: Boolean
+        get() = this == FILE_CUSTOMER || this == FILE_AGENT
 
-    fun isVideo(): Boolean {
-        return this == VIDEO_CUSTOMER || this == VIDEO_AGENT
-    }
+    val isVideo: Boolean
+        get() = this == VIDEO_CUSTOMER || this == VIDEO_AGENT
 
-    fun isKnowledgeBase(): Boolean {
-        return this == KB_CUSTOMER || this == KB_AGENT
-    }
+    val isKnowledgeBase: Boolean
+        get() = this == KB_CUSTOMER || this == KB_AGENT
 
-    fun isKnowledgeBaseItem(): Boolean {
-        return this == KB_CUSTOMER || this == KB_AGENT
-    }
+    val isKnowledgeBaseItem: Boolean
+        get() = this == KB_CUSTOMER || this == KB_AGENT
 
-    fun isSystem(): Boolean {
-        return this == SYSTEM
-    }
+    val isSystem: Boolean
+        get() = this == SYSTEM
 
-    fun isLoading(): Boolean {
-        return this == LOADING
-    }
+    val isLoading: Boolean
+        get() = this == LOADING
 
     /**
      * Only text, file, image, video and knowledge-base customer types match here. NONE, SYSTEM,
      * LOADING and the location types return false both here and in isAgentMessage.
      */
-    fun isCustomerMessage(): Boolean {
-        return this == TEXT_CUSTOMER || this == FILE_CUSTOMER || this == IMAGE_CUSTOMER || this == VIDEO_CUSTOMER || this == KB_CUSTOMER
-    }
+    val isCustomerMessage: Boolean
+        get() = this == TEXT_CUSTOMER || this == FILE_CUSTOMER || this == IMAGE_CUSTOMER || this == VIDEO_CUSTOMER || this == KB_CUSTOMER
 
-    fun isAgentMessage(): Boolean {
-        return this == TEXT_AGENT || this == FILE_AGENT || this == IMAGE_AGENT || this == VIDEO_AGENT || this == KB_AGENT
-    }
+    val isAgentMessage: Boolean
+        get() = this == TEXT_AGENT || this == FILE_AGENT || this == IMAGE_AGENT || this == VIDEO_AGENT || this == KB_AGENT
 
     companion object {
         /**

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.annotations.SerializedName
 import emoji.EmojiManager
-import image.buildUrl
+import synevik.image.buildUrl
 import kotlinx.parcelize.Parcelize
 
 @Parcelize

@@ -12,7 +12,7 @@ internal class KbArticleMapper {
      */
     suspend fun mapArticle(article: NKbArticle): Article {
         return Article(
-            id = article.id,
+            articleId = article.id,
             title = article.title,
             slug = article.slug,
             position = article.position,

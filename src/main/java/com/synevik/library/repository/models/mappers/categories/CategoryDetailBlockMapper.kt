@@ -21,7 +21,7 @@ internal class CategoryDetailBlockMapper {
         )
 
         for (section in category.sections) {
-            val count = section.count
+            val count = section.sectionId
 
             blocks.add(
                 ListOptions(
@@ -48,7 +48,7 @@ internal class CategoryDetailBlockMapper {
                         title = article.title,
                         slug = article.description,
                         offset = article.articleId,
-                        isLast = i == visible.lastIndex && hidden.isEmpty()
+                        pinned = i == visible.lastIndex && hidden.isEmpty()
                     )
                 )
             }
@@ -87,8 +87,8 @@ internal class CategoryDetailBlockMapper {
                     title = article.title,
                     slug = article.description,
                     offset = article.articleId,
-                    isFirst = i == 0,
-                    isLast = i == category.articles.lastIndex,
+                    draft = i == 0,
+                    pinned = i == category.articles.lastIndex,
                 )
             )
         }

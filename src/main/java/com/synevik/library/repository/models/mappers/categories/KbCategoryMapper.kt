@@ -13,7 +13,7 @@ internal class KbCategoryMapper {
      */
     suspend fun mapCategory(category: NKbCategory): Category {
         return Category(
-            id = category.id,
+            categoryId = category.id,
             title = category.title,
             slug = category.slug,
             position = category.position,

@@ -20,13 +20,13 @@ internal class NChatDataToChatInfoMapper(
         // heardFrom, then 0, so lastMessageAt never affects sorting. Example: heardFrom null,
         // lastMessageAt 1000 and dateToSort null gives date 1000 but dateToSort 0.
         return ChatState(
-            id = data.id,
-            messageItem = data.lastMessage?.let { messageItemMapper.toMessageItem(it) },
-            date = data.heardFrom?.milliseconds
+            chatId = data.id,
+            lastMessage = data.lastMessage?.let { messageItemMapper.toMessageItem(it) },
+            timestamp = data.heardFrom?.milliseconds
                 ?: data.lastMessageAt?.milliseconds
                 ?: 0,
             status = data.status,
-            agent = data.agent,
+            agentId = data.agent,
             lastMessageDate = data.lastMessageAt?.milliseconds ?: 0,
             dateToSort = data.dateToSort?.milliseconds ?: data.heardFrom?.milliseconds ?: 0,
             isOnline = data.customer.online ?: false,
@@ -37,11 +37,11 @@ internal class NChatDataToChatInfoMapper(
             closedAt = data.closedAt?.milliseconds,
             customer = NCustomerToHcUserModelMapper().map(data.customer),
             closedBy = data.closedBy,
-            draft = draft,
-            unreadMessagesCount = data.unreadMessagesCount ?: 0,
+            message = draft,
+            unreadCount = data.unreadMessagesCount ?: 0,
             isEnded = data.status == 5,
             isBroadcastChat = data.isBroadcastChat,
-            department = data.department,
+            departmentId = data.department,
             applicationId = data.applicationId,
             chatTags = data.attributesDefault?.customerTagsData?.map { ChatTag(it) }
         )

@@ -4,7 +4,7 @@ import com.synevik.library.repository.models.mappers.messages.NMessageToMessageI
 import com.synevik.library.repository.models.remote.messages.NMessage
 import chat.ChatState
 
-class NMessageToChatInfoMapper(
+internal class NMessageToChatInfoMapper(
     private val messageItemMapper: NMessageToMessageItemMapper = NMessageToMessageItemMapper()
 ) {
     /**
@@ -13,9 +13,9 @@ class NMessageToChatInfoMapper(
      */
     suspend fun mapToChatInfo(message: NMessage): ChatState =
         ChatState(
-            id = if (message.chat != 0) message.chat else message.broadcastChat,
-            messageItem = messageItemMapper.toMessageItem(message),
-            date = message.createdAt.milliseconds,
+            chatId = if (message.chat != 0) message.chat else message.broadcastChat,
+            lastMessage = messageItemMapper.toMessageItem(message),
+            timestamp = message.createdAt.milliseconds,
             communicatedAgents = message.agent?.let { mutableSetOf(it.toInt()) } ?: mutableSetOf()
         )
 }

@@ -10,8 +10,8 @@ internal class SChatChangedToChatInfoMapper {
      */
     suspend fun mapToChatInfo(data: SChatChanged): ChatState =
         ChatState(
-            id = data.id,
-            date = data.lastMessageAt.milliseconds,
+            chatId = data.id,
+            timestamp = data.lastMessageAt.milliseconds,
             status = data.status,
             isEnded = data.status == 5,
             communicatedAgents = data.agent?.let { mutableSetOf(it.toInt()) } ?: mutableSetOf()

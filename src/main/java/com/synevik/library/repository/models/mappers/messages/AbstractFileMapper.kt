@@ -1,10 +1,10 @@
 package com.synevik.library.repository.models.mappers.messages
 
-import extensions.formatFileSize
-import files.LocalUri
-import image.buildUrl
-import message.Message
+import app.attachment.Attachment as LocalUri
+import app.chat.message.Message
 import app.chat.message2.MessageTypeResolver
+import java.util.Locale
+import synevik.image.buildUrl
 
 abstract class AbstractFileMapper {
 
@@ -26,10 +26,10 @@ abstract class AbstractFileMapper {
       val file = Message.Attachment(
           url = fileUrl,
           name = filename,
-          sizeString = fileSize.formatFileSize(),
-          sizeInt = fileSize,
+          thumbnailUrl = fileSize.formatFileSize(),
+          size = fileSize,
           uri = uri,
-          type = Message.Attachment.AttachmentType.typeOf(url = fileUrl, name = filename)
+          type = Message.Attachment.AttachmentType.detectType(fileUrl, filename)
       )
 
       // Only images can take their link from localUrl. Other files get a link only when origUrl is
@@ -49,7 +49,7 @@ abstract class AbstractFileMapper {
             if (origUrl != null) {
               buildUrl(2, origUrl)
             } else {
-              MessageTypeResolver.Builder.toDisplayUrl(localUrl)
+              MessageTypeResolver.Builder.extractImageUrl(localUrl)
             }
           }
           file.linkToFile = linkToFile
@@ -62,5 +62,14 @@ abstract class AbstractFileMapper {
     } else {
       null
     }
+  }
+
+  /**
+   * 512 gives "512B", 1536 gives "1.5KB".
+   */
+  private fun Long.formatFileSize(): String {
+    if (this < 1024) return "${this}B"
+    val exp = minOf((Math.log(toDouble()) / Math.log(1024.0)).toInt(), 4)
+    return String.format(Locale.US, "%.1f%sB", this / Math.pow(1024.0, exp.toDouble()), "KMGT"[exp - 1])
   }
 }

@@ -1,20 +1,20 @@
 package com.synevik.library.repository.models.mappers.messages
 
 import com.synevik.library.repository.models.remote.messages.NChatBotParameters
-import message.Message
-import message.Message.BotParameters.FieldType.BLOCK_INPUT
-import message.Message.BotParameters.FieldType.COLLECTION
-import message.Message.BotParameters.FieldType.NONE
-import message.Message.BotParameters.FieldType.STRING
-import message.Message.Broadcast.Type.MANUAL_CHAT
-import message.Message.Broadcast.Type.MANUAL_EMAIL
-import message.Message.Broadcast.Type.PRIVATE
-import message.Message.Broadcast.Type.PROACTIVE
-import message.Message.Broadcast.Type.SENT_BY_EMAIL_REPLY
-import message.Message.Broadcast.Type.TARGETED
-import message.Message.Broadcast.Type.UNSEEN_RESENT
+import app.chat.message.Message
+import app.chat.message.Message.BotParameters.FieldType.BLOCK_INPUT
+import app.chat.message.Message.BotParameters.FieldType.COLLECTION
+import app.chat.message.Message.BotParameters.FieldType.NONE
+import app.chat.message.Message.BotParameters.FieldType.STRING
+import app.chat.message.Message.Broadcast.BroadcastType.MANUAL_CHAT
+import app.chat.message.Message.Broadcast.BroadcastType.MANUAL_EMAIL
+import app.chat.message.Message.Broadcast.BroadcastType.PRIVATE
+import app.chat.message.Message.Broadcast.BroadcastType.PROACTIVE
+import app.chat.message.Message.Broadcast.BroadcastType.SENT_BY_EMAIL_REPLY
+import app.chat.message.Message.Broadcast.BroadcastType.TARGETED
+import app.chat.message.Message.Broadcast.BroadcastType.UNSEEN_RESENT
 import app.chat.message.MessageContent
-import app.chat.message2.MessageLinks
+import app.chat.message2.MessageTypeResolver
 
 abstract class AbstractMessageMapper {
 
@@ -92,7 +92,7 @@ abstract class AbstractMessageMapper {
    */
   fun appendText(currentMessage: Message, text: String, role: String): List<MessageContent> {
     currentMessage.text = text
-    val messageContent = MessageLinks.parseVideoLinks(text, role)
+    val messageContent = MessageTypeResolver.parseVideoLinks(text, role)
 
     return messageContent ?: listOf()
   }
@@ -110,10 +110,10 @@ abstract class AbstractMessageMapper {
     }
 
     return Message.BotParameters(
-        answerVariants = options,
+        options = options,
         placeholder = parameters.placeholder,
         workflow = parameters.workflow,
-        gToken = token,
+        externalId = token,
         fieldType = mapFieldType(
             type = parameters.fieldType,
             isCollection = parameters.options?.isNotEmpty() == true,

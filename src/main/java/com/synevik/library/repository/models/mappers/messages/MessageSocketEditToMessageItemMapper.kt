@@ -12,10 +12,10 @@ class MessageSocketEditToMessageItemMapper : AbstractMessageMapper() {
     private suspend fun parseEdit(mapper: NContentItemToMessageContentMapper, edit: MessageSocketEdit): Message {
         val message = Message()
 
-        message.id = edit.id
+        message.serverId = edit.id
         message.isRead = edit.isRead
         message.isEdited = edit.isEdited
-        message.forEdit = true
+        message.isForEdit = true
 
         val content = edit.content
         if (content != null) {

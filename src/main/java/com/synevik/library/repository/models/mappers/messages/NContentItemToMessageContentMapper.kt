@@ -4,7 +4,7 @@ import app.chat.message.BlockType
 import app.chat.message.InlineType
 import app.chat.message.Message
 import app.chat.message.MessageContent
-import app.chat.message2.MessageLinks
+import app.chat.message2.MessageTypeResolver
 import com.synevik.library.repository.models.remote.messages.NContentItem
 
 /**
@@ -47,7 +47,7 @@ class NContentItemToMessageContentMapper(private val role: String) {
                 InlineType.LINK -> it.href formatLink it.children
             }
         }?.joinToString("") ?: return null
-        return MessageLinks.parseVideoLinks(block, role)
+        return MessageTypeResolver.parseVideoLinks(block, role)
     }
 
     private infix fun String?.wrapCode(isInline: Boolean?): String? {

@@ -3,7 +3,7 @@ package com.synevik.library.repository.models.mappers.messages
 import com.gapps.library.utils.isVideoUrl
 import com.synevik.library.repository.models.remote.messages.NMessage
 import app.extensions.DateHelper
-import message.Message
+import app.chat.message.Message
 import app.chat.message.MessageContent
 import app.chat.message2.MessageTypeResolver
 
@@ -42,15 +42,15 @@ internal class NMessageToMessageItemMapper(
         // check. With content, only the raw text is used and the knowledge-base flag is never set.
         messageItem.viewType = if (message.content == null) {
             MessageTypeResolver.Builder(messageItem.text?.trimIndent()).apply {
-                sender(senderRole)
+                setSenderRole(senderRole)
                 // More than one part forces a plain view.
-                forcePlain(messageItem.messageParts.size > 1)
-                knowledgeBase(message.isKnowledgeBaseMessage())
+                setForcePlain(messageItem.messageParts.size > 1)
+                setSystemMessage(message.isKnowledgeBaseMessage())
             }.build()
         } else {
             MessageTypeResolver.Builder(message.text?.trimIndent()).apply {
-                sender(senderRole)
-                forcePlain(messageItem.messageParts.size > 1)
+                setSenderRole(senderRole)
+                setForcePlain(messageItem.messageParts.size > 1)
             }.build()
         }
 
@@ -67,7 +67,7 @@ internal class NMessageToMessageItemMapper(
         }
 
         // This uses the raw sender, so tech messages keep their own role here instead of "tech".
-        messageItem.authorRole = (Message.AuthorRole.from(message.from))
+        messageItem.authorRole = (Message.AuthorRole.fromRole(message.from))
         messageItem.tech = (message.techDataInfo?.let { NTechToMessageTechMapper().toMessageTech(it) })
         messageItem.isVideo = (message.text.isVideoUrl())
 
@@ -77,7 +77,7 @@ internal class NMessageToMessageItemMapper(
         messageItem.isEmail = (message.isEmailMessage())
 
         // -1 marks a message with no broadcast. Image messages are never labelled private.
-        messageItem.messageType = parseMessageLabel(
+        messageItem.broadcast = parseMessageLabel(
             message.broadcast?.id ?: -1,
             messageItem.isPrivate && !messageItem.viewType.isImage,
             message.isBroadcastMessage(),
@@ -89,7 +89,7 @@ internal class NMessageToMessageItemMapper(
             message.isResentIfUnseen()
         )
 
-        messageItem.messageParameters = (mapBotParameters(message.parameters, message.externalId))
+        messageItem.parameters = (mapBotParameters(message.parameters, message.externalId))
 
         // Knowledge base messages show only the article preview
         if (messageItem.viewType.isKnowledgeBase) {

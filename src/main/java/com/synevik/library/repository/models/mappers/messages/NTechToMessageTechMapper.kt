@@ -1,7 +1,7 @@
 package com.synevik.library.repository.models.mappers.messages
 
 import com.synevik.library.repository.models.remote.messages.NTechData
-import message.Message
+import app.chat.message.Message
 import java.util.concurrent.TimeUnit
 
 internal class NTechToMessageTechMapper {

@@ -1,7 +1,7 @@
 package com.synevik.library.repository.models.mappers.messages
 
-import message.Message
-import outgoing.OutMessage
+import app.chat.message.Message
+import chat.message.Message as OutMessage
 
 internal class OutFileToMessageFileMapper(
     private val text: String?

@@ -1,18 +1,17 @@
 package com.synevik.library.repository.models.mappers.user_model
 
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NCustomer
-import extensions.initials
-import extensions.parseColorOrNull
-import chat.HcUserContacts
-import user.HcUserModel
+import app.extensions.initials
+import app.extensions.parseColorOrNull
+import chat.Agent
 
 internal class NCustomerToHcUserModelMapper {
 
     suspend fun map(customer: NCustomer) =
-        HcUserModel().apply {
+        Agent().apply {
             id = customer.id
             deviceId = customer.deviceId
-            fullName = customer.name
+            fullName = customer.name ?: ""
             generatedName = customer.generatedName
             telegramUsername = customer.telegramUsername
             telegramBotUsername = customer.telegramBotUsername
@@ -23,18 +22,12 @@ internal class NCustomerToHcUserModelMapper {
             country = customer.country
             city = customer.city
             // A missing or unparseable color falls back to the id-based default.
-            color = customer.color?.parseColorOrNull() ?: HcUserModel.defaultColor(customer.id)
+            avatarColor = customer.color?.let { parseColorOrNull(it) } ?: Agent.defaultColor(customer.id)
             email = customer.email
             isUnsubscribed = customer.isUnsubscribed
             isBlocked = customer.isBlocked
             // A null hasChats becomes false.
             hasChats = customer.hasChats ?: false
             lastOpenedChatId = customer.lastOpenedChatId
-            // Reads country and email from the fields set above, so this has to stay after them.
-            contacts = HcUserContacts(
-                country = country,
-                email = email,
-                city = customer.city
-            )
         }
 }

@@ -53,7 +53,7 @@ class GetApplicationResponse {
      * Unlike the other flags, missing data here gives false, so end chat stays off unless the
      * server says it is not disabled.
      */
-    fun isEndChatEnabled(): Boolean = !(applicationData?.attributes?.isEndChatDisabled ?: return false)
+    fun isEndChatEnabled(): Boolean = !(applicationData?.attributes?.isEndChatDisabled ?: true)
 
     fun getCurrentDorveNoSettings(isOnline: Boolean): NDorveNoSettings {
         // Missing data, or no "online"/"offline" entry, falls back to default settings, so callers

@@ -2,7 +2,6 @@ package com.synevik.library.repository.models.remote.application
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.synevik.library.repository.models.socket.Event
 
 /**
  * notify stays null when the payload has no "notify" field.
@@ -10,5 +9,5 @@ import com.synevik.library.repository.models.socket.Event
 class Meta {
     @SerializedName("notify")
     @Expose
-    var notify: Event? = null
+    var notify: Notify? = null
 }

@@ -4,7 +4,7 @@ import android.os.Build
 import com.google.gson.annotations.SerializedName
 import com.synevik.library.repository.models.local.Device
 
-internal data class NDeviceAttributes(
+data class NDeviceAttributes(
     @SerializedName("sessions")
     val sessions: Int? = null,
 

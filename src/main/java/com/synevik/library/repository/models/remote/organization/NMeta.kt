@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field has a default, giving a no-arg constructor, so absent keys yield default objects.
  */
-internal data class NMeta(
+data class NMeta(
     @SerializedName("notify_team_online")
     val notifyTeamOnline: NNotifyTeamOnline = NNotifyTeamOnline(),
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Absent fields leave eventId and signature empty and validUntil zero.
  */
-internal data class NNotifyTeamOnline(
+data class NNotifyTeamOnline(
     @SerializedName("event_id")
     val eventId: String = "",
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * from and to stay raw strings; a missing day reads as disabled.
  */
-internal data class NOperatingDay(
+data class NOperatingDay(
     @SerializedName("is_enabled")
     val isEnabled: Boolean = false,
     @SerializedName("from")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * hours keeps the raw JSON keys and is empty when absent; every flag defaults to false.
  */
-internal data class NOperatingHours(
+data class NOperatingHours(
     @SerializedName("is_enabled")
     val isEnabled: Boolean = false,
     @SerializedName("timezone")

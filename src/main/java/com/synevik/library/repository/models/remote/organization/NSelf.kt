@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A missing href becomes an empty string and a missing meta a default NMeta.
  */
-internal data class NSelf(
+data class NSelf(
     @SerializedName("href")
     val href: String = "",
 

@@ -1,19 +1,19 @@
 package com.synevik.library.repository.models.mappers.articles.rating
 
-import app.rating.ImageCrop
 import com.synevik.library.repository.models.remote.knowledge_base.rating.NRatingData
+import rating.DRatingHistory
 
 internal class DRatingHistoryMapper {
 
     /**
-     * Builds an ImageCrop from rating data. The article field becomes articleId, and the other
-     * fields copy across by name.
+     * Builds a DRatingHistory from rating data; the rating type becomes rating. The customer is
+     * left for the caller to set.
      */
-    suspend fun mapRatingHistory(data: NRatingData): ImageCrop {
-        return ImageCrop(
+    suspend fun mapRatingHistory(data: NRatingData): DRatingHistory {
+        return DRatingHistory(
             id = data.id,
-            articleId = data.article,
-            type = data.type
+            article = data.article,
+            rating = data.type
         )
     }
 

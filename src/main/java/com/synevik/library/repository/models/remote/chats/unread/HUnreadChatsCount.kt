@@ -1,0 +1,14 @@
+package com.synevik.library.repository.models.remote.chats.unread
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Body of GET unread-chats: {"data":{"unreadChatsCount":n}}.
+ */
+data class HUnreadChatsCount(
+    @SerializedName("data") val data: Data = Data()
+) {
+    data class Data(
+        @SerializedName("unreadChatsCount") val unreadChatsCount: Int = 0
+    )
+}

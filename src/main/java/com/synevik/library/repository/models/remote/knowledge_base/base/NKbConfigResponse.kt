@@ -1,0 +1,7 @@
+package com.synevik.library.repository.models.remote.knowledge_base.base
+
+import com.google.gson.annotations.SerializedName
+
+internal data class NKbConfigResponse(
+    @SerializedName("data") val data: NKbConfigData? = null
+)
