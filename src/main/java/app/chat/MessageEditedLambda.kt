@@ -4,7 +4,7 @@ import app.chat.event.MessageBatch
 import com.synevik.library.repository.models.mappers.messages.MessageSocketEditToMessageItemMapper
 import com.synevik.library.repository.models.socket.new_api.MessageSocketEdit
 
-class MessageEditedLambda(
+internal class MessageEditedLambda(
     private val edit: MessageSocketEdit,
     private val chatViewModel: ChatViewModel
 ) {
@@ -15,11 +15,11 @@ class MessageEditedLambda(
 
         // Edits for any other chat are ignored. A matching edit is posted as MessageAppended, not
         // as a list reload.
-        if (edit.a() != this.chatViewModel.chatId) return
+        if (edit.chat != this.chatViewModel.chatId) return
 
         this.chatViewModel.newMessageEvent.postValue(
             MessageBatch.MessageAppended(
-                mapper.a(this@MessageEditedLambda.edit)
+                mapper.map(this@MessageEditedLambda.edit)
             )
         )
     }

@@ -23,8 +23,8 @@ import com.synevik.library.core.options.design.HCTheme
 import app.extensions.DimenUtils
 import app.extensions.ImageLoader2
 import app.extensions.StringUtils
-import extensions.dpToPxFromInt
-import extensions.getColorFromResource
+import app.extensions.dpToPxFromInt
+import app.extensions.getColorFromResource
 import app.settings.ConfigLoader
 import chat.Agent
 import online.OnlineBadgeManager
@@ -111,7 +111,7 @@ class HCAgentsView : FrameLayout {
                 // flag is false.
                 val agentOnline = agents[i].isOnline || ConfigLoader.isAllAgentsOnline()
 
-                controller.setStatus(status = agentOnline, agentIndex = i)
+                controller.setStatus(isOnline = agentOnline, objectId = i)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -398,7 +398,7 @@ class HCAgentsView : FrameLayout {
 
         // A theme placeholder color overrides the agent's own placeholder background.
         avatarTheme?.avatarPlaceholderBackgroundColor?.let {
-            placeholderBackgroundColor = getColorFromResource(view, it)
+            placeholderBackgroundColor = view.getColorFromResource(it)
         }
 
         val textColor =
@@ -423,7 +423,7 @@ class HCAgentsView : FrameLayout {
         }
 
         // style
-        iv.setTextColor(getColorFromResource(view, textColor))
+        iv.setTextColor(view.getColorFromResource(textColor))
         iv.backgroundPlaceholderColor = placeholderBackgroundColor
         iv.textSizePercentage = if (isOverflow) .75f else .82f
 
@@ -437,7 +437,7 @@ class HCAgentsView : FrameLayout {
             AvatarDrawable.Volumetric.NONE
         }
         iv.textTypeface = ResourcesCompat.getFont(iv.context, R.font.open_sans_semi_bold)
-        iv.borderColor = getColorFromResource(view, ringColor)
+        iv.borderColor = view.getColorFromResource(ringColor)
         iv.borderWidth = dpToPxFromInt(iv.context, 2)
         iv.visibility = View.VISIBLE
 
