@@ -15,7 +15,7 @@ import retrofit2.http.Path
 import retrofit2.http.QueryMap
 
 @Suppress("UNUSED")
-interface KnowledgeBaseApi {
+internal interface KnowledgeBaseApi {
 
     /**
      * Paths with a leading slash resolve from the host root; those without, such as api/category

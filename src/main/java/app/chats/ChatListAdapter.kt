@@ -191,7 +191,7 @@ open class ChatListAdapter(
         }
 
         private fun bindStatus(chat: ChatState) {
-            binding.statusView.setVisibleOrInvisible(chat.visible)
+            binding.statusView.setVisibleOrInvisible(chat.isEnded)
         }
 
         private fun bindAvatar(contact: Agent?, themeModel: ThemeModel) {
@@ -266,7 +266,7 @@ open class ChatListAdapter(
                         AttachmentLabels.describePart(
                             context,
                             mainPart,
-                            themeController.getAttachmentIconsColor(),
+                            themeController.attachmentIconsColor,
                         )
                     }
                 }

@@ -14,6 +14,10 @@ object AppConfig {
     /** 1: a tap picks the item at once; otherwise taps toggle a multiple selection. */
     var selectionMode = 0
 
+    var isImagesEnabled = true
+    var isVideosEnabled = true
+    var isGridMode = true
+
     var maxCount = Int.MAX_VALUE
 
     @DrawableRes

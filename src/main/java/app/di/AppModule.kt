@@ -22,7 +22,7 @@ internal val appModule = module {
     // model is first requested.
     // A single: SyneVikSdk and the services inject the one session controller.
     single { ChatSessionViewModelFactory().create(this, it) }
-    viewModel { ChatViewModel(androidContext(), get(), get(), get(), get()) }
+    viewModel { ChatViewModel(androidContext(), get(), get(), get()) }
     viewModel { ChatListViewModel(androidContext(), get()) }
     viewModel { ChatListViewModelFactory().create(this, it) }
     viewModel { DorveNoViewModel(androidContext(), get(), get()) }

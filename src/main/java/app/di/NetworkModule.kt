@@ -39,7 +39,7 @@ import support.api.SupportApiService
  * Exposes the factories for the HTTP stack (cache, Gson, OkHttp clients, Retrofit services)
  * and registers them as Koin definitions in [defineBeans].
  */
-object NetworkModule {
+internal object NetworkModule {
 
     /**
      * Lives in context.cacheDir, which the system may clear under storage pressure. The cap is 10

@@ -231,6 +231,12 @@ internal fun Context.dpToPx(dp: Int) = dpToPx(dp.toFloat())
 
 internal fun Context.dpToPxFromInt(dp: Int) = dpToPx(dp)
 
+@JvmName("dpToPxFromIntOf")
+internal fun dpToPxFromInt(context: Context, dp: Int) = context.dpToPx(dp)
+
+@JvmName("dpToPxOf")
+internal fun dpToPx(context: Context, dp: Float) = context.dpToPx(dp)
+
 internal fun Context.dpToPx(dp: Float): Int {
     val displayMetrics = resources.displayMetrics
     val densityDpi = displayMetrics.densityDpi

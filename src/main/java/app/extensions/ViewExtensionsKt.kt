@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.Px
@@ -22,6 +23,8 @@ import com.goodayapps.widget.AvatarDrawable
 import com.goodayapps.widget.AvatarView
 import com.synevik.library.R
 import app.decoration.DividerItemDecoration
+import app.text.ColorStyle
+import app.text.MarkdownText
 
 /**
  * Only fades when not already GONE. Visibility becomes GONE only after the fade ends, and alpha
@@ -234,4 +237,12 @@ fun RecyclerView.setOnProgressChangeListener(listener: (Float) -> Unit) {
             listener(if (scrollable <= 0) 1f else recyclerView.computeVerticalScrollOffset().toFloat() / scrollable)
         }
     })
+}
+
+/** Shows [text] as markdown in the colours of [style]. */
+fun TextView.applyColorStyle(style: ColorStyle, text: String?) {
+    setTextColor(style.textColor)
+    setLinkTextColor(style.linkColor)
+    highlightColor = style.highlightColor
+    this.text = MarkdownText(context, style, text).render()
 }

@@ -385,7 +385,7 @@ internal class ChatsListFragment : BaseFragment() {
             val chatsAdapter = ChatListAdapter(
                 this.context,
                 themeModel,
-                getImageLoader(),
+                messageDrawables,
                 object : ChatListAdapter.Listener {
 
                     override fun onChatClicked(item: ChatState) {
@@ -451,9 +451,9 @@ internal class ChatsListFragment : BaseFragment() {
         this@ChatsListFragment.listener?.openChat(
             chatId = chat.chatId,
             agentId = chat.communicatedAgents,
-            isVisible = chat.visible,
+            isVisible = chat.isEnded,
             openInNewScreen = false,
-            isPinned = chat.pinned,
+            isPinned = chat.isBroadcastChat,
             focused = true,
             imageUri = null,
             isAnimated = true,

@@ -92,10 +92,10 @@ abstract class BaseViewModel(
                     Agent().apply {
                         // The support team name fills the placeholder in the hc_support_team
                         // string.
-                        setName(context.getString(R.string.hc_support_team, supportTeamName))
-                        setAvatarColor(Color.parseColor("#f3f3f3"))
-                        setAvatar(AppCompatResources.getDrawable(context, R.drawable.ic_hc_group))
-                        setSupportTeam(true)
+                        name = context.getString(R.string.hc_support_team, supportTeamName)
+                        avatarColor = Color.parseColor("#f3f3f3")
+                        avatarDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_hc_group)
+                        isSupportTeam = true
                     }
             }
             return supportAgent

@@ -25,7 +25,7 @@ import okhttp3.MultipartBody
  * loadDepartments go through apiProduct, the other chat and device calls through apiDevice, and
  * knowledge base calls through kbApi.
  */
-class SupportApiService(
+internal class SupportApiService(
     private val apiDevice: Api,
     private val apiProduct: Api,
     private val kbApi: KnowledgeBaseApi,

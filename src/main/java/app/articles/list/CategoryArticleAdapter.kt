@@ -213,7 +213,7 @@ internal class CategoryArticleAdapter(
             1 -> categoryMargin
             // First articles start a rounded block and get a top gap matching the card's
             // top margin.
-            2 -> if (items[position].isFirst) categoryMargin else 0
+            2 -> if (items[position].draft) categoryMargin else 0
             else -> 0
         }
     }
@@ -233,7 +233,7 @@ internal class CategoryArticleAdapter(
         return when (item.kind) {
             // No divider is drawn for section headers or for kind-2 items other than the last.
             1 -> false
-            2 -> item.isLast
+            2 -> item.pinned
             else -> true
         }
     }
@@ -274,8 +274,8 @@ internal class CategoryArticleAdapter(
             val categoryMargin = context.resources.getDimensionPixelSize(R.dimen.hckb_category_margin)
             // A first article rounds and spaces the top, a last one the bottom. This mirrors the corner flags
             // passed to setRoundedCorners.
-            val top = if (item.isFirst) categoryMargin else 0
-            val bottom = if (item.isLast) categoryMargin else 0
+            val top = if (item.draft) categoryMargin else 0
+            val bottom = if (item.pinned) categoryMargin else 0
             (layoutParams as ViewGroup.MarginLayoutParams).setMargins(
                 categoryMargin,
                 top,
@@ -291,7 +291,7 @@ internal class CategoryArticleAdapter(
             binding.articleDescription.isVisible = !item.slug.isNullOrBlank()
             binding.articleDescription.setTextColor(theme.descriptionColor)
 
-            if (!item.isFirst) {
+            if (!item.draft) {
                 binding.cardView.applyPlainStyle()
             } else {
                 binding.cardView.applyTopStyle()
@@ -299,7 +299,7 @@ internal class CategoryArticleAdapter(
 
             binding.cardView.setCardBackgroundColor(theme.backgroundColor)
             binding.cardView.applyMargins(item)
-            binding.cardView.setRoundedCorners(item.isFirst, item.isFirst, item.isLast, item.isLast)
+            binding.cardView.setRoundedCorners(item.draft, item.draft, item.pinned, item.pinned)
             binding.root.setOnClickListener { listener.onItemClick(item) }
         }
     }

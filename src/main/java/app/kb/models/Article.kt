@@ -30,4 +30,6 @@ data class Article(
     val ratingsCount: Ratings? = null
 ) {
     var rating: Int? = null
+
+    val section: KbSection get() = KbSection(sectionId = secId, categoryId = category)
 }

@@ -58,8 +58,8 @@ import socket.SocketRepository
 import storage.AdvancedSettingsRepository
 import storage.SecureStore
 
-class Repository(
-    val remoteRepository: SupportApiService,
+class Repository internal constructor(
+    internal val remoteRepository: SupportApiService,
     val domainRepository: DomainStore,
     val secureRepository: AuthStorage,
     val customerRepository: UserSessionStore,
