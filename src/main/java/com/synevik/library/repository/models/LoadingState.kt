@@ -2,7 +2,7 @@ package com.synevik.library.repository.models
 
 import app.error.AppException
 
-sealed class LoadingState<T>(val tag: String? = null) {
+sealed class LoadingState<out T>(val tag: String? = null) {
 
     class Loading(tag: String? = null) : LoadingState<Nothing>(tag)
 

@@ -3,7 +3,7 @@ package com.synevik.library.repository.models.mappers.departments
 import com.synevik.library.repository.models.remote.departments.NDepartment
 import app.model.LabeledCode
 
-internal class DepartmentItemMapper {
+class DepartmentItemMapper {
   /**
    * The department id becomes the code and its name becomes the label.
    */

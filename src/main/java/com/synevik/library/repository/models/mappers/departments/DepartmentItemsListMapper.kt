@@ -3,7 +3,7 @@ package com.synevik.library.repository.models.mappers.departments
 import com.synevik.library.repository.models.remote.departments.NDepartment
 import app.model.LabeledCode
 
-internal class DepartmentItemsListMapper {
+class DepartmentItemsListMapper {
 
   suspend fun map(list: List<NDepartment>): List<LabeledCode> {
     // One mapper serves the whole list, and input order is kept.

@@ -6,7 +6,7 @@ import com.synevik.library.repository.models.mappers.categories.KbCategoriesList
 import com.synevik.library.repository.models.mappers.sections.KbSectionsListMapper
 import com.synevik.library.repository.models.remote.knowledge_base.search.NKbSearchResponse
 
-internal class KbSearchMapper {
+class KbSearchMapper {
     /**
      * The result order is fixed: all categories first, then sections, then articles. Each group
      * keeps the response's order and is wrapped in its matching ContentItem type.

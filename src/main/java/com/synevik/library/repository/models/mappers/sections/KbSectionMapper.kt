@@ -5,7 +5,7 @@ import app.kb.models.Ratings
 import com.synevik.library.repository.models.mappers.articles.KbArticlesListMapper
 import com.synevik.library.repository.models.remote.knowledge_base.sections.NKbSection
 
-internal class KbSectionMapper {
+class KbSectionMapper {
 
     suspend fun map(saction: NKbSection) =
         saction.let{

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Missing keys fall back to id 0 and an empty name.
  */
-internal data class NDepartment(
+data class NDepartment(
     @SerializedName("id") val id: Int = 0,
     @SerializedName("name") val name: String = ""
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * An absent online or offline key yields an empty list.
  */
-internal data class NDepartmentsData(
+data class NDepartmentsData(
     @SerializedName("online") val online: List<NDepartment> = emptyList(),
     @SerializedName("offline") val offline: List<NDepartment> = emptyList()
 )

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Without a data key, both department lists come back empty.
  */
-internal data class NDepartmentsResponse(
+data class NDepartmentsResponse(
     @SerializedName("data") val data: NDepartmentsData = NDepartmentsData()
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * included is untyped, so Gson fills it with maps, lists and primitives.
  */
-internal data class NOrganizationSettingsResponse(
+data class NOrganizationSettingsResponse(
     @SerializedName("data")
     val data: Data = Data(),
     @SerializedName("included")

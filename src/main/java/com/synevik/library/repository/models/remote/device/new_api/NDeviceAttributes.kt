@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Any attribute the response omits deserializes as an empty string.
  */
-internal data class NDeviceAttributes(
+data class NDeviceAttributes(
     @SerializedName("secret") val secret: String = "",
     @SerializedName("country") val country: String = "",
     @SerializedName("city") val city: String = "",

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * When the payload omits attributes, a default instance takes its place; a missing id reads 0.
  */
-internal data class NDeviceData(
+data class NDeviceData(
     @SerializedName("type") val type: String = "",
     @SerializedName("id") val id: Int = 0,
     @SerializedName("attributes") val attributes: NDeviceAttributes = NDeviceAttributes()

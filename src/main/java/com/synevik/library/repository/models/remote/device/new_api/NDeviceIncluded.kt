@@ -3,7 +3,7 @@ package com.synevik.library.repository.models.remote.device.new_api
 import com.google.gson.annotations.SerializedName
 import com.synevik.library.core.models.user.HCUser
 
-internal data class NDeviceIncluded(
+data class NDeviceIncluded(
     @SerializedName("id") val id: String = "",
     @SerializedName("type") val type: String = "",
     @SerializedName("attributes") val attributes: HCUser? = null

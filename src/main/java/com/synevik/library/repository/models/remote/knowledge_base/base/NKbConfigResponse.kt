@@ -2,6 +2,6 @@ package com.synevik.library.repository.models.remote.knowledge_base.base
 
 import com.google.gson.annotations.SerializedName
 
-internal data class NKbConfigResponse(
+data class NKbConfigResponse(
     @SerializedName("data") val data: NKbConfigData? = null
 )

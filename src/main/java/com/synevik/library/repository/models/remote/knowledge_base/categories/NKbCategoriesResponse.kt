@@ -2,6 +2,6 @@ package com.synevik.library.repository.models.remote.knowledge_base.categories
 
 import com.google.gson.annotations.SerializedName
 
-internal data class NKbCategoriesResponse(
+data class NKbCategoriesResponse(
     @SerializedName("data") val data: List<NKbCategory> = emptyList()
 )

@@ -7,7 +7,7 @@ import com.synevik.library.repository.models.remote.knowledge_base.sections.NKbS
 /**
  * Every parameter has a default, so keys missing from the JSON keep them.
  */
-internal data class NKbCategory(
+data class NKbCategory(
     @SerializedName("id") val id: Int = 0,
     @SerializedName("title") val title: String = "",
     @SerializedName("slug") val slug: String = "",

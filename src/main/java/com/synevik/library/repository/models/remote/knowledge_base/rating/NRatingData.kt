@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every parameter has a default, so keys missing from the JSON stay 0 or empty.
  */
-internal data class NRatingData(
+data class NRatingData(
     @SerializedName("id")
     val id: Int = 0,
     @SerializedName("article")

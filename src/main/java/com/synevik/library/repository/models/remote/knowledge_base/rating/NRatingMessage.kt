@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only the info text is read; when it is absent, it stays an empty string.
  */
-internal data class NRatingMessage(
+data class NRatingMessage(
     @SerializedName("info")
     val info: String = ""
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Unlike data, message defaults to null, so callers must handle it being absent.
  */
-internal data class NRatingResponse(
+data class NRatingResponse(
     @SerializedName("data")
     val data: NRatingData = NRatingData(),
     @SerializedName("message")

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * resultsCount is taken from the server as sent; nothing here checks it against the sizes of the
  * entity lists.
  */
-internal data class NKbSearchData(
+data class NKbSearchData(
     @SerializedName("entities")
     val entities: NKbSearchEntities = NKbSearchEntities(),
     @SerializedName("resultsCount")

@@ -9,7 +9,7 @@ import com.synevik.library.repository.models.remote.knowledge_base.sections.NKbS
  * Each list defaults to empty, so a missing key gives no results instead of null. An explicit JSON
  * null still replaces the default.
  */
-internal data class NKbSearchEntities(
+data class NKbSearchEntities(
     @SerializedName("categories")
     val categories: List<NKbCategory> = emptyList(),
     @SerializedName("sections")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A body without data still yields an empty search result with resultsCount 0.
  */
-internal data class NKbSearchResponse(
+data class NKbSearchResponse(
     @SerializedName("data")
     val data: NKbSearchData = NKbSearchData()
 )

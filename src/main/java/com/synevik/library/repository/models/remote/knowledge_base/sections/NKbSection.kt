@@ -9,7 +9,7 @@ import com.synevik.library.repository.models.remote.knowledge_base.article.NKbAr
  * these defaults for keys missing from the JSON. Entries in authors and articles may still be
  * null.
  */
-internal data class NKbSection(
+data class NKbSection(
     @SerializedName("id")
     val id: Int = 0,
     @SerializedName("title")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A missing key leaves data empty and success false.
  */
-internal data class NKbSectionResponse(
+data class NKbSectionResponse(
     @SerializedName("data")
     val data: List<NKbSection> = listOf(),
     @SerializedName("success")
