@@ -13,10 +13,10 @@ import app.chatstyle.MessageDrawables
 import com.synevik.library.R
 import com.synevik.library.utils.views.expandablelayout.HcExpandableLayout
 import com.synevik.library.utils.views.optroundcardview.HcOptRoundCardView
-import extensions.dpToPxFromInt
-import extensions.getChildAtOrNull
-import extensions.getContrastingTextColor
-import extensions.getTextColorForBackground
+import app.extensions.dpToPxFromInt
+import app.extensions.getChildAtOrNull
+import app.extensions.getContrastingTextColor
+import app.extensions.getTextColorForBackground
 import ui.input.AnswerOptionsView
 import app.chat.message.Message
 import app.rating2.RatingView2
@@ -119,7 +119,7 @@ class AdditionalChatContainer @JvmOverloads constructor(
         val context = context
         val ratingView = RatingView2(context).apply {
             layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
-            setAction { listener?.onActionClicked(it) }
+            action = { listener?.onActionClicked(it) }
             themeController?.let { onThemeChanged(it) }
         }
         addView(ratingView)
