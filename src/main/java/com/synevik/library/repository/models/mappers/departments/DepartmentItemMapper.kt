@@ -10,7 +10,7 @@ class DepartmentItemMapper {
   suspend fun map(department: NDepartment): LabeledCode {
     return LabeledCode(
         code = department.id,
-        label = department.name
+        title = department.name
     )
   }
 }

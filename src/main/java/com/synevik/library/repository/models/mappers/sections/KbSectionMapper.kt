@@ -12,19 +12,19 @@ class KbSectionMapper {
             // Fields copy across unchanged, except two: a null ratingsCount leaves ratings null
             // instead of being wrapped, and nested articles go through the article list mapper.
             KbSection(
-                id = it.id,
+                sectionId = it.id,
                 title = it.title,
                 slug = it.slug,
                 position = it.position,
                 articlesCount = it.articlesCount,
                 authors = it.authors,
-                category = it.category,
+                categoryId = it.category,
                 categorySlug = it.categorySlug,
                 viewers = it.viewers,
                 updatedAt = it.updatedAt,
                 ratings = it.ratingsCount?.let { Ratings(it) },
                 createdAt = it.createdAt,
-                articles = KbArticlesListMapper().mapArticles(it.articles)
+                articles = KbArticlesListMapper().mapArticles(it.articles.filterNotNull())
             )
         }
 }
