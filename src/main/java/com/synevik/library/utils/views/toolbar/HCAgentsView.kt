@@ -44,7 +44,7 @@ class HCAgentsView : FrameLayout {
      * Posting on the main looper keeps the status update runnable on the UI thread that owns these
      * views.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val onlinerRunnable = getOnlinerAnimationRunnable()
     private val agents: MutableList<Agent> = mutableListOf()
@@ -66,7 +66,7 @@ class HCAgentsView : FrameLayout {
         super.onDetachedFromWindow()
         // Drops a pending status update so it cannot touch avatars after the view leaves the
         // window.
-        handler.removeCallbacks(onlinerRunnable)
+        mainHandler.removeCallbacks(onlinerRunnable)
     }
 
     constructor(context: Context) : super(context) {
@@ -301,7 +301,7 @@ class HCAgentsView : FrameLayout {
         // Waits until the avatars have been placed. For example, 3 visible of 5 agents gives 450 *
         // (3 + 2) = 2250 ms, and 2 agents give 450 * (2 + 1) = 1350 ms.
         val placementDelay = cascadeDelay * (visibleCount + lastIndex)
-        handler.postDelayed(onlinerRunnable, placementDelay)
+        mainHandler.postDelayed(onlinerRunnable, placementDelay)
     }
 
     private fun addOverflowAvatar(index: Int, @ColorInt placeholderBackground: Int) {
