@@ -89,6 +89,7 @@ class HcMessageView @JvmOverloads constructor(
     private var author = false
     private var parts: List<MessageContent>? = null
     private var onlyEmoji = false
+    private var renderedAuthor = false
 
     private val partListener = object : PartListener {
         override fun onArticleClick(article: Message.Article?) {
@@ -119,7 +120,9 @@ class HcMessageView @JvmOverloads constructor(
         this.author = author
     }
 
+    /** Re-renders only when the controller or the direction changed since the last render. */
     override fun onThemeChanged(messageDrawables: MessageDrawables) {
+        if (messageDrawables === themeController && author == renderedAuthor) return
         themeController = messageDrawables
         render()
     }
@@ -133,6 +136,7 @@ class HcMessageView @JvmOverloads constructor(
     fun isOnlyEmoji() = onlyEmoji
 
     private fun render() {
+        renderedAuthor = author
         removeAllViews()
         onlyEmoji = false
         val parts = parts ?: return
