@@ -135,6 +135,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
             toolbarView.setMoreButtonVisible(chatViewModel.chatId >= 0)
             hcBrandingView.setTheme(theme)
             hcBrandingView.isVisible = chatViewModel.isBrandingOn
+            messageAreaContainer.expand()
             fabDown.applyTheme(theme)
             fabDown.isVisible = false
             hcAdditionalWidgetsContainer.onThemeChanged(messageDrawables)
