@@ -26,6 +26,7 @@ abstract class BaseActivity : AppCompatActivity(), KoinComponent {
         }
     }
 
+    @JvmName("serviceOf")
     protected fun getService(): MessageDrawables {
         return service
     }

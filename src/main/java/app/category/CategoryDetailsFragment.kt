@@ -36,6 +36,7 @@ internal class CategoryDetailsFragment : BaseFragment() {
      */
     private var sectionId = -1
 
+    @JvmName("viewModelOf")
     private fun getViewModel() = viewModel
     /**
      * Valid only between onCreateView and onDestroyView. Outside that window the !! throws.
