@@ -9,10 +9,12 @@ import javax.net.ssl.HttpsURLConnection
 
 /**
  * Starts the backend stand-in (stubs/server, Node.js) once per test JVM and talks to its operator
- * API. The library reaches it through its HOST setting `test:8443` and the JVM's hosts file.
+ * API. The library reaches it through its HOST setting `test:<port>` and the JVM's hosts file
+ * (port: the system property standin.port, 8443 by default).
  */
 object StandInServer {
-    const val HOST = "test:8443"
+    private val port = System.getProperty("standin.port", "8443").toInt()
+    val HOST = "test:$port"
     const val ORGANIZATION = "demo"
     const val APP_ID = 1
     const val SECRET = "demo-secret"
@@ -26,10 +28,11 @@ object StandInServer {
             ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(dir).inheritIO().start().waitFor()
         }
         process = ProcessBuilder("node", "server.js").directory(dir).redirectErrorStream(true)
+            .apply { environment()["PORT"] = "$port" }
             .redirectOutput(File("target/stand-in.log")).start()
         Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
         repeat(100) {
-            if (runCatching { Socket("127.0.0.1", 8443).close() }.isSuccess) return
+            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
             Thread.sleep(100)
         }
         error("the stand-in server did not start; see target/stand-in.log")
@@ -42,7 +45,7 @@ object StandInServer {
     fun state(): JsonObject = JsonParser.parseString(request("GET", "/__operator/state", null)).asJsonObject
 
     private fun request(method: String, path: String, body: String?): String {
-        val connection = URL("https://$ORGANIZATION.synevik.test:8443$path").openConnection() as HttpsURLConnection
+        val connection = URL("https://$ORGANIZATION.synevik.test:$port$path").openConnection() as HttpsURLConnection
         connection.requestMethod = method
         if (body != null) {
             connection.doOutput = true
