@@ -394,7 +394,7 @@ class MessageSender(
                         message.read = true
                         senderCache.add(message)
                     } else {
-                        if (!isRetryableError(e)) {
+                        if (isRetryableError(e)) {
                             senderCache.add(message)
                             resendSelected()
                         }

@@ -37,9 +37,9 @@ internal class ChatsListFragment : BaseFragment() {
 
     companion object {
         /**
-         * This lives in the companion, so all instances share it for the life of the process.
+         * True while a chats list is in the foreground; shared by all instances.
          */
-        private var firstOpen = true
+        private var firstOpen = false
 
         fun isFirstLaunch(): Boolean {
             return firstOpen
@@ -178,8 +178,14 @@ internal class ChatsListFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        firstOpen = true
         // The list is refreshed on every return to the foreground, not only on the first display.
         viewModel.refresh()
+    }
+
+    override fun onPause() {
+        firstOpen = false
+        super.onPause()
     }
 
     override fun onAttach(context: Context) {

@@ -1,6 +1,7 @@
 package app.session
 
 import com.synevik.library.core.Callback
+import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 import com.synevik.library.repository.models.remote.messages.NMessage
 import app.message.MessageSender
 import app.message.MessageSender.MessageListener
@@ -15,6 +16,11 @@ class SendMessageListener(
 
     override fun onMessageSent(message: NMessage?) {
         callback?.onSuccess(message?.text)
+        messagesSender.removeListener(this)
+    }
+
+    override fun onChatCreated(chatData: NChatData) {
+        callback?.onSuccess(chatData.lastMessage?.text)
         messagesSender.removeListener(this)
     }
 
