@@ -17,6 +17,7 @@ import androidx.core.app.Person
 import androidx.core.app.RemoteInput
 import androidx.core.app.TaskStackBuilder
 import androidx.core.graphics.drawable.IconCompat
+import app.chat.message.Message
 import app.chat.message.MessageContent
 import app.extensions.AttachmentLabels
 import app.extensions.ImageLoader2
@@ -225,10 +226,11 @@ internal open class PushNotificationReceiver(private val intents: List<Intent>? 
         // The chat id is the request code because extras alone do not make PendingIntents
         // distinct. With one shared code, FLAG_UPDATE_CURRENT would send every reply to the last
         // chat notified.
+        // Mutable from Android 12 on, where an immutable one would drop the RemoteInput text.
         return PendingIntent.getService(
             context,
             id, intent,
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             else PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
@@ -345,7 +347,11 @@ internal open class PushNotificationReceiver(private val intents: List<Intent>? 
             this.message = NotificationCompat.MessagingStyle.Message(
                 AttachmentLabels.describePart(
                     context,
-                    MessageContent.TextContent(message.text ?: "")
+                    when (message.fileType) {
+                        null -> MessageContent.TextContent(message.text ?: "")
+                        "image" -> MessageContent.MediaContent()
+                        else -> MessageContent.FileContent(Message.Attachment(type = Message.Attachment.AttachmentType.FILE))
+                    }
                 ),
                 System.currentTimeMillis(),
                 Person.Builder()
