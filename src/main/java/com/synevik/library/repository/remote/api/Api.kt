@@ -37,6 +37,7 @@ import retrofit2.http.QueryMap
  * type throw HttpException on a non-2xx status. Methods returning Response<Unit> return normally,
  * so callers must check isSuccessful themselves.
  */
+@JvmSuppressWildcards
 internal interface Api: ChatApi{
 
     @GET("api/v2/applications/{appId}")
