@@ -21,7 +21,7 @@ class FabDownView @JvmOverloads constructor(
         with(theme.chatArea) {
             binding.fabButton.setImageResource(fabDownIconRes)
             binding.fabButton.background?.setTint(context.getColorCompat(fabDownBackgroundColor))
-            binding.fabBatch.background?.setTint(context.getColorCompat(fabDownBatchBackgroundColor))
+            binding.fabBatch.setBackgroundResource(fabDownBatchBackgroundColor)
             binding.fabBatch.setTextColor(context.getColorCompat(fabDownTextColor))
         }
     }

@@ -38,7 +38,8 @@ class PlaceholderView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Both containers follow the height reported by the listener
         shimmerController.attach(this) { viewHeight ->
-
+            // New layout params ask for another layout pass, which reports the same height again
+            if (binding.progressContainer.layoutParams.height == viewHeight) return@attach
             binding.placeholderContainer.updateLayoutParams {
                 height = viewHeight
             }
