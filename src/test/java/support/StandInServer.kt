@@ -21,21 +21,26 @@ object StandInServer {
     private val dir = File(System.getProperty("standin.dir", "../stubs/server"))
     private var process: Process? = null
 
+    /** Starts the server unless this JVM runs it already (waiting out one a previous JVM left), then resets it. */
     @Synchronized
     fun start() {
-        if (process?.isAlive == true) return operator("reset")
         if (!File(dir, "node_modules").isDirectory) {
             ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(dir).inheritIO().start().waitFor()
         }
-        process = ProcessBuilder("node", "server.js").directory(dir).redirectErrorStream(true)
-            .apply { environment()["PORT"] = "$port" }
-            .redirectOutput(File("target/stand-in.log")).start()
-        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
-        repeat(100) {
-            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
+        repeat(150) {
+            if (process?.isAlive != true) {
+                process = ProcessBuilder("node", "server.js").directory(dir).redirectErrorStream(true)
+                    .apply { environment()["PORT"] = "$port" }
+                    .redirectOutput(File("target/stand-in.log")).start()
+            }
             Thread.sleep(100)
+            if (process?.isAlive == true && runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return operator("reset")
         }
         error("the stand-in server did not start; see target/stand-in.log")
+    }
+
+    init {
+        Runtime.getRuntime().addShutdownHook(Thread { process?.destroyForcibly() })
     }
 
     fun operator(action: String, body: String = "{}") {
