@@ -107,11 +107,11 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
 
     override fun onResume() {
         super.onResume()
-        opened = true
+        opened = this
     }
 
     override fun onPause() {
-        opened = false
+        opened = null
         super.onPause()
     }
 
@@ -461,10 +461,13 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
         private const val ARG_AGENT_CHAT = "agent_chat"
         private const val ARG_CHAT_SAVED = "chat_saved"
         private const val ARG_POSITION = "position"
-        private var opened = false
+        private var opened: ChatFragment? = null
 
         /** True while a chat screen is in the foreground. */
-        fun isOpened() = opened
+        fun isOpened() = opened != null
+
+        /** True while the chat [chatId] is on screen: its pushes post no notification. */
+        fun isOpened(chatId: Int) = opened?.chatViewModel?.chatId == chatId
 
         fun newInstance(
             chatId: Int,

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.chat.event.ChatEvent
 import app.chat.event.MessageBatch
 import app.chat.message.Message
+import app.extensions.cancelNotifications
 import app.chat.message.MessagePage
 import app.attachment.Attachment
 import chat.Agent
@@ -167,6 +168,7 @@ internal class ChatViewModel(
         launch {
             try {
                 repository.setChatReadState(chatId, isChatOpened)
+                context.cancelNotifications(chatId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

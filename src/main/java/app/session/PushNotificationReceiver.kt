@@ -17,6 +17,7 @@ import androidx.core.app.Person
 import androidx.core.app.RemoteInput
 import androidx.core.app.TaskStackBuilder
 import androidx.core.graphics.drawable.IconCompat
+import app.chat.ChatFragment
 import app.chat.message.Message
 import app.chat.message.MessageContent
 import app.extensions.AttachmentLabels
@@ -43,13 +44,13 @@ internal open class PushNotificationReceiver(private val intents: List<Intent>? 
 
         notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The result code is read before any work, and the notification is posted only when it is
-        // RESULT_OK. A push without a "data" extra is ignored.
+        // RESULT_OK and that chat is not on screen. A push without a "data" extra is ignored.
         val result = resultCode
         val model = intent.getParcelableExtra<HCPushDataModel>("data") ?: return
         // The theme is reloaded from stored options on every broadcast, so saved option changes
         // apply to the next push.
         theme = loadTheme(context)
-        if (result == Activity.RESULT_OK) {
+        if (result == Activity.RESULT_OK && !ChatFragment.isOpened(model.chatId)) {
             dispatchNotification(context, model)
         }
     }
