@@ -21,7 +21,7 @@ class FabDownView @JvmOverloads constructor(
         with(theme.chatArea) {
             binding.fabButton.setImageResource(fabDownIconRes)
             binding.fabButton.background?.setTint(context.getColorCompat(fabDownBackgroundColor))
-            binding.fabBatch.background?.setTint(context.getColorCompat(fabDownBatchBackgroundColor))
+            binding.fabBatch.setBackgroundResource(fabDownBatchBackgroundColor) // a drawable (the builder's batch background res)
             binding.fabBatch.setTextColor(context.getColorCompat(fabDownTextColor))
         }
     }
