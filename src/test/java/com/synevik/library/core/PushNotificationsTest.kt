@@ -46,18 +46,18 @@ class PushNotificationsTest {
 
     @Test
     fun aChatMessagePushPostsANotificationWithTheSenderAndText() {
-        SyneVik.showNotification(push(301, "text" to "Hello there"))
+        SyneVik.showNotification(push(901, "text" to "Hello there"))
         ShadowLooper.idleMainLooper()
-        val message = messages(notifications.getNotification(301)).single()
+        val message = messages(notifications.getNotification(901)).single()
         assertEquals("Anna", message.person!!.name)
         assertEquals("Hello there", message.text.toString())
     }
 
     @Test
     fun aFilePushShowsTheFileLabel() {
-        SyneVik.showNotification(push(302, "fileType" to "file"))
+        SyneVik.showNotification(push(902, "fileType" to "file"))
         ShadowLooper.idleMainLooper()
-        assertTrue(messages(notifications.getNotification(302)).single().text.toString()
+        assertTrue(messages(notifications.getNotification(902)).single().text.toString()
             .contains(context.getString(R.string.hc_attachment_file)))
     }
 
@@ -71,8 +71,8 @@ class PushNotificationsTest {
         assertEquals(SyneVik.Event.ON_FIREBASE_NOTIFICATION, event.getSerializableExtra(SyneVik.EVENT_TYPE))
     }
 
-    @Test
-    fun aQuickReplyReachesTheServerAndMarksTheChatRead() {
+    /** An initialized library whose customer has a chat with an unread agent message: its id. */
+    private fun chatWithAnAgentMessage(): Int {
         var initialized: Any? = null
         val user = HCUser.Builder().withName("Ann Lee").withUserId("push-user").build()
         SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, null, object : Callback<Any?>() {
@@ -91,7 +91,12 @@ class PushNotificationsTest {
         create.outputStream.use { it.write("""{"messages": [{"text": "First"}]}""".toByteArray()) }
         val chatId = JsonParser.parseString(create.inputStream.reader().readText()).asJsonObject["data"].asJsonObject["id"].asInt
         StandInServer.operator("reply", """{"chat": $chatId, "text": "How can I help?"}""")
+        return chatId
+    }
 
+    @Test
+    fun aQuickReplyReachesTheServerAndMarksTheChatRead() {
+        val chatId = chatWithAnAgentMessage()
         SyneVik.showNotification(push(chatId, "text" to "How can I help?"))
         ShadowLooper.idleMainLooper()
         val action = notifications.getNotification(chatId).actions.single()
