@@ -4,8 +4,6 @@ import android.app.ActivityThread
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,7 +16,6 @@ import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
-import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
@@ -115,8 +112,7 @@ class ChatScreensTest {
     @Test
     fun aMessageSentFromTheChatScreenReachesTheServerAndAnAgentReplyAppearsLive() {
         initialize()
-        val activity = openMainScreen()
-        val chat = activity.chatScreen()
+        val chat = openMainScreen().chatScreen()
         chat.edtMsg.setText("Hello from the app")
         chat.sendBtn.performClick()
         awaitUntil { serverMessages().any { it["text"]?.asString == "Hello from the app" && it["from"].asString == "customer" } }
@@ -124,11 +120,6 @@ class ChatScreensTest {
 
         StandInServer.operator("reply", """{"text": "Hi, Anna here"}""")
         awaitUntil { chat.shown().any { it.text == "Hi, Anna here" } }
-
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target/chat-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     @Test
