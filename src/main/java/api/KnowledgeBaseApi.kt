@@ -15,6 +15,7 @@ import retrofit2.http.Path
 import retrofit2.http.QueryMap
 
 @Suppress("UNUSED")
+@JvmSuppressWildcards
 internal interface KnowledgeBaseApi {
 
     /**

@@ -23,7 +23,7 @@ class RoomDataSource(private val storage: StorageRepository) {
 
     suspend fun countRows(articleId: Int): Int? = storage.countMessages(articleId, customerId)
 
-    suspend fun insertRecord(record: DRatingHistory) = storage.saveMessage(record)
+    suspend fun insertRecord(record: DRatingHistory) = storage.saveMessage(record.apply { customer = customerId })
 
     suspend fun loadSummary(chatId: Int): DDraftMessage? = storage.getSession(chatId)
 

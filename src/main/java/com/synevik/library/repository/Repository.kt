@@ -77,7 +77,7 @@ class Repository internal constructor(
     private val logout: suspend CoroutineScope.() -> Unit = {
         domainRepository.getDomain()?.run {
             secureRepository.clearUser(this)
-            customerRepository.clearLastChat()
+            customerRepository.resetAll()
         }
         memoryRepository.clearChatMessages()
     }
@@ -155,6 +155,7 @@ class Repository internal constructor(
                 // Clear the local database
                 storageRepository.logout()
             }
+            withContext(Dispatchers.Default, logout)
         }
     }
 
