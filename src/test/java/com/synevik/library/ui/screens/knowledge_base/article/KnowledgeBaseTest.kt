@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
@@ -50,7 +51,7 @@ class KnowledgeBaseTest {
         val user = HCUser.Builder().withName("Ann Lee").withEmail("ann@example.com").withUserId("user-kb").build()
         SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, null, object : Callback<Any?>() {
             override fun onSuccess(result: Any?) { done = true }
-            override fun onError(message: String) { println("INIT $message"); done = true }
+            override fun onError(message: String) { done = true }
         })
         awaitUntil { done }
         assertEquals(SyneVik.State.READY, SyneVik.getState())
@@ -81,6 +82,13 @@ class KnowledgeBaseTest {
         awaitUntil { texts(root).containsAll(expected.toList()) }
         val shown = texts(root)
         assertEquals(expected.toList(), shown.filter { it in expected })
+    }
+
+    /** The search field acts once typing pauses: 500 ms on the looper's clock, and a later wall-clock time. */
+    private fun type(activity: Activity, text: String) {
+        activity.findViewById<EditText>(R.id.text)!!.setText(text)
+        Thread.sleep(5)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
     private fun tap(root: View, text: String) {
@@ -139,5 +147,24 @@ class KnowledgeBaseTest {
         rate(again, 1)
         awaitUntil { ratings()[0].asJsonObject["type"].asInt == 1 }
         assertEquals(1, ratings().size())
+    }
+
+    @Test
+    @Config(qualifiers = "h1500dp")
+    fun theKbTabListsSearchesAndOpensCategories() {
+        SyneVik.showChatScreen()
+        val activity = started(SyneVikMainActivity::class.java)
+        val root = activity.findViewById<View>(android.R.id.content)
+        showsInOrder(root, "Getting started", "Billing")
+
+        type(activity, "payment")
+        showsInOrder(root, "Billing", "Payments", "Payment methods")
+
+        type(activity, "")
+        showsInOrder(root, "Getting started", "Billing")
+        tap(root, "Getting started")
+        showsInOrder(root, "Account", "Create an account", "Reset your password", "Chat", "Send a file in chat", "What is the demo app?")
+        tap(root, "Send a file in chat")
+        awaitUntil { activity.findViewById<ArticleWebView>(R.id.webview)?.let { shadowOf(it).lastLoadData?.data }?.contains("clip icon") == true }
     }
 }
