@@ -52,7 +52,7 @@ import app.kb.base.KbBaseArticleFragment
 import top.defaults.drawabletoolbox.DrawableBuilder
 
 /**
- * Main screen coordinator of Help Crunch SDK
+ * Main screen coordinator of the SyneVik SDK
  * Handles chat list, kb, chats
  */
 internal class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener, ChatFragment.Listener, KbBaseArticleFragment.Listener {
