@@ -532,31 +532,31 @@ function trackBroadcast(ctx, kind) {
 }
 
 // ---------------------------------------------------------------- knowledge base (<org>.crunch.<domain>)
-const kbArticle = (a) => ({
+const kbArticle = (a, ctx) => ({
   id: a.id, title: a.title, slug: a.slug, position: a.position || 0, viewers: state.kbViews[a.id] || 0,
-  section: a.section == null ? null : a.section, category: a.category, preview: a.description || '', author: 1,
+  section: a.section == null ? null : a.section, category: a.category, preview: articleUrl(ctx, a), author: 1,
   content: a.content || '', createdAt: '2024-01-15 10:00:00', updatedAt: '2024-02-01 12:00:00', description: a.description || '',
   metaDescription: a.description || '', metaKeywords: null, ogDescription: '', ogImage: null, ogTitle: a.title, pageTitle: a.title,
   previewKey: null, seoVisible: true, status: 'published', ratingsCount: ratingsCount(state.kbRatings.filter((r) => r.article === a.id)),
 });
 const ratingsCount = (rs) => ({ poor: rs.filter((r) => r.type === 1).length, average: rs.filter((r) => r.type === 2).length, great: rs.filter((r) => r.type === 3).length });
 const byPos = (a, b) => (a.position || 0) - (b.position || 0) || a.id - b.id;
-function kbSection(s) {
+function kbSection(s, ctx) {
   const arts = KB.articles.filter((a) => a.section === s.id).sort(byPos);
   const cat = KB.categories.find((c) => c.id === s.category) || {};
   return {
     id: s.id, title: s.title, slug: s.slug, position: s.position || 0, articlesCount: arts.length, authors: [1], category: s.category,
     categorySlug: cat.slug || '', viewers: arts.reduce((n, a) => n + (state.kbViews[a.id] || 0), 0), updatedAt: '2024-02-01 12:00:00',
     ratingsCount: ratingsCount(state.kbRatings.filter((r) => arts.some((a) => a.id === r.article))), createdAt: '2024-01-15 10:00:00',
-    articles: arts.map(kbArticle),
+    articles: arts.map((a) => kbArticle(a, ctx)),
   };
 }
-const kbCategory = (c) => ({
+const kbCategory = (c, ctx) => ({
   id: c.id, title: c.title, slug: c.slug, position: c.position || 0, description: c.description || '', logo: c.logo || '',
   metaDescription: c.description || '', metaKeywords: '', ogDescription: '', ogImage: '', ogTitle: c.title, pageTitle: c.title,
   createdAt: '2024-01-15 10:00:00',
-  articles: KB.articles.filter((a) => a.category === c.id && a.section == null).sort(byPos).map(kbArticle),
-  sections: KB.sections.filter((s) => s.category === c.id).sort(byPos).map(kbSection),
+  articles: KB.articles.filter((a) => a.category === c.id && a.section == null).sort(byPos).map((a) => kbArticle(a, ctx)),
+  sections: KB.sections.filter((s) => s.category === c.id).sort(byPos).map((s) => kbSection(s, ctx)),
 });
 const findKb = (list, id, what) => list.find((x) => x.id === Number(id)) || fail(404, `unknown ${what} ${id}`);
 const articleUrl = (ctx, a) => `https://${ctx.host}/${(KB.categories.find((c) => c.id === a.category) || {}).slug}/${a.slug}`;
@@ -582,12 +582,12 @@ const kb = [
       socialLinkedin: '', socialTwitter: '', themeColor: '', title: '', unbranding: false, cname: '', ...KB.config,
     },
   })],
-  ['GET', '/api/category', () => ({ data: KB.categories.slice().sort(byPos).map(kbCategory) })],
-  ['GET', '/api/category/:id', (ctx) => ({ data: kbCategory(findKb(KB.categories, ctx.params.id, 'category')) })],
+  ['GET', '/api/category', (ctx) => ({ data: KB.categories.slice().sort(byPos).map((c) => kbCategory(c, ctx)) })],
+  ['GET', '/api/category/:id', (ctx) => ({ data: kbCategory(findKb(KB.categories, ctx.params.id, 'category'), ctx) })],
   ['GET', '/api/article/:id', (ctx) => {
     const a = findKb(KB.articles, ctx.params.id, 'article');
     state.kbViews[a.id] = (state.kbViews[a.id] || 0) + 1;
-    return { data: kbArticle(a) };
+    return { data: kbArticle(a, ctx) };
   }],
   ['GET', '/api/article/:id/link', (ctx) => {
     const a = findKb(KB.articles, ctx.params.id, 'article');
@@ -596,9 +596,9 @@ const kb = [
   ['GET', '/api/search', (ctx) => {
     const q = (ctx.query.get('searchQuery') || '').trim().toLowerCase();
     const hit = (...s) => q && s.some((x) => x && String(x).toLowerCase().includes(q));
-    const categories = KB.categories.filter((c) => hit(c.title, c.description)).map(kbCategory);
-    const sections = KB.sections.filter((s) => hit(s.title)).map(kbSection);
-    const articles = KB.articles.filter((a) => hit(a.title, a.description, a.content)).map(kbArticle);
+    const categories = KB.categories.filter((c) => hit(c.title, c.description)).map((c) => kbCategory(c, ctx));
+    const sections = KB.sections.filter((s) => hit(s.title)).map((s) => kbSection(s, ctx));
+    const articles = KB.articles.filter((a) => hit(a.title, a.description, a.content)).map((a) => kbArticle(a, ctx));
     return { data: { entities: { categories, sections, articles }, resultsCount: categories.length + sections.length + articles.length } };
   }],
   ['POST', '/api/rating', (ctx) => rateArticle(ctx, null)],

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import support.StandInServer
@@ -166,5 +167,34 @@ class KnowledgeBaseTest {
         showsInOrder(root, "Account", "Create an account", "Reset your password", "Chat", "Send a file in chat", "What is the demo app?")
         tap(root, "Send a file in chat")
         awaitUntil { activity.findViewById<ArticleWebView>(R.id.webview)?.let { shadowOf(it).lastLoadData?.data }?.contains("clip icon") == true }
+    }
+
+    @Test
+    @Config(qualifiers = "h1500dp")
+    fun aSectionShowsThreeArticlesAndItsFooterTheRest() {
+        SyneVik.showChatScreen()
+        val activity = started(SyneVikMainActivity::class.java)
+        val root = activity.findViewById<View>(android.R.id.content)
+        showsInOrder(root, "Getting started", "Billing")
+        tap(root, "Billing")
+        showsInOrder(root, "Payments", "Payment methods", "Request a refund", "Download an invoice", "See all 2 articles")
+        assertTrue(texts(root).none { it == "Cancel a subscription" })
+        tap(root, "See all 2 articles")
+        showsInOrder(root, "Download an invoice", "Change your billing address", "Cancel a subscription", "Hide articles")
+    }
+
+    @Test
+    fun theArticleMenuOffersTheLinkActionsAndSharesTheLink() {
+        val activity = openArticle(101)
+        awaitUntil { activity.findViewById<View>(R.id.action_more).isVisible }
+        activity.findViewById<View>(R.id.action_more).performClick()
+        ShadowLooper.idleMainLooper()
+        val menu = ShadowDialog.getLatestDialog().window!!.decorView
+        showsInOrder(menu, "Copy link", "Open", "Share")
+        tap(menu, "Share")
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val url = "https://demo.crunch.test:${StandInServer.HOST.substringAfter(':')}/getting-started/create-an-account"
+        assertEquals(url, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 }
