@@ -8,10 +8,12 @@ import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.app.RemoteInput
 import androidx.test.core.app.ApplicationProvider
+import app.chat.ChatFragment
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonParser
 import com.synevik.library.R
 import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -71,8 +73,18 @@ class PushNotificationsTest {
         assertEquals(SyneVik.Event.ON_FIREBASE_NOTIFICATION, event.getSerializableExtra(SyneVik.EVENT_TYPE))
     }
 
+    private fun logout() {
+        var out = false
+        SyneVik.logout(object : Callback<Any?>() {
+            override fun onSuccess(result: Any?) { out = true }
+            override fun onError(message: String) { out = true }
+        })
+        awaitUntil { out }
+    }
+
     /** An initialized library whose customer has a chat with an unread agent message: its id. */
     private fun chatWithAnAgentMessage(): Int {
+        logout() // the stand-in forgot any earlier session on reset
         var initialized: Any? = null
         val user = HCUser.Builder().withName("Ann Lee").withUserId("push-user").build()
         SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, null, object : Callback<Any?>() {
@@ -112,6 +124,41 @@ class PushNotificationsTest {
         awaitUntil { messages().any { it.toString().contains("Thanks, all good") } }
         awaitUntil { messages().filter { it["from"].asString == "agent" }.all { it["read"].asBoolean } }
         assertNotEquals(null, started)
+        assertEquals(0, notifications.allNotifications.size)
+    }
+
+    private fun unreadCount(): Int? {
+        var count: Int? = null
+        SyneVik.getUnreadChatsCount(object : Callback<Int?>() {
+            override fun onSuccess(result: Int?) { count = result }
+            override fun onError(message: String) { count = -1 }
+        })
+        awaitUntil { count != null }
+        return count
+    }
+
+    @Test
+    fun theTapOpensThatChatWhichIsReadWhileOpenAndItsPushesPostNone() {
+        val chatId = chatWithAnAgentMessage()
+        SyneVik.showNotification(push(chatId, "text" to "How can I help?"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, unreadCount())
+        val tap = shadowOf(notifications.getNotification(chatId).contentIntent).savedIntent
+        val screen = Robolectric.buildActivity(SyneVikMainActivity::class.java, tap).setup()
+        awaitUntil { notifications.allNotifications.isEmpty() }
+        assertEquals(0, unreadCount())
+        assertTrue(ChatFragment.isOpened(chatId))
+
+        SyneVik.showNotification(push(chatId, "text" to "Still there?"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, notifications.allNotifications.size)
+        screen.pause()
+
+        // Signing out cancels every notification.
+        SyneVik.showNotification(push(903, "text" to "Elsewhere"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, notifications.allNotifications.size)
+        logout()
         assertEquals(0, notifications.allNotifications.size)
     }
 }
