@@ -14,18 +14,30 @@ class SendMessageListener(
     private val messagesSender: MessageSender
 ) : MessageListener {
 
+    // The sender holds its listeners weakly: this one stays reachable until it has answered.
+    init { waiting += this }
+
     override fun onMessageSent(message: NMessage?) {
         callback?.onSuccess(message?.text)
-        messagesSender.removeListener(this)
+        done()
     }
 
     override fun onChatCreated(chatData: NChatData) {
         callback?.onSuccess(chatData.lastMessage?.text)
-        messagesSender.removeListener(this)
+        done()
     }
 
     override fun onError(messageCode: String) {
         callback?.onError("error_message_sending")
+        done()
+    }
+
+    private fun done() {
         messagesSender.removeListener(this)
+        waiting -= this
+    }
+
+    private companion object {
+        val waiting: MutableSet<SendMessageListener> = java.util.concurrent.ConcurrentHashMap.newKeySet()
     }
 }

@@ -87,7 +87,6 @@ class TokenRefreshInterceptor(
                     }
             } catch (ex: Exception) {
                 refreshing.set(false)
-                refreshSession()
                 ex.printStackTrace()
                 null
             }
