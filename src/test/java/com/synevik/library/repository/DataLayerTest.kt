@@ -1,6 +1,8 @@
 package com.synevik.library.repository
 
 import app.chat.message.Message
+import app.chat.message.MessageContent
+import app.chat.message.MessageViewType
 import auth.AuthStorage
 import auth.TokenInfo
 import com.synevik.library.core.Callback
@@ -10,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,10 +57,15 @@ class DataLayerTest {
         val (text, file, bot, tech) = runBlocking { repository.loadMessagesPage(301, page = 0, lastMessageId = null, isBroadcastChat = false) }
             .messages.filter { it.authorRole != Message.AuthorRole.CUSTOMER || it.tech != null }.sortedBy { it.serverId }
         val broadcast = runBlocking { repository.loadMessagesPage(302, page = 0, lastMessageId = null, isBroadcastChat = true) }.messages.single()
-        println(listOf(text, file, bot, tech, broadcast).joinToString("\n") { "${it.viewType} ${it.authorRole} ${it.text} ${it.files?.map { f -> "${f.url} ${f.name} ${f.type} ${f.linkToFile}" }} ${it.parameters} ${it.tech} ${it.broadcast?.type} ${it.messageParts}" })
-
-        assertEquals(listOf("Hi, Anna here", Message.AuthorRole.AGENT), listOf(text.text, text.authorRole))
-        assertEquals(true, text.viewType.isAgentMessage)
+        assertEquals(listOf("Hi, Anna here", Message.AuthorRole.AGENT, MessageViewType.TEXT_AGENT), listOf(text.text, text.authorRole, text.viewType))
+        // A file message shows its file alone: name and size as the file view reads them, and a link to download it.
+        val shown = (file.messageParts.single() as MessageContent.FileContent).file
+        assertEquals(listOf("report.pdf", "2.0KB"), listOf(shown.url, shown.thumbnailUrl))
+        assertTrue(shown.linkToFile!!.contains("0b6e8ab4-3f0d-4c54-9d0a-2b1f7e5c9a11"))
+        assertEquals(listOf("Yes", "No"), bot.parameters!!.options!!.map { it.value })
+        assertEquals(Message.BotParameters.FieldType.COLLECTION, bot.parameters!!.fieldType)
+        assertEquals(listOf(MessageViewType.SYSTEM, 5, "agent"), listOf(tech.viewType, tech.tech!!.status, tech.tech!!.by))
+        assertEquals(listOf("News for you", Message.Broadcast.BroadcastType.MANUAL_CHAT), listOf(broadcast.text, broadcast.broadcast!!.type))
     }
 
     @Test
