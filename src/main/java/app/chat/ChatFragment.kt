@@ -112,6 +112,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
 
     override fun onPause() {
         opened = null
+        chatViewModel.saveDraft(binding.edtMsg.text?.toString())
         super.onPause()
     }
 

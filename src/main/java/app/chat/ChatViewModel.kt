@@ -18,6 +18,7 @@ import app.message.MessageSender
 import app.screen.BaseViewModel
 import com.synevik.library.repository.Repository
 import com.synevik.library.repository.models.LoadingState
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import socket.SocketRepository
 
@@ -112,6 +113,11 @@ internal class ChatViewModel(
         if (chatId < 0) return
         val user = repository.getUser()
         socketRepository.sendTyping(chatId, user?.name, socketRepository.getUserId(), null, text)
+    }
+
+    /** Keeps the unsent text as the chat's draft (the chats list shows it); the write outlives the screen. */
+    fun saveDraft(text: String?) {
+        if (chatId >= 0) launch(NonCancellable) { repository.saveDraftMessage(chatId, text) }
     }
 
     fun sendText(text: String) = messageSender.sendText(chatId.takeIf { it >= 0 }, text)

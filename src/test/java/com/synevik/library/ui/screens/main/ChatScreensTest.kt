@@ -7,6 +7,8 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.HcChatBinding2
 import app.kb.base.KbBaseArticleFragment
@@ -16,10 +18,12 @@ import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.utils.views.HCBrandingView
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -77,6 +81,9 @@ class ChatScreensTest {
         return HcChatBinding2.bind(supportFragmentManager.findFragmentByTag("HcChatFragment")!!.requireView())
     }
 
+    private fun SyneVikMainActivity.chatsList(): RecyclerView =
+        supportFragmentManager.fragments.filterIsInstance<ChatsListFragment>().single().requireView().findViewById(R.id.chats_list)
+
     private fun HcChatBinding2.shown() = (messagesList.adapter as MessageAdapter).messages
 
     private fun serverMessages() = StandInServer.state().getAsJsonArray("messages").map { it.asJsonObject }
@@ -129,8 +136,7 @@ class ChatScreensTest {
         chatStartedElsewhere("Newer chat")
         StandInServer.operator("reply", """{"text": "Agent answer"}""")
         val activity = openMainScreen()
-        val list = { activity.supportFragmentManager.fragments.filterIsInstance<ChatsListFragment>().single()
-            .requireView().findViewById<RecyclerView>(R.id.chats_list) }
+        val list = { activity.chatsList() }
         awaitUntil { list().texts().containsAll(listOf("Agent answer", "Older chat")) }
         val texts = list().texts()
         assertTrue(texts.toString(), texts.indexOf("Agent answer") < texts.indexOf("Older chat"))
@@ -140,6 +146,47 @@ class ChatScreensTest {
         StandInServer.operator("reply", """{"chat": $older, "text": "Live answer"}""")
         // Changes reach the list in batches, 500 ms after the socket tells them.
         awaitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); list().texts().contains("Live answer") }
+        chatStartedElsewhere("A chat added live")
+        awaitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); list().texts().contains("A chat added live") }
+    }
+
+    @Test
+    fun theChatsListLoadsTheNextPageOnScroll() {
+        initialize()
+        repeat(25) { chatStartedElsewhere("Chat $it") }
+        val list = openMainScreen().chatsList()
+        awaitUntil { list.adapter!!.itemCount == 20 }
+        list.scrollToPosition(19)
+        awaitUntil { list.adapter!!.itemCount == 25 }
+        list.scrollToPosition(24)
+        awaitUntil { list.texts().contains("Chat 0") }
+    }
+
+    @Test
+    fun aDraftTypedInAChatShowsInTheChatsList() {
+        // With the tabs the list shows alone; chat only would open a new chat over it (the chat below is unknown at start).
+        initialize("""{"tabs_option": 3}""")
+        chatStartedElsewhere("Question")
+        val activity = openMainScreen()
+        awaitUntil { activity.chatsList().texts().contains("Question") }
+        activity.chatsList().getChildAt(0).performClick()
+        activity.chatScreen().edtMsg.setText("Half a thought")
+        activity.onBackPressed()
+        awaitUntil { activity.chatsList().texts().any { it.endsWith("Half a thought") } }
+    }
+
+    @Test
+    fun thePoweredByViewOpensItsLinkUnlessTheAppIsWhiteLabelled() {
+        val branding = { activity: SyneVikMainActivity ->
+            (activity.findViewById<View>(R.id.navigationChatKb).parent as ViewGroup).children.filterIsInstance<HCBrandingView>().single() }
+        initialize("""{"white_label": true}""")
+        assertFalse(branding(openMainScreen()).isVisible)
+        initialize("""{"white_label": false}""")
+        val activity = openMainScreen()
+        branding(activity).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertTrue(intent.dataString, intent.dataString!!.endsWith("utm_campaign=powered_by_link_in_chat"))
     }
 
     @Test
