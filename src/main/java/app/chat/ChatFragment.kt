@@ -26,6 +26,7 @@ import app.chat.message.endChatActions
 import app.chat.message.messageActions
 import app.chat.message.pickerActions
 import app.databinding.HcChatBinding2
+import app.dorveno.ui.DorveNoFormFragment
 import app.decoration.SpacingItemDecoration
 import app.extensions.copyToClipboard
 import app.extensions.dialPhone
@@ -44,6 +45,8 @@ import chat.adapter.ChatCallbacks
 import chat.adapter.MessageAdapter
 import com.gapps.library.api.VideoService
 import com.synevik.library.R
+import com.synevik.library.core.SyneVik
+import com.synevik.library.core.models.user.HCUser
 import com.gapps.library.api.models.video.VideoPreviewModel
 import com.synevik.library.repository.models.LoadingState
 import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
@@ -56,6 +59,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.component.inject
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -64,8 +68,9 @@ import org.koin.core.qualifier.Qualifier
  * The chat screen: the message list (newest at the bottom), the input with typing reports, the
  * bot answer and rating containers and the toolbar. Rows report taps through ChatCallbacks.
  */
-class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listener, TypingIndicator.Listener,
-    AdditionalChatContainer.AdditionalChatContainerListener, UnderKeyboardAdditionalChatContainer.UnderKeyboardListener {
+internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listener, TypingIndicator.Listener,
+    AdditionalChatContainer.AdditionalChatContainerListener, UnderKeyboardAdditionalChatContainer.UnderKeyboardListener,
+    DorveNoFormFragment.DorveNoFormListener {
 
     /** The host activity: closes the SDK (onAction) or the chat (hideChat). */
     interface Listener : ScreenCallback {
@@ -81,6 +86,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
     private var _binding: HcChatBinding2? = null
     private val binding get() = _binding!!
     private val chatViewModel: ChatViewModel by lazy(ViewModelLazyProvider(this, null, ViewModelOwnerProvider(this), null))
+    private val preChatViewModel: app.ui.ChatViewModel by viewModel()
     private val videoService: VideoService by inject()
     private var listener: Listener? = null
     private var navigator: ChatNavigator? = null
@@ -89,6 +95,8 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
     private var typingIndicator: TypingIndicator? = null
     private var botParameters: Message.BotParameters? = null
     private var unseenCount = 0
+    /** The department the pre-chat form chose: a new chat's first message goes to it. */
+    private var departmentId: String? = null
 
     private val filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         uri?.let { chatViewModel.sendFile(Attachment(requireContext(), it)) }
@@ -167,6 +175,9 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
             })
         }
         chatViewModel.loadPage(0)
+        if (chatViewModel.chatId < 0 && preChatViewModel.isFormRequired) {
+            childFragmentManager.beginTransaction().replace(R.id.child_fragments, DorveNoFormFragment.newInstance()).commit()
+        }
     }
 
     override fun setupListeners() {
@@ -245,7 +256,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
             botParameters = null
             binding.hcUnderKeyboardAdditionalWidgetsContainer.hide()
         } else {
-            chatViewModel.sendText(text)
+            chatViewModel.sendText(text, departmentId)
         }
         binding.edtMsg.text = null
     }
@@ -264,6 +275,25 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
                 }
             }
         })
+    }
+
+    // DorveNoFormFragment.DorveNoFormListener: the pre-chat form reports here.
+
+    override fun onUserInfoSubmitted(user: HCUser, departmentId: String?) {
+        SyneVik.updateUser(user)
+        onDepartmentSelected(departmentId)
+    }
+
+    /** The form goes and the chat it covered takes the input. */
+    override fun onDepartmentSelected(departmentId: String?) {
+        this.departmentId = departmentId
+        childFragmentManager.findFragmentById(R.id.child_fragments)?.let {
+            childFragmentManager.beginTransaction().remove(it).commit()
+        }
+    }
+
+    override fun onLinkOpened(url: String?) {
+        url?.let { context?.openUrl(it) }
     }
 
     override fun onLastScreenClosed() {

@@ -114,7 +114,8 @@ internal class ChatViewModel(
         socketRepository.sendTyping(chatId, user?.name, socketRepository.getUserId(), null, text)
     }
 
-    fun sendText(text: String) = messageSender.sendText(chatId.takeIf { it >= 0 }, text)
+    fun sendText(text: String, departmentId: String? = null) =
+        messageSender.sendText(chatId.takeIf { it >= 0 }, text, departmentId = departmentId, isInClient = repository.isOrganizationOnline)
 
     fun sendFile(attachment: Attachment) = messageSender.sendFile(chatId.takeIf { it >= 0 }, attachment)
 

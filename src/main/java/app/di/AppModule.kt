@@ -28,7 +28,7 @@ internal val appModule = module {
     viewModel { DorveNoViewModel(androidContext(), get(), get()) }
     viewModel { MainViewModel(androidContext(), get()) }
     // Fully qualified because app.chat.ChatViewModel is already imported under the same simple name.
-    viewModel { app.ui.ChatViewModel(androidContext(), get()) }
+    viewModel { app.ui.ChatViewModel(androidContext(), get(), get()) }
     viewModel { RepositoryHolder(androidContext(), get()) }
     viewModel { ArticleViewModel(androidContext(), get()) }
     viewModel { KbViewModel(androidContext(), get()) }

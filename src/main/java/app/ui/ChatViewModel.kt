@@ -1,20 +1,26 @@
 package app.ui
 
 import android.content.Context
+import app.form.FormState
 import app.screen.BaseViewModel
 import com.synevik.library.repository.Repository
 
 /**
- * Context and repository are only forwarded to BaseViewModel.
+ * The chat screen's pre-chat state: the form fields the application settings ask for, less what
+ * the user already gave.
  */
-class ChatViewModel(
+internal class ChatViewModel(
     context: Context,
-    repository: Repository
+    repository: Repository,
+    private val formState: FormState
 ) : BaseViewModel(context, repository) {
 
     init {
-        val options = repository.getOptions()
-        options.dorveNoData
+        formState.setFields(repository.getDorveNoData(), repository.getUser())
     }
+
+    /** The pre-chat form comes before a new chat's first message. */
+    val isFormRequired: Boolean
+        get() = formState.requiresAttention
 
 }
