@@ -363,7 +363,9 @@ const dps = [
   ['POST', '/api/v2/devices', (ctx) => {
     const app = productAuth(ctx);
     const auth = customerAuth(ctx, true);
-    const customer = auth ? auth.customer : newCustomer(ctx.org);
+    // attributes.id: the customer the library already knows (from its auth), -1 when none.
+    const known = (((ctx.body || {}).data || {}).attributes || {}).id;
+    const customer = auth ? auth.customer : state.customers.find((c) => c.id === known && c.org === ctx.org) || newCustomer(ctx.org);
     const d = { id: nextId('device', 201), org: ctx.org, app: app.id, customer: customer.id, secret: hex(16), push_token: '', createdAt: now() };
     state.devices.push(d);
     if (auth) auth.tok.device = d.id;

@@ -150,9 +150,9 @@ class BottomMenu private constructor(
                     addAll(menuList)
                 }
 
-                // Remove items of the same type if any
-                val unique = HashSet<ActionType>()
-                getItems().retainAll { unique.add(it.action) }
+                // Remove items of the same type if any; created items (e.g. departments) differ by order
+                val unique = HashSet<Pair<ActionType, Int>>()
+                getItems().retainAll { unique.add(it.action to it.order) }
             }
 
             fun build(): Menu {

@@ -1,0 +1,163 @@
+package com.synevik.library.ui.screens.main
+
+import android.app.ActivityThread
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.ChatFragment
+import app.databinding.HcChatBinding2
+import app.dorveno.ui.DorveNoFormFragment
+import com.synevik.library.R
+import com.synevik.library.core.Callback
+import com.synevik.library.core.SyneVik
+import com.synevik.library.core.options.HCDorveNoForm
+import com.synevik.library.core.options.HCOptions
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+import org.robolectric.util.ReflectionHelpers
+import support.StandInServer
+import support.awaitUntil
+import support.startHostApp
+import ui.form.FormField
+
+/** A tall screen, so the form's rows are all laid out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class PreChatFormTest {
+
+    @Before
+    fun start() {
+        if (SyneVik.isInitialized()) {
+            var done = false
+            SyneVik.logout(object : Callback<Any?>() {
+                override fun onSuccess(result: Any?) { done = true }
+                override fun onError(message: String) { done = true }
+            })
+            awaitUntil { done }
+        }
+        startHostApp()
+    }
+
+    /**
+     * The profile (online) asks for name, email and a department, GDPR consent is on, the host app adds an order
+     * number of digits; an anonymous customer opens the chat screen, which shows the form.
+     */
+    private fun openForm(): Pair<ChatFragment, View> {
+        val field = { name: String -> """{"attribute": "$name", "visible": true, "required": true, "phrase_key": "$name"}""" }
+        StandInServer.operator("settings", """{"gdpr_acceptance": true, "chat_customer_profile": {
+            "online": {"is_enabled": true, "settings": [${field("name")}, ${field("email")}, ${field("department")}]},
+            "offline": {"is_enabled": false, "settings": []}},
+            "departments": [{"id": 1, "name": "Sales", "agents": [1]}, {"id": 2, "name": "Support", "agents": [1]}]}""")
+        val options = HCOptions.Builder().setDorveNoForm(HCDorveNoForm(listOf(FormField("Order number", "order", true, 1, "[0-9]+")))).build()
+        var ready = false
+        SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, null, options, object : Callback<Any?>() {
+            override fun onSuccess(result: Any?) { ready = true }
+            override fun onError(message: String) = error(message)
+        })
+        awaitUntil { ready && SyneVik.getState() == SyneVik.State.READY }
+
+        SyneVik.showChatScreen()
+        val application = SyneVik.koinApp.koin.get<Context>() as ContextWrapper
+        val thread = ReflectionHelpers.getField<ActivityThread>(application.baseContext, "mMainThread")
+        val intent = ReflectionHelpers.callInstanceMethod<Intent>(shadowOf(thread.instrumentation), "getNextStartedActivity")
+        val activity = Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
+        val chat = { activity.supportFragmentManager.findFragmentByTag("HcChatFragment") as ChatFragment? }
+        val form = { chat()?.childFragmentManager?.findFragmentById(R.id.child_fragments) as DorveNoFormFragment? }
+        // The departments come from the stand-in while the form opens.
+        awaitUntil { form()?.view != null && StandInServer.state()["requests"].toString().contains("departments") }
+        return chat()!! to form()!!.requireView()
+    }
+
+    /** Layout passes (a dialog's, a row's rebind) wait for the next frame. */
+    private fun afterFrames(done: () -> Boolean) = awaitUntil { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); done() }
+
+    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
+
+    private fun View.input(hint: String) = all().filterIsInstance<EditText>().single { it.hint == hint }
+
+    private fun View.click(text: String) = all().filterIsInstance<TextView>().single { it.text.toString() == text }.performClick()
+
+    private fun toast() = (ShadowToast.getLatestToast()?.view as ViewGroup?)?.all()?.filterIsInstance<TextView>()?.single()?.text?.toString()
+
+    /** Picks a department from the bottom menu the picker opened. */
+    private fun pick(department: String) {
+        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.menu_list)
+        afterFrames { menu.childCount > 0 }
+        (0 until menu.childCount).map { menu.getChildAt(it) }.single { row -> row.all().any { it is TextView && it.text == department } }.performClick()
+        awaitUntil { !ShadowDialog.getLatestDialog().isShowing }
+    }
+
+    @Test
+    fun theFormShowsTheSettingsFieldsAndStopsABadSubmitWithItsMessage() {
+        val (_, form) = openForm()
+        assertEquals(listOf("name", "email", "Order number"), form.all().filterIsInstance<EditText>().map { it.hint.toString() })
+        form.click("Choose a department")
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // The department is required, so "Any department" is not offered.
+        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.menu_list)
+        afterFrames { menu.childCount > 0 }
+        assertEquals(listOf("Sales", "Support"), menu.all().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() })
+        ShadowDialog.getLatestDialog().dismiss()
+
+        form.click("Start chat")
+        assertEquals("name is required", toast())
+        form.input("name").setText("Ann Lee")
+        form.input("email").setText("ann@example.com")
+        form.input("Order number").setText("12a")
+        form.click("Start chat")
+        assertEquals("Order number is not valid", toast())
+
+        form.input("Order number").setText("42")
+        val consent = (form.findViewById<View>(R.id.checkbox_indicator).parent as View).all().filterIsInstance<TextView>().single()
+        val toasts = ShadowToast.shownToastCount()
+        form.click("Start chat")
+        afterFrames { consent.currentTextColor == form.context.getColor(R.color.hc_color_red_error) }
+
+        form.findViewById<View>(R.id.checkbox_indicator).performClick()
+        form.click("Start chat")
+        // With no department chosen the picker opens again.
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(toasts, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun aValidSubmitUpdatesTheCustomerAndTheChatStartsInTheChosenDepartment() {
+        val (chat, form) = openForm()
+        form.input("name").setText("Ann Lee")
+        form.input("email").setText("ann@example.com")
+        form.input("Order number").setText("42")
+        form.findViewById<View>(R.id.checkbox_indicator).performClick()
+        form.click("Choose a department")
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        pick("Support")
+        form.click("Start chat")
+
+        awaitUntil { chat.childFragmentManager.findFragmentById(R.id.child_fragments) == null }
+        // The customer the library signed in with (anonymous) gets the form's data.
+        val customer = { StandInServer.state()["customers"].asJsonArray.single().asJsonObject }
+        awaitUntil { !customer()["name"].isJsonNull }
+        with(customer()) { assertEquals(listOf("Ann Lee", "ann@example.com", "42"), listOf(get("name").asString, get("email").asString, getAsJsonObject("custom_data")["order"].asString)) }
+
+        val binding = HcChatBinding2.bind(chat.requireView())
+        binding.edtMsg.setText("Hello Support")
+        binding.sendBtn.performClick()
+        awaitUntil { StandInServer.state()["chats"].asJsonArray.size() == 1 }
+        val started = StandInServer.state()["chats"].asJsonArray.single().asJsonObject
+        assertEquals(listOf(customer()["id"].asInt, 2), listOf(started["customer"].asInt, started["department"].asInt))
+    }
+}
