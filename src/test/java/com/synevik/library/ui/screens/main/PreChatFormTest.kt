@@ -57,12 +57,8 @@ class PreChatFormTest {
      * The profile (online) asks for name, email and a department, GDPR consent is on, the host app adds an order
      * number of digits; an anonymous customer opens the chat screen, which shows the form.
      */
-    private fun openForm(): Pair<ChatFragment, View> {
-        val field = { name: String -> """{"attribute": "$name", "visible": true, "required": true, "phrase_key": "$name"}""" }
-        StandInServer.operator("settings", """{"gdpr_acceptance": true, "chat_customer_profile": {
-            "online": {"is_enabled": true, "settings": [${field("name")}, ${field("email")}, ${field("department")}]},
-            "offline": {"is_enabled": false, "settings": []}},
-            "departments": [{"id": 1, "name": "Sales", "agents": [1]}, {"id": 2, "name": "Support", "agents": [1]}]}""")
+    private fun openForm(profile: String = PROFILE): Pair<ChatFragment, View> {
+        StandInServer.operator("settings", profile)
         val options = HCOptions.Builder().setDorveNoForm(HCDorveNoForm(listOf(FormField("Order number", "order", true, 1, "[0-9]+")))).build()
         var ready = false
         SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, null, options, object : Callback<Any?>() {
@@ -81,6 +77,14 @@ class PreChatFormTest {
         // The departments come from the stand-in while the form opens.
         awaitUntil { form()?.view != null && StandInServer.state()["requests"].toString().contains("departments") }
         return chat()!! to form()!!.requireView()
+    }
+
+    private companion object {
+        val field = { name: String -> """{"attribute": "$name", "visible": true, "required": true, "phrase_key": "$name"}""" }
+        val PROFILE = """{"gdpr_acceptance": true, "chat_customer_profile": {
+            "online": {"is_enabled": true, "settings": [${field("name")}, ${field("email")}, ${field("department")}]},
+            "offline": {"is_enabled": false, "settings": []}},
+            "departments": [{"id": 1, "name": "Sales", "agents": [1]}, {"id": 2, "name": "Support", "agents": [1]}]}"""
     }
 
     /** Layout passes (a dialog's, a row's rebind) wait for the next frame. */
@@ -159,5 +163,13 @@ class PreChatFormTest {
         awaitUntil { StandInServer.state()["chats"].asJsonArray.size() == 1 }
         val started = StandInServer.state()["chats"].asJsonArray.single().asJsonObject
         assertEquals(listOf(customer()["id"].asInt, 2), listOf(started["customer"].asInt, started["department"].asInt))
+    }
+
+    @Test
+    fun withTheTeamOfflineTheOfflineProfileAsks() {
+        StandInServer.operator("agent", """{"id": 1, "online": false}""")
+        val (_, form) = openForm("""{"chat_customer_profile": {"online": {"is_enabled": false, "settings": [${field("name")}]},
+            "offline": {"is_enabled": true, "settings": [${field("email")}, ${field("phone")}]}}}""")
+        assertEquals(listOf("email", "phone", "Order number"), form.all().filterIsInstance<EditText>().map { it.hint.toString() })
     }
 }
