@@ -90,7 +90,7 @@ internal class ChatViewModel(
     override fun onError(messageCode: String) = viewState.postValue(ChatEvent.ErrorMessage(messageCode))
 
     override fun onChatCreated(chatData: NChatData) {
-        if (chatId < 0) openChat(chatData.id, false)
+        if (chatId < 0 || isChatOpened) openChat(chatData.id, false)
     }
 
     override fun onMessageAdded(message: NMessage) {
@@ -114,7 +114,11 @@ internal class ChatViewModel(
         socketRepository.sendTyping(chatId, user?.name, socketRepository.getUserId(), null, text)
     }
 
-    fun sendText(text: String) = messageSender.sendText(chatId.takeIf { it >= 0 }, text)
+    /** In a broadcast chat the text goes out as the broadcast's reply (a new chat), reported once. */
+    fun sendText(text: String) {
+        messageSender.sendText(chatId.takeIf { it >= 0 }, text, isBot = isChatOpened)
+        listener?.reportReplied()
+    }
 
     fun sendFile(attachment: Attachment) = messageSender.sendFile(chatId.takeIf { it >= 0 }, attachment)
 
