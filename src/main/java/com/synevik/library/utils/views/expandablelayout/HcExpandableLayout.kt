@@ -50,9 +50,10 @@ open class HcExpandableLayout @JvmOverloads constructor(
 
     private fun setFraction(value: Float, movingState: Int) {
         fraction = value
-        state = when (value) {
-            0f -> 0
-            1f -> 3
+        // The first frame still holds the start value: only the end value settles the state.
+        state = when {
+            movingState == 2 && value == 1f -> 3
+            movingState == 1 && value == 0f -> 0
             else -> movingState
         }
         if (state == 0 || state == 3) animator = null

@@ -1,0 +1,156 @@
+package com.synevik.library.ui.screens.main
+
+import android.app.ActivityThread
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.view.ArticleMessageView
+import app.chat.view.VideoPreviewView
+import app.databinding.HcChatBinding2
+import app.rating2.RatingView2
+import com.gapps.library.api.VideoService
+import com.google.gson.JsonObject
+import com.synevik.library.R
+import com.synevik.library.core.Callback
+import com.synevik.library.core.SyneVik
+import com.synevik.library.core.models.user.HCUser
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
+import support.StandInServer
+import support.awaitUntil
+import support.startHostApp
+import ui.input.AnswerOptionsView
+
+/** Bot questions, rating and ending a chat, broadcasts and rich links on the chat screen. */
+@RunWith(RobolectricTestRunner::class)
+class ChatBotTest {
+
+    @Before
+    fun start() {
+        if (SyneVik.isInitialized()) {
+            var done = false
+            SyneVik.logout(object : Callback<Any?>() {
+                override fun onSuccess(result: Any?) { done = true }
+                override fun onError(message: String) { done = true }
+            })
+            awaitUntil { done }
+        }
+        startHostApp()
+        var ready = false
+        val user = HCUser.Builder().withName("Ann Lee").withEmail("ann@example.com").withUserId("user-bot").build()
+        SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, null, object : Callback<Any?>() {
+            override fun onSuccess(result: Any?) { ready = true }
+            override fun onError(message: String) { ready = true }
+        })
+        awaitUntil { ready && SyneVik.getState() == SyneVik.State.READY }
+    }
+
+    private fun openMainScreen(): SyneVikMainActivity {
+        SyneVik.showChatScreen()
+        val application = SyneVik.koinApp.koin.get<Context>() as ContextWrapper
+        val thread = ReflectionHelpers.getField<ActivityThread>(application.baseContext, "mMainThread")
+        val intent = ReflectionHelpers.callInstanceMethod<Intent>(shadowOf(thread.instrumentation), "getNextStartedActivity")
+        return Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
+    }
+
+    private fun SyneVikMainActivity.chatScreen(): HcChatBinding2 {
+        awaitUntil { supportFragmentManager.findFragmentByTag("HcChatFragment")?.view != null }
+        return HcChatBinding2.bind(supportFragmentManager.findFragmentByTag("HcChatFragment")!!.requireView())
+    }
+
+    /** Opens the chat screen and starts a chat with [text]. */
+    private fun chatWith(text: String): HcChatBinding2 {
+        val chat = openMainScreen().chatScreen()
+        chat.edtMsg.setText(text)
+        chat.sendBtn.performClick()
+        awaitUntil { list("messages").any { it["text"]?.asString == text } }
+        return chat
+    }
+
+    private fun list(name: String) = StandInServer.state().getAsJsonArray(name).map { it.asJsonObject as JsonObject }
+
+    private fun View.all(): Sequence<View> =
+        sequenceOf(this) + if (this is ViewGroup) (0 until childCount).asSequence().flatMap { getChildAt(it).all() } else emptySequence()
+
+    private inline fun <reified T : View> View.find(): T? = all().filterIsInstance<T>().firstOrNull { it.isShown }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> if (isShown) listOf(text.toString()) else emptyList()
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aBotQuestionShowsItsOptionsAndTheChosenOneReachesTheGateway() {
+        val chat = chatWith("I need help")
+        StandInServer.operator("bot", """{"text": "Is it about billing?", "options": ["Yes", "No"]}""")
+        awaitUntil { chat.hcAdditionalWidgetsContainer.find<AnswerOptionsView>() != null }
+        val options = chat.hcAdditionalWidgetsContainer.find<AnswerOptionsView>()!!
+        assertEquals(listOf("Yes", "No"), options.texts())
+        options.getChildAt(1).performClick()
+        awaitUntil { list("botReplies").any { it["resolvedValue"].asString == "No" } }
+    }
+
+    @Test
+    fun ratingAndEndingAChatReachTheServer() {
+        val chat = chatWith("Thanks")
+        StandInServer.operator("requestRating")
+        // The container expands in a 300 ms animation.
+        awaitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); chat.hcAdditionalWidgetsContainer.find<RatingView2>()?.height ?: 0 > 0 }
+        val great = chat.hcAdditionalWidgetsContainer.all().first { it is TextView && it.text.toString() == "Great" }.parent as View
+        val buttons = great.parent as ViewGroup
+        val x = (great.left + great.right) / 2f
+        val y = (great.top + great.bottom) / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            buttons.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        }
+        awaitUntil { list("chatRatings").any { it["rating"].asInt == 3 } }
+
+        chat.toolbarView.findViewById<View>(R.id.action_more).performClick()
+        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.menu_list)
+        awaitUntil { menu.childCount > 0 }
+        menu.getChildAt(0).performClick()
+        awaitUntil { list("chats").single()["status"].asInt == 5 }
+    }
+
+    @Test
+    fun aBroadcastIsReportedOpenedWhenShownAndRepliedWhenAnswered() {
+        StandInServer.operator("broadcast", """{"text": "Our new plan is out", "sendingType": 2}""")
+        val activity = openMainScreen()
+        val row = { activity.findViewById<RecyclerView>(R.id.chats_list).let { l -> (0 until l.childCount).map(l::getChildAt) }
+            .firstOrNull { "Our new plan is out" in it.texts() } }
+        awaitUntil { row() != null }
+        row()!!.performClick()
+        awaitUntil { list("broadcastEvents").any { it["kind"]?.asString == "manual" && it["action"].asString == "opened" } }
+        val chat = activity.chatScreen()
+        chat.edtMsg.setText("Tell me more")
+        chat.sendBtn.performClick()
+        awaitUntil { list("broadcastEvents").any { it["kind"]?.asString == "manual" && it["action"].asString == "replied" } }
+    }
+
+    @Test
+    fun aVideoLinkShowsItsPreviewAndAnArticleLinkItsTitle() {
+        VideoService.oembedEndpoint = "https://demo.synevik.test:${StandInServer.HOST.substringAfter(':')}/oembed"
+        val chat = chatWith("Any guides?")
+        StandInServer.operator("reply", """{"text": "Watch https://www.youtube.com/watch?v=abcdefghijk"}""")
+        awaitUntil { chat.messagesList.find<VideoPreviewView>()?.texts()?.contains("Youtube video abcdefghijk") == true }
+        StandInServer.operator("reply", """{"text": "See the guide", "content": [{"type": "knowledgeBase", "id": "101"}]}""")
+        awaitUntil { chat.messagesList.find<ArticleMessageView>()?.texts()?.any { it == "Create an account" } == true }
+    }
+}
