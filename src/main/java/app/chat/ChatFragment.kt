@@ -173,7 +173,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
         with(binding) {
             toolbarView.setHomeButtonListener(ToolbarHomeAction(toolbarView, this@ChatFragment))
             toolbarView.setCloseButtonListener { ToolbarBackAction(toolbarView, this@ChatFragment)() }
-            toolbarView.setMoreButtonListener { showActions(endChatActions(true)) }
+            toolbarView.setMoreButtonListener { showActions(endChatActions(chatViewModel.chatRepository.isEndChatEnabled)) }
             buttonAttachments.setOnClickListener { showActions(pickerActions()) }
             sendIcon.setOnClickListener { send() }
             sendBtn.setOnClickListener { send() }
@@ -214,6 +214,8 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
 
     private fun onNewMessages(batch: MessageBatch) {
         messageAdapter.upsertMessages(batch.getMessages())
+        // A chat started on this screen has its id by now: it can be ended.
+        binding.toolbarView.setMoreButtonVisible(chatViewModel.chatId >= 0)
         if (binding.messagesList.canScrollVertically(1)) {
             unseenCount += batch.getMessages().size
             binding.fabDown.setCount(unseenCount)

@@ -20,8 +20,10 @@ import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.repository.Repository
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,12 +62,16 @@ class ChatBotTest {
         awaitUntil { ready && SyneVik.getState() == SyneVik.State.READY }
     }
 
-    private fun openMainScreen(): SyneVikMainActivity {
-        SyneVik.showChatScreen()
+    /** Started activities are recorded by the instrumentation of the Application the library holds. */
+    private fun nextStartedActivity(): Intent {
         val application = SyneVik.koinApp.koin.get<Context>() as ContextWrapper
         val thread = ReflectionHelpers.getField<ActivityThread>(application.baseContext, "mMainThread")
-        val intent = ReflectionHelpers.callInstanceMethod<Intent>(shadowOf(thread.instrumentation), "getNextStartedActivity")
-        return Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
+        return ReflectionHelpers.callInstanceMethod(shadowOf(thread.instrumentation), "getNextStartedActivity")
+    }
+
+    private fun openMainScreen(): SyneVikMainActivity {
+        SyneVik.showChatScreen()
+        return Robolectric.buildActivity(SyneVikMainActivity::class.java, nextStartedActivity()).setup().get()
     }
 
     private fun SyneVikMainActivity.chatScreen(): HcChatBinding2 {
@@ -122,9 +128,19 @@ class ChatBotTest {
         }
         awaitUntil { list("chatRatings").any { it["rating"].asInt == 3 } }
 
-        chat.toolbarView.findViewById<View>(R.id.action_more).performClick()
-        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.menu_list)
-        awaitUntil { menu.childCount > 0 }
+        // The end-chat action follows the application's setting.
+        val more = chat.toolbarView.findViewById<View>(R.id.action_more)
+        awaitUntil { more.isShown }
+        val endChatItems = { disabled: Boolean ->
+            StandInServer.operator("settings", """{"disable_end_chat_option": $disabled}""")
+            awaitUntil { SyneVik.koinApp.koin.get<Repository>().isEndChatEnabled != disabled }
+            more.performClick()
+            ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.menu_list)
+        }
+        assertEquals(0, endChatItems(true).adapter!!.itemCount)
+        ShadowDialog.getLatestDialog().dismiss()
+        val menu = endChatItems(false)
+        awaitUntil { menu.childCount == 1 }
         menu.getChildAt(0).performClick()
         awaitUntil { list("chats").single()["status"].asInt == 5 }
     }
@@ -145,12 +161,14 @@ class ChatBotTest {
     }
 
     @Test
-    fun aVideoLinkShowsItsPreviewAndAnArticleLinkItsTitle() {
+    fun aVideoLinkShowsItsPreviewAndAnArticleLinkItsTitleAndOpensIt() {
         VideoService.oembedEndpoint = "https://demo.synevik.test:${StandInServer.HOST.substringAfter(':')}/oembed"
         val chat = chatWith("Any guides?")
         StandInServer.operator("reply", """{"text": "Watch https://www.youtube.com/watch?v=abcdefghijk"}""")
         awaitUntil { chat.messagesList.find<VideoPreviewView>()?.texts()?.contains("Youtube video abcdefghijk") == true }
         StandInServer.operator("reply", """{"text": "See the guide", "content": [{"type": "knowledgeBase", "id": "101"}]}""")
         awaitUntil { chat.messagesList.find<ArticleMessageView>()?.texts()?.any { it == "Create an account" } == true }
+        chat.messagesList.find<ArticleMessageView>()!!.all().first { it.hasOnClickListeners() }.performClick()
+        assertTrue(nextStartedActivity().dataString!!.endsWith("/getting-started/create-an-account"))
     }
 }
