@@ -1,10 +1,13 @@
 package com.synevik.library.ui.screens.main
 
+import android.app.Activity
 import android.app.ActivityThread
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -62,7 +65,7 @@ class ChatBotTest {
         awaitUntil { ready && SyneVik.getState() == SyneVik.State.READY }
     }
 
-    /** Started activities are recorded by the instrumentation of the Application the library holds. */
+    /** The library starts its screens from the Application it holds: that one's instrumentation records them. */
     private fun nextStartedActivity(): Intent {
         val application = SyneVik.koinApp.koin.get<Context>() as ContextWrapper
         val thread = ReflectionHelpers.getField<ActivityThread>(application.baseContext, "mMainThread")
@@ -146,15 +149,21 @@ class ChatBotTest {
     }
 
     @Test
-    fun aBroadcastIsReportedOpenedWhenShownAndRepliedWhenAnswered() {
-        StandInServer.operator("broadcast", """{"text": "Our new plan is out", "sendingType": 2}""")
+    fun aBroadcastIsReportedOpenedWhenShownClickedAndReplied() {
+        StandInServer.operator("broadcast", """{"text": "Our new plan is out: https://example.com/plan", "sendingType": 2}""")
         val activity = openMainScreen()
         val row = { activity.findViewById<RecyclerView>(R.id.chats_list).let { l -> (0 until l.childCount).map(l::getChildAt) }
-            .firstOrNull { "Our new plan is out" in it.texts() } }
+            .firstOrNull { row -> row.texts().any { it.startsWith("Our new plan is out") } } }
         awaitUntil { row() != null }
         row()!!.performClick()
         awaitUntil { list("broadcastEvents").any { it["kind"]?.asString == "manual" && it["action"].asString == "opened" } }
         val chat = activity.chatScreen()
+        val link = { chat.messagesList.all().filterIsInstance<TextView>().firstOrNull { it.text.contains("example.com/plan") } }
+        awaitUntil { link() != null }
+        val text = link()!!
+        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
+        assertEquals("https://example.com/plan", shadowOf(activity).nextStartedActivity.dataString)
+        awaitUntil { list("broadcastEvents").any { it["kind"]?.asString == "manual" && it["action"].asString == "clicked" } }
         chat.edtMsg.setText("Tell me more")
         chat.sendBtn.performClick()
         awaitUntil { list("broadcastEvents").any { it["kind"]?.asString == "manual" && it["action"].asString == "replied" } }
@@ -169,6 +178,7 @@ class ChatBotTest {
         StandInServer.operator("reply", """{"text": "See the guide", "content": [{"type": "knowledgeBase", "id": "101"}]}""")
         awaitUntil { chat.messagesList.find<ArticleMessageView>()?.texts()?.any { it == "Create an account" } == true }
         chat.messagesList.find<ArticleMessageView>()!!.all().first { it.hasOnClickListeners() }.performClick()
-        assertTrue(nextStartedActivity().dataString!!.endsWith("/getting-started/create-an-account"))
+        val started = shadowOf(chat.root.context as Activity).nextStartedActivity
+        assertTrue(started.dataString!!.endsWith("/getting-started/create-an-account"))
     }
 }
