@@ -17,6 +17,7 @@ import app.chat.view.ArticleMessageView
 import app.chat.view.VideoPreviewView
 import app.databinding.HcChatBinding2
 import app.rating2.RatingView2
+import chat.adapter.MessageAdapter
 import com.gapps.library.api.VideoService
 import com.google.gson.JsonObject
 import com.synevik.library.R
@@ -105,7 +106,7 @@ class ChatBotTest {
     }
 
     @Test
-    fun aBotQuestionShowsItsOptionsAndTheChosenOneReachesTheGateway() {
+    fun aBotQuestionsOptionOrTypedAnswerReachesTheGateway() {
         val chat = chatWith("I need help")
         StandInServer.operator("bot", """{"text": "Is it about billing?", "options": ["Yes", "No"]}""")
         awaitUntil { chat.hcAdditionalWidgetsContainer.find<AnswerOptionsView>() != null }
@@ -113,6 +114,13 @@ class ChatBotTest {
         assertEquals(listOf("Yes", "No"), options.texts())
         options.getChildAt(1).performClick()
         awaitUntil { list("botReplies").any { it["resolvedValue"].asString == "No" } }
+
+        // A question without options takes the typed text as its answer.
+        StandInServer.operator("bot", """{"text": "Your order number?", "fieldType": "string"}""")
+        awaitUntil { (chat.messagesList.adapter as MessageAdapter).messages.any { it.text == "Your order number?" } }
+        chat.edtMsg.setText("A-1042")
+        chat.sendBtn.performClick()
+        awaitUntil { list("botReplies").any { it["value"]?.asString == "A-1042" } }
     }
 
     @Test
