@@ -91,7 +91,7 @@ internal class ChatViewModel(
     override fun onError(messageCode: String) = viewState.postValue(ChatEvent.ErrorMessage(messageCode))
 
     override fun onChatCreated(chatData: NChatData) {
-        if (chatId < 0) openChat(chatData.id, false)
+        if (chatId < 0 || isChatOpened) openChat(chatData.id, false)
     }
 
     override fun onMessageAdded(message: NMessage) {
@@ -120,8 +120,11 @@ internal class ChatViewModel(
         if (chatId >= 0) launch(NonCancellable) { repository.saveDraftMessage(chatId, text) }
     }
 
-    fun sendText(text: String, departmentId: String? = null) =
-        messageSender.sendText(chatId.takeIf { it >= 0 }, text, departmentId = departmentId, isInClient = repository.isOrganizationOnline)
+    /** In a broadcast chat the text goes out as the broadcast's reply (a new chat), reported once. */
+    fun sendText(text: String, departmentId: String? = null) {
+        messageSender.sendText(chatId.takeIf { it >= 0 }, text, departmentId = departmentId, isBot = isChatOpened, isInClient = repository.isOrganizationOnline)
+        listener?.reportReplied()
+    }
 
     fun sendFile(attachment: Attachment) = messageSender.sendFile(chatId.takeIf { it >= 0 }, attachment)
 
