@@ -33,6 +33,7 @@ import app.extensions.dialPhone
 import app.extensions.getColorCompat
 import app.extensions.hideKeyboard
 import app.extensions.openUrl
+import com.synevik.library.ui.screens.knowledge_base.article.HcKbArticleActivity
 import app.extensions.sendEmail
 import app.extensions.showToast
 import app.paging.EndlessScrollListener
@@ -334,7 +335,7 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
     }
 
     override fun onActionSelected(action: Message.Article) {
-        action.url?.let { context?.openUrl(it) }
+        startActivity(HcKbArticleActivity.newIntent(requireContext(), action.id))
     }
 
     override fun onReactionSelected(messageId: String?, reaction: Message.Broadcast.BroadcastType?, count: Int?) {

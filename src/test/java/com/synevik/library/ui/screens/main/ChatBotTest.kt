@@ -27,7 +27,6 @@ import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.repository.Repository
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -178,7 +177,7 @@ class ChatBotTest {
     }
 
     @Test
-    fun aVideoLinkShowsItsPreviewAndAnArticleLinkItsTitleAndOpensIt() {
+    fun aVideoLinkShowsItsPreviewAndAnArticleLinkItsTitleAndOpensItsScreen() {
         VideoService.oembedEndpoint = "https://demo.synevik.test:${StandInServer.HOST.substringAfter(':')}/oembed"
         val chat = chatWith("Any guides?")
         StandInServer.operator("reply", """{"text": "Watch https://www.youtube.com/watch?v=abcdefghijk"}""")
@@ -187,6 +186,6 @@ class ChatBotTest {
         awaitUntil { chat.messagesList.find<ArticleMessageView>()?.texts()?.any { it == "Create an account" } == true }
         chat.messagesList.find<ArticleMessageView>()!!.all().first { it.hasOnClickListeners() }.performClick()
         val started = shadowOf(chat.root.context as Activity).nextStartedActivity
-        assertTrue(started.dataString!!.endsWith("/getting-started/create-an-account"))
+        assertEquals(101, started.getIntExtra("articleId", -1))
     }
 }
