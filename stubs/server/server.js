@@ -419,6 +419,7 @@ const dps = [
   ['POST', `${C}/chat/:id/messages`, (ctx) => {
     const ch = ownChat(ctx, ctx.params.id, false);
     if (customerById(ch.customer).blocked) fail(403, 'customer is blocked');
+    if (state.failSends > 0) { state.failSends--; fail(400, 'send failed (operator failSend)'); }
     if (ch.status === 5) { ch.status = 1; ch.closedAt = null; ch.closedBy = null; }
     return { data: messageJson(addMessage(ch, customerMessageFields(ctx.body))) };
   }],
@@ -680,6 +681,7 @@ const operator = {
     userChanged(c.org, c);
     return { customer: customerJson(c) };
   },
+  failSend: (b) => { state.failSends = Number(b.count) || 1; return { failSends: state.failSends }; },
   edit: (b) => ({ message: messageJson(editMessage(messageById(b.message), b)) }),
   delete: (b) => {
     const m = messageById(b.message);

@@ -88,6 +88,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
     private lateinit var messageAdapter: MessageAdapter
     private var typingIndicator: TypingIndicator? = null
     private var botParameters: Message.BotParameters? = null
+    private var editedMessage: Message? = null
     private var unseenCount = 0
 
     private val filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
@@ -154,7 +155,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
             addItemDecoration(SpacingItemDecoration(messageAdapter))
             addOnScrollListener(object : EndlessScrollListener() {
                 override fun onLoadMore(page: Int, totalItemCount: Int, view: RecyclerView) {
-                    chatViewModel.loadPage(messageAdapter.messages.size)
+                    chatViewModel.loadPage(messageAdapter.messages.size, messageAdapter.messages.lastOrNull()?.serverId?.toLong())
                 }
             })
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -204,6 +205,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
         }
         chatViewModel.agentAnswered.observe(owner) { binding.placeholder.hidePlaceholder() }
         chatViewModel.readMessages.observe(owner) { messageAdapter.markAsRead(it) }
+        chatViewModel.deletedMessage.observe(owner) { messageAdapter.removeMessage(Message(serverId = it)) }
         chatViewModel.typingAgent.observe(owner) { typingIndicator?.showUser(it) }
     }
 
@@ -245,8 +247,9 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
             botParameters = null
             binding.hcUnderKeyboardAdditionalWidgetsContainer.hide()
         } else {
-            chatViewModel.sendText(text)
+            editedMessage?.let { chatViewModel.editText(it.serverId, text) } ?: chatViewModel.sendText(text)
         }
+        editedMessage = null
         binding.edtMsg.text = null
     }
 
@@ -256,7 +259,10 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
             override fun onAction(actionId: Int, action: ActionMenuItem.ActionType) {
                 when (action) {
                     ActionMenuItem.ActionType.COPY -> message?.text?.let { requireContext().copyToClipboard(it) }
-                    ActionMenuItem.ActionType.EDIT -> binding.edtMsg.setText(message?.text)
+                    ActionMenuItem.ActionType.EDIT -> {
+                        editedMessage = message
+                        binding.edtMsg.setText(message?.text)
+                    }
                     ActionMenuItem.ActionType.OPEN_FILE_PICKER -> filePicker.launch("*/*")
                     ActionMenuItem.ActionType.OPEN_IMAGE_PICKER -> filePicker.launch("image/*")
                     ActionMenuItem.ActionType.END_CHAT -> chatViewModel.endChat()
@@ -285,6 +291,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
     override fun onMessageTap(messageId: String?, message: Message) {
         val uuid = runCatching { UUID.fromString(message.id) }.getOrNull()
         if (message.serverId <= 0 && uuid != null) {
+            messageAdapter.removeMessage(message)
             chatViewModel.messageSender.resendPending(chatViewModel.chatId, uuid)
         } else {
             showActions(messageActions(message.viewType, message.isFromCustomer(), false), message)

@@ -14,6 +14,7 @@ import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatDa
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NCustomer
 import com.synevik.library.repository.models.remote.messages.NMessage
 import com.synevik.library.repository.models.socket.new_api.MessageSocketEdit
+import com.synevik.library.repository.models.socket.new_api.MessagesSocketDeleted
 import app.message.MessageSender
 import app.screen.BaseViewModel
 import com.synevik.library.repository.Repository
@@ -51,6 +52,8 @@ internal class ChatViewModel(
     val agentAnswered = MutableLiveData<Unit>()
     /** Ids of this chat's messages the agent has read. */
     val readMessages = MutableLiveData<List<Int>>()
+    /** Server id of a message of this chat deleted on the server. */
+    val deletedMessage = MutableLiveData<Int>()
     /** The agent now typing in this chat. */
     val typingAgent = MutableLiveData<Agent?>()
 
@@ -89,8 +92,12 @@ internal class ChatViewModel(
 
     override fun onError(messageCode: String) = viewState.postValue(ChatEvent.ErrorMessage(messageCode))
 
+    /** The new chat's page replaces the message shown while it was sent (its socket event came before the chat). */
     override fun onChatCreated(chatData: NChatData) {
-        if (chatId < 0) openChat(chatData.id, false)
+        if (chatId < 0) {
+            openChat(chatData.id, false)
+            loadPage(0)
+        }
     }
 
     override fun onMessageAdded(message: NMessage) {
@@ -99,6 +106,10 @@ internal class ChatViewModel(
 
     override fun onMessageChanged(changed: MessageSocketEdit) {
         launch { MessageEditedLambda(changed, this@ChatViewModel)() }
+    }
+
+    override fun onMessagesDeleted(deleted: MessagesSocketDeleted) {
+        if (deleted.chat == chatId) deletedMessage.postValue(deleted.id)
     }
 
     override fun onMessagesRead(id: Int, messagesIds: List<Int>) {
@@ -115,6 +126,9 @@ internal class ChatViewModel(
     }
 
     fun sendText(text: String) = messageSender.sendText(chatId.takeIf { it >= 0 }, text)
+
+    /** Sends the new text of the customer's message [messageId]. */
+    fun editText(messageId: Int, text: String) = messageSender.sendText(chatId, text, ordinal = messageId)
 
     fun sendFile(attachment: Attachment) = messageSender.sendFile(chatId.takeIf { it >= 0 }, attachment)
 

@@ -169,6 +169,7 @@ class MessageSender(
         isBot: Boolean = false,
         agentId: Int? = null,
         isPrivate: Boolean = false,
+        ordinal: Int? = null,
     ) {
         if (text == null) return
 
@@ -178,7 +179,7 @@ class MessageSender(
         // characters become 3 messages at now, now+10 and now+20. An empty text gives no chunks
         // and nothing is queued.
         val messages = text.chunked(5000).mapIndexed { index, chunk ->
-            buildMessage(order, chunk, now + index * 10L, emailText = emailText, isDelivered = isBot, departmentId = departmentId, isInClient = isInClient, agentId = agentId, isPrivate = isPrivate)
+            buildMessage(order, chunk, now + index * 10L, emailText = emailText, isDelivered = isBot, departmentId = departmentId, isInClient = isInClient, agentId = agentId, ordinal = ordinal, isPrivate = isPrivate)
         }
 
         // Listeners see the messages before they are queued for sending.
@@ -397,6 +398,8 @@ class MessageSender(
                         if (isRetryableError(e)) {
                             senderCache.add(message)
                             resendSelected()
+                        } else {
+                            storePendingFile(message.clientId, message.text, message.emailText, message.file?.metadata)
                         }
 
                         listeners.forEach {

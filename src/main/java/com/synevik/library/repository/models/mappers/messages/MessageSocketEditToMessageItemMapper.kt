@@ -21,6 +21,8 @@ class MessageSocketEditToMessageItemMapper : AbstractMessageMapper() {
         if (content != null) {
             val parts = mapper.mapItems(content)
             message.messageParts.addAll(parts)
+        } else {
+            message.messageParts.addAll(appendText(message, edit.markdownText ?: edit.text ?: edit.htmlText ?: edit.emailText ?: "", edit.from))
         }
         val fileMapper = NFileToMessageFileMapper(message.text)
         val files = edit.files?.mapNotNull { fileMapper.mapFile(it) }

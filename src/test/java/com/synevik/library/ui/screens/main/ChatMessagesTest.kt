@@ -1,0 +1,172 @@
+package com.synevik.library.ui.screens.main
+
+import android.app.ActivityThread
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import app.databinding.HcChatBinding2
+import chat.adapter.MessageAdapter
+import com.synevik.library.R
+import com.synevik.library.core.Callback
+import com.synevik.library.core.SyneVik
+import com.synevik.library.core.models.user.HCUser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import support.StandInServer
+import support.awaitUntil
+import support.startHostApp
+
+/** The chat screen's messages as the main activity opens it: ticks, pages, retry, edits, typing. */
+@RunWith(RobolectricTestRunner::class)
+class ChatMessagesTest {
+
+    @Before
+    fun start() {
+        if (SyneVik.isInitialized()) {
+            var done = false
+            SyneVik.logout(object : Callback<Any?>() {
+                override fun onSuccess(result: Any?) { done = true }
+                override fun onError(message: String) { done = true }
+            })
+            awaitUntil { done }
+        }
+        startHostApp()
+        var done = false
+        val user = HCUser.Builder().withName("Ann Lee").withUserId("user-messages").build()
+        SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, null, object : Callback<Any?>() {
+            override fun onSuccess(result: Any?) { done = true }
+            override fun onError(message: String) { done = true }
+        })
+        awaitUntil { done && SyneVik.getState() == SyneVik.State.READY }
+    }
+
+    /** The chat screen the main activity opens (the last chat once there is one). */
+    private fun openChat(): HcChatBinding2 {
+        SyneVik.showChatScreen()
+        val application = SyneVik.koinApp.koin.get<Context>() as ContextWrapper
+        val thread = ReflectionHelpers.getField<ActivityThread>(application.baseContext, "mMainThread")
+        val intent = ReflectionHelpers.callInstanceMethod<Intent>(shadowOf(thread.instrumentation), "getNextStartedActivity")
+        val activity = Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
+        awaitUntil { activity.supportFragmentManager.findFragmentByTag("HcChatFragment")?.view != null }
+        return HcChatBinding2.bind(activity.supportFragmentManager.findFragmentByTag("HcChatFragment")!!.requireView())
+    }
+
+    private fun HcChatBinding2.shown() = (messagesList.adapter as MessageAdapter).messages
+
+    private fun HcChatBinding2.send(text: String) {
+        edtMsg.setText(text)
+        sendBtn.performClick()
+        awaitUntil { shown().any { it.text == text && it.serverId > 0 } }
+    }
+
+    /** The row showing [text] (laid out). */
+    private fun HcChatBinding2.row(text: String): View {
+        awaitUntil { shown().any { it.text == text } && messagesList.findViewHolderForAdapterPosition(shown().indexOfFirst { it.text == text }) != null }
+        return messagesList.findViewHolderForAdapterPosition(shown().indexOfFirst { it.text == text })!!.itemView
+    }
+
+    private fun HcChatBinding2.tick(text: String) =
+        shadowOf(row(text).findViewById<ImageView>(R.id.hc_sent_status).drawable).createdFromResId
+
+    private fun serverMessages() = StandInServer.state().getAsJsonArray("messages").map { it.asJsonObject }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> if (isShown) listOf(text.toString()) else emptyList()
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aSentMessageShowsSentThenReadAndOpeningTheChatReadsTheAgentsMessages() {
+        val chat = openChat()
+        chat.send("First")
+        chat.send("Second")
+        assertEquals(R.drawable.hc_ic_done, chat.tick("Second"))
+        StandInServer.operator("read")
+        awaitUntil { chat.tick("Second") == R.drawable.hc_ic_done_all }
+
+        StandInServer.operator("reply", """{"text": "Answer"}""")
+        assertFalse(serverMessages().single { it["text"].asString == "Answer" }["read"].asBoolean)
+        openChat()
+        awaitUntil { serverMessages().single { it["text"].asString == "Answer" }["read"].asBoolean }
+    }
+
+    @Test
+    fun theOlderPageLoadsOnScrollUp() {
+        openChat().send("Start")
+        repeat(34) { StandInServer.operator("reply", """{"text": "Agent $it"}""") }
+        val chat = openChat()
+        awaitUntil { chat.shown().size == 30 }
+        StandInServer.operator("reply", """{"text": "Live"}""")
+        awaitUntil { chat.shown().size == 31 }
+        chat.messagesList.scrollToPosition(30)
+        awaitUntil { chat.shown().size == 36 }
+        assertEquals(listOf("Live") + (33 downTo 0).map { "Agent $it" } + "Start", chat.shown().map { it.text })
+    }
+
+    @Test
+    fun aFailedSendIsSentAgainFromTheMessage() {
+        val chat = openChat()
+        chat.send("First")
+        StandInServer.operator("failSend")
+        chat.edtMsg.setText("Lost")
+        chat.sendBtn.performClick()
+        awaitUntil { ShadowToast.shownToastCount() > 0 }
+        assertEquals(R.drawable.hc_ic_watch_later, chat.tick("Lost"))
+
+        chat.row("Lost").findViewById<View>(R.id.hc_card_group_chat_message).performLongClick()
+        awaitUntil { chat.shown().singleOrNull { it.text == "Lost" }?.serverId?.let { it > 0 } == true }
+        assertEquals(1, serverMessages().count { it["text"].asString == "Lost" })
+    }
+
+    @Test
+    fun editsShowOnBothSides() {
+        val chat = openChat()
+        chat.send("Tpyo")
+        chat.row("Tpyo").findViewById<View>(R.id.hc_card_group_chat_message).performLongClick()
+        val menu = ShadowDialog.getLatestDialog().findViewById<View>(R.id.menu_list)
+        awaitUntil { menu.texts().contains("Edit") }
+        generateSequence(menu.findViewsWithText("Edit")) { it.parent as? View }.first { it.isClickable }.performClick()
+        assertEquals("Tpyo", chat.edtMsg.text.toString())
+        chat.edtMsg.setText("Typo")
+        chat.sendBtn.performClick()
+        awaitUntil { serverMessages().any { it["text"].asString == "Typo" && it["edited"].asBoolean } }
+        awaitUntil { chat.messagesList.texts().contains("Typo") && !chat.messagesList.texts().contains("Tpyo") }
+        assertEquals(1, chat.shown().size)
+
+        StandInServer.operator("reply", """{"text": "Agnet here"}""")
+        awaitUntil { chat.messagesList.texts().contains("Agnet here") }
+        val reply = serverMessages().last()["id"].asInt
+        StandInServer.operator("edit", """{"message": $reply, "text": "Agent here"}""")
+        awaitUntil { chat.messagesList.texts().contains("Agent here") }
+        StandInServer.operator("delete", """{"message": $reply}""")
+        awaitUntil { chat.shown().none { it.serverId == reply } && !chat.messagesList.texts().contains("Agent here") }
+    }
+
+    @Test
+    fun typingShowsBothWays() {
+        val chat = openChat()
+        chat.send("Hello")
+        StandInServer.operator("typing")
+        awaitUntil { chat.toolbarView.texts().any { it.startsWith("Anna") } }
+
+        chat.edtMsg.setText("Half a sen")
+        awaitUntil { StandInServer.state().getAsJsonArray("typing").any { it.toString().contains("Half a sen") } }
+    }
+
+    private fun View.findViewsWithText(text: String): View =
+        ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
+}
