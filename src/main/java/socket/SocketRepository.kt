@@ -647,8 +647,9 @@ class SocketRepository(
                 object : TypeToken<MessageSocketEdit>() {}.type
             )
             // Read changes are not reported as onMessageChanged. They go to throttler by chat and
-            // message id, which reports back through onMessagesRead.
-            if (message.isRead) {
+            // message id, which reports back through onMessagesRead. An edit of a read message is
+            // a change.
+            if (message.isRead && !message.isEdited) {
                 throttler.schedule(message.chat, message.id)
             } else {
                 dispatch { it.onMessageChanged(message) }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.databinding.HcChatBinding2
 import chat.adapter.MessageAdapter
+import java.util.concurrent.TimeUnit
 import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import support.StandInServer
@@ -96,7 +98,8 @@ class ChatMessagesTest {
         chat.send("Second")
         assertEquals(R.drawable.hc_ic_done, chat.tick("Second"))
         StandInServer.operator("read")
-        awaitUntil { chat.tick("Second") == R.drawable.hc_ic_done_all }
+        // Read receipts are gathered for 300 ms.
+        awaitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); chat.tick("Second") == R.drawable.hc_ic_done_all }
 
         StandInServer.operator("reply", """{"text": "Answer"}""")
         assertFalse(serverMessages().single { it["text"].asString == "Answer" }["read"].asBoolean)
@@ -148,12 +151,13 @@ class ChatMessagesTest {
         assertEquals(1, chat.shown().size)
 
         StandInServer.operator("reply", """{"text": "Agnet here"}""")
-        awaitUntil { chat.messagesList.texts().contains("Agnet here") }
         val reply = serverMessages().last()["id"].asInt
+        val reopened = openChat() // the customer reads it
+        awaitUntil { serverMessages().last()["read"].asBoolean && reopened.messagesList.texts().contains("Agnet here") }
         StandInServer.operator("edit", """{"message": $reply, "text": "Agent here"}""")
-        awaitUntil { chat.messagesList.texts().contains("Agent here") }
+        awaitUntil { reopened.messagesList.texts().contains("Agent here") }
         StandInServer.operator("delete", """{"message": $reply}""")
-        awaitUntil { chat.shown().none { it.serverId == reply } && !chat.messagesList.texts().contains("Agent here") }
+        awaitUntil { reopened.shown().none { it.serverId == reply } && !reopened.messagesList.texts().contains("Agent here") }
     }
 
     @Test
@@ -163,6 +167,7 @@ class ChatMessagesTest {
         StandInServer.operator("typing")
         awaitUntil { chat.toolbarView.texts().any { it.startsWith("Anna") } }
 
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) // the typing session of the sent text ends
         chat.edtMsg.setText("Half a sen")
         awaitUntil { StandInServer.state().getAsJsonArray("typing").any { it.toString().contains("Half a sen") } }
     }
