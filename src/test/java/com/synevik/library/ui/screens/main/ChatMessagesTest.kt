@@ -142,7 +142,7 @@ class ChatMessagesTest {
         chat.row("Tpyo").findViewById<View>(R.id.hc_card_group_chat_message).performLongClick()
         val menu = ShadowDialog.getLatestDialog().findViewById<View>(R.id.menu_list)
         awaitUntil { menu.texts().contains("Edit") }
-        generateSequence(menu.findViewsWithText("Edit")) { it.parent as? View }.first { it.isClickable }.performClick()
+        generateSequence(menu.viewWithText("Edit")) { it.parent as? View }.first { it.isClickable }.performClick()
         assertEquals("Tpyo", chat.edtMsg.text.toString())
         chat.edtMsg.setText("Typo")
         chat.sendBtn.performClick()
@@ -167,11 +167,14 @@ class ChatMessagesTest {
         StandInServer.operator("typing")
         awaitUntil { chat.toolbarView.texts().any { it.startsWith("Anna") } }
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) // the typing session of the sent text ends
+        // Both typing sessions end (the input's also reads the wall clock).
+        Thread.sleep(600)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertFalse(chat.toolbarView.texts().any { it.startsWith("Anna") })
         chat.edtMsg.setText("Half a sen")
         awaitUntil { StandInServer.state().getAsJsonArray("typing").any { it.toString().contains("Half a sen") } }
     }
 
-    private fun View.findViewsWithText(text: String): View =
+    private fun View.viewWithText(text: String): View =
         ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
 }
