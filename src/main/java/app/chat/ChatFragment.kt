@@ -95,6 +95,7 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
     private lateinit var messageAdapter: MessageAdapter
     private var typingIndicator: TypingIndicator? = null
     private var botParameters: Message.BotParameters? = null
+    private var editedMessage: Message? = null
     private var unseenCount = 0
     /** The department the pre-chat form chose: a new chat's first message goes to it. */
     private var departmentId: String? = null
@@ -164,7 +165,7 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
             addItemDecoration(SpacingItemDecoration(messageAdapter))
             addOnScrollListener(object : EndlessScrollListener() {
                 override fun onLoadMore(page: Int, totalItemCount: Int, view: RecyclerView) {
-                    chatViewModel.loadPage(messageAdapter.messages.size)
+                    chatViewModel.loadPage(messageAdapter.messages.size, messageAdapter.messages.lastOrNull()?.serverId?.toLong())
                 }
             })
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -217,6 +218,7 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
         }
         chatViewModel.agentAnswered.observe(owner) { binding.placeholder.hidePlaceholder() }
         chatViewModel.readMessages.observe(owner) { messageAdapter.markAsRead(it) }
+        chatViewModel.deletedMessage.observe(owner) { messageAdapter.removeMessage(Message(serverId = it)) }
         chatViewModel.typingAgent.observe(owner) { typingIndicator?.showUser(it) }
     }
 
@@ -260,8 +262,9 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
             botParameters = null
             binding.hcUnderKeyboardAdditionalWidgetsContainer.hide()
         } else {
-            chatViewModel.sendText(text, departmentId)
+            editedMessage?.let { chatViewModel.editText(it.serverId, text) } ?: chatViewModel.sendText(text, departmentId)
         }
+        editedMessage = null
         binding.edtMsg.text = null
     }
 
@@ -271,7 +274,10 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
             override fun onAction(actionId: Int, action: ActionMenuItem.ActionType) {
                 when (action) {
                     ActionMenuItem.ActionType.COPY -> message?.text?.let { requireContext().copyToClipboard(it) }
-                    ActionMenuItem.ActionType.EDIT -> binding.edtMsg.setText(message?.text)
+                    ActionMenuItem.ActionType.EDIT -> {
+                        editedMessage = message
+                        binding.edtMsg.setText(message?.text)
+                    }
                     ActionMenuItem.ActionType.OPEN_FILE_PICKER -> filePicker.launch("*/*")
                     ActionMenuItem.ActionType.OPEN_IMAGE_PICKER -> filePicker.launch("image/*")
                     ActionMenuItem.ActionType.END_CHAT -> chatViewModel.endChat()
@@ -319,6 +325,7 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
     override fun onMessageTap(messageId: String?, message: Message) {
         val uuid = runCatching { UUID.fromString(message.id) }.getOrNull()
         if (message.serverId <= 0 && uuid != null) {
+            messageAdapter.removeMessage(message)
             chatViewModel.messageSender.resendPending(chatViewModel.chatId, uuid)
         } else {
             showActions(messageActions(message.viewType, message.isFromCustomer(), false), message)
