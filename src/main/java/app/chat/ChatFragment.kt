@@ -136,6 +136,8 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
     override fun setupViews() {
         val args = requireArguments()
         chatViewModel.openChat(args.getInt(ARG_CHAT_ID, -1), args.getBoolean(ARG_AGENT_CHAT))
+        // The chat's draft (kept when the screen paused) goes back into the input.
+        chatViewModel.launch { chatViewModel.chatRepository.loadDraftMessage(chatViewModel.chatId)?.let { _binding?.edtMsg?.setText(it) } }
         val theme = messageDrawables.theme
         val context = requireContext()
         with(binding) {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.ChatFragment
 import app.databinding.HcChatBinding2
 import app.kb.base.KbBaseArticleFragment
 import app.pending.ChatsListFragment
@@ -163,7 +164,7 @@ class ChatScreensTest {
     }
 
     @Test
-    fun aDraftTypedInAChatShowsInTheChatsList() {
+    fun aDraftTypedInAChatShowsInTheChatsListAndBackInItsInput() {
         // With the tabs the list shows alone; chat only would open a new chat over it (the chat below is unknown at start).
         initialize("""{"tabs_option": 3}""")
         chatStartedElsewhere("Question")
@@ -173,6 +174,9 @@ class ChatScreensTest {
         activity.chatScreen().edtMsg.setText("Half a thought")
         activity.onBackPressed()
         awaitUntil { activity.chatsList().texts().any { it.endsWith("Half a thought") } }
+        Thread.sleep(1000) // the list takes one tap a second
+        activity.chatsList().getChildAt(0).performClick()
+        awaitUntil { activity.supportFragmentManager.fragments.any { it is ChatFragment && it.view?.let { v -> HcChatBinding2.bind(v).edtMsg.text.toString() } == "Half a thought" } }
     }
 
     @Test
