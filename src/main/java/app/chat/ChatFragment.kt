@@ -8,7 +8,6 @@ import android.text.SpannableString
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -34,6 +33,7 @@ import app.extensions.hideKeyboard
 import app.extensions.openUrl
 import app.extensions.sendEmail
 import app.extensions.showToast
+import app.filepicker.FilePickerActivity
 import app.paging.EndlessScrollListener
 import app.screen.BaseFragment
 import app.text.DebouncedTextWatcher2
@@ -90,7 +90,7 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
     private var botParameters: Message.BotParameters? = null
     private var unseenCount = 0
 
-    private val filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+    private val filePicker = registerForActivityResult(FilePickerActivity.Pick()) { uri: Uri? ->
         uri?.let { chatViewModel.sendFile(Attachment(requireContext(), it)) }
     }
 
@@ -257,8 +257,8 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
                 when (action) {
                     ActionMenuItem.ActionType.COPY -> message?.text?.let { requireContext().copyToClipboard(it) }
                     ActionMenuItem.ActionType.EDIT -> binding.edtMsg.setText(message?.text)
-                    ActionMenuItem.ActionType.OPEN_FILE_PICKER -> filePicker.launch("*/*")
-                    ActionMenuItem.ActionType.OPEN_IMAGE_PICKER -> filePicker.launch("image/*")
+                    ActionMenuItem.ActionType.OPEN_FILE_PICKER -> filePicker.launch(2)
+                    ActionMenuItem.ActionType.OPEN_IMAGE_PICKER -> filePicker.launch(1)
                     ActionMenuItem.ActionType.END_CHAT -> chatViewModel.endChat()
                     else -> Unit
                 }

@@ -53,6 +53,9 @@ object AppConfig {
 
     fun deselect(path: Any?, type: Int) = removeSelectedPath(path, type)
 
+    /** Takes the picked paths or uris of [type] out of the selection. */
+    fun takeSelected(type: Int): List<Any> = selected[type]?.let { it.toList().also { _ -> it.clear() } }.orEmpty()
+
     fun canSelect(): Boolean = selected.values.sumOf { it.size } < maxCount
 
     fun canSelectMore(): Boolean = canSelect()

@@ -42,6 +42,11 @@ object ServerConfig {
         return "https://_dps_.synevik.$domain"
     }
 
+    /** Base URL of uploaded files, by their upload id. */
+    fun getFilesUrl(): String {
+        return "https://synevik.$domain"
+    }
+
     /** Base URL for the crunch-specific DPS service. */
     fun getCrunchDpsUrl(): String {
         return "https://_dps_.crunch.$crunchDomain"

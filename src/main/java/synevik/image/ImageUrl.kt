@@ -1,5 +1,7 @@
 package synevik.image
 
+import app.di.ServerConfig
+
 /**
  * type picks the variant: 0 crop thumbnail, 1 height resize, 2 original, 3 raw file, 4 inline; any
  * other type, or a null or blank url, gives null.
@@ -32,7 +34,7 @@ private fun rawFileUrl(url: String): String? {
     if (url.isBlank()) return null
     val uuid = extractUuid(url)
     return if (uuid != null) {
-        String.format("https://ucarecdn.com/%s/", uuid)
+        String.format("${ServerConfig.getFilesUrl()}/%s/", uuid)
     } else {
         String.format("https://media-proxy.example/https://res.cloudinary.com/sample-cloud/raw/upload/%s", url)
 
@@ -43,7 +45,7 @@ private fun originalUrl(url: String): String? {
     if (url.isBlank()) return null
     val uuid = extractUuid(url)
     return if (uuid != null) {
-        String.format("https://ucarecdn.com/%s/", uuid)
+        String.format("${ServerConfig.getFilesUrl()}/%s/", uuid)
     } else {
         String.format("https://media-proxy.example/https://res.cloudinary.com/sample-cloud/%s", url)
 
@@ -55,7 +57,7 @@ private fun resizedHeightUrl(url: String): String? {
     val uuid = extractUuid(url)
     return if (uuid != null) {
         // x390 fixes the height at 390 px.
-        String.format("https://ucarecdn.com/%s/-/resize/x390/", uuid)
+        String.format("${ServerConfig.getFilesUrl()}/%s/-/resize/x390/", uuid)
     } else {
         String.format("https://media-proxy.example/https://res.cloudinary.com/sample-cloud/%s", url)
 
@@ -72,7 +74,7 @@ private fun cropThumbnailUrl(url: String): String? {
     val uuid = extractUuid(url)
     return if (uuid != null) {
         // 144x144 square, cropped around the centre.
-        String.format("https://ucarecdn.com/%s/-/scale_crop/144x144/center/", uuid)
+        String.format("${ServerConfig.getFilesUrl()}/%s/-/scale_crop/144x144/center/", uuid)
     } else {
         String.format("https://media-proxy.example/-/scale_crop/144x144/center/https://res.cloudinary.com/sample-cloud/%s", url)
     }
@@ -82,7 +84,7 @@ private fun inlineUrl(url: String, fileName: String): String? {
     if (url.isBlank()) return null
     val uuid = extractUuid(url)
     return if (uuid != null) {
-        String.format("https://ucarecdn.com/%s/-/inline/yes/%s", uuid, fileName)
+        String.format("${ServerConfig.getFilesUrl()}/%s/-/inline/yes/%s", uuid, fileName)
     } else {
         String.format("https://media-proxy.example/https://res.cloudinary.com/sample-cloud/raw/upload/%s", url)
 
