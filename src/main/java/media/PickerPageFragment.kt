@@ -1,7 +1,6 @@
 package media
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -50,7 +49,8 @@ internal abstract class PickerPageFragment<B : ViewBinding, T>(
 
     @Deprecated("Deprecated in Java")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == REQUEST_STORAGE && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) fill()
+        // A request made while another is asked is answered at once with no results: the permission itself tells.
+        if (requestCode == REQUEST_STORAGE && PermissionChecker.hasStoragePermission(requireContext())) fill()
     }
 
     private fun fill() {

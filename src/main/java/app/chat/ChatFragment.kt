@@ -2,6 +2,7 @@ package app.chat
 
 import android.content.ComponentCallbacks
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.SpannableString
@@ -50,6 +51,7 @@ import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
 import com.synevik.library.utils.views.additional_chat_container.AdditionalChatContainer
 import com.synevik.library.utils.views.additional_chat_container.UnderKeyboardAdditionalChatContainer
 import com.synevik.library.utils.views.toolbar.HCToolbarView
+import download.FileDownloader
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -105,13 +107,29 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
         return binding.root
     }
 
+    /** Files other than images are downloaded, then opened in the system's viewer. */
+    private val downloader by lazy {
+        FileDownloader(requireContext()).apply {
+            listener = object : FileDownloader.DownloadListener {
+                override fun onFileReady(uri: Uri, mimeType: String) =
+                    startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+
+                override fun onSilentComplete() = Unit
+
+                override fun onFailed() = Unit
+            }
+        }
+    }
+
     override fun onResume() {
         super.onResume()
         opened = this
+        downloader.register()
     }
 
     override fun onPause() {
         opened = null
+        downloader.unregister()
         super.onPause()
     }
 
@@ -312,13 +330,14 @@ class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatcher2.Listen
         context?.dialPhone(messageId)
     }
 
-    /** Images open in the previewer, other files in the system's viewer. */
+    /** Images open in the previewer, other files download (as named by [agentId]) and open. */
     override fun onAttachmentTap(messageId: String?, attachment: Attachment?, agentId: String?) {
         val context = context ?: return
         val link = messageId ?: agentId
-        val isImage = attachment?.mimeType?.startsWith("image") == true ||
+        // Image parts report their link twice, file parts their link and name.
+        val isImage = attachment?.mimeType?.startsWith("image") == true || messageId == agentId ||
             Message.Attachment.AttachmentType.detectType(link, null) == Message.Attachment.AttachmentType.IMAGE
-        if (!isImage) return link?.let { context.openUrl(it) } ?: Unit
+        if (!isImage) return link?.let { downloader.download(it, agentId, visible = true) } ?: Unit
         HCImagePreviewerActivity.start(context, attachments.Attachment.Builder().apply {
             setTitle(attachment?.name)
             setExternal(link != null)

@@ -249,12 +249,13 @@ internal class MessageAdapter(
     }
 
     /**
-     * Matches on serverId when it is non-zero, otherwise on a non-blank id, and returns -1 if
+     * Matches on serverId once the server gave one (unsent messages have -1), otherwise on a
+     * non-blank id, and returns -1 if
      * nothing matches.
      */
     private fun indexOfMessage(message: Message, messages: List<Message>): Int {
         return messages.indexOfFirst { item ->
-            (item.serverId != 0 && item.serverId == message.serverId)
+            (item.serverId > 0 && item.serverId == message.serverId)
                     || (item.id.isNotBlank() && item.id == message.id)
         }
     }
