@@ -4,39 +4,57 @@ import android.Manifest
 import android.app.Activity
 import android.app.ActivityThread
 import android.app.Application
+import android.app.DownloadManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.utils.ProcessUtils
 import app.databinding.HcChatBinding2
 import app.filepicker.FilePickerActivity
 import chat.adapter.MessageAdapter
+import com.google.gson.JsonParser
 import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
+import com.synevik.library.utils.upload_download.UploadWorker
 import java.io.File
+import java.net.URL
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import javax.net.ssl.HttpsURLConnection
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 import support.StandInServer
 import support.awaitUntil
@@ -65,42 +83,47 @@ class FilesTest {
 
         companion object {
             val files = mutableListOf<Pair<File, Int>>()
-
-            fun add(path: String, type: Int, bytes: ByteArray = path.toByteArray()) = File(Environment.getExternalStorageDirectory(), path)
-                .apply { parentFile!!.mkdirs(); writeBytes(bytes); files += this to type }
+            fun add(path: String, type: Int) = File(Environment.getExternalStorageDirectory(), path)
+                .apply { parentFile!!.mkdirs(); writeText(path); files += this to type }
         }
+    }
+
+    /** WorkManager's task executor: while held, work waits (as on a busy device). */
+    object Tasks : Executor {
+        var held = false
+        private val waiting = mutableListOf<Runnable>()
+        private val pool = Executors.newFixedThreadPool(2)
+        override fun execute(task: Runnable) = synchronized(this) { if (held) waiting += task else pool.execute(task) }
+        fun release() = synchronized(this) { held = false; waiting.forEach(pool::execute); waiting.clear() }
     }
 
     private val app get() = SyneVik.koinApp.koin.get<Context>() as Application
 
+    private fun await(call: (Callback<Any?>) -> Unit) {
+        var done = false
+        call(object : Callback<Any?>() {
+            override fun onSuccess(result: Any?) { done = true }
+            override fun onError(message: String) { done = true }
+        })
+        awaitUntil { done && SyneVik.getState() != SyneVik.State.LOADING }
+    }
+
     @Before
     fun start() {
-        if (SyneVik.isInitialized()) {
-            var done = false
-            SyneVik.logout(object : Callback<Any?>() {
-                override fun onSuccess(result: Any?) { done = true }
-                override fun onError(message: String) { done = true }
-            })
-            awaitUntil { done }
-        }
+        if (SyneVik.isInitialized()) await { SyneVik.logout(it) }
         startHostApp()
-        var outcome = false
         val user = HCUser.Builder().withName("Ann Lee").withEmail("ann@example.com").withUserId("user-files").build()
-        SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, null, object : Callback<Any?>() {
-            override fun onSuccess(result: Any?) { outcome = true }
-            override fun onError(message: String) { outcome = true }
-        })
-        awaitUntil { outcome && SyneVik.getState() != SyneVik.State.LOADING }
+        await { SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, null, it) }
         // As the host's merged manifest would: WorkManager's initializer (this JVM's process taken as the app's) and the MediaStore.
         if (runCatching { WorkManager.getInstance(app) }.isFailure) {
-            WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app)!!).build())
+            WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app)!!).setTaskExecutor(Tasks).build())
         }
+        Gallery.files.clear()
         Robolectric.setupContentProvider(Gallery::class.java, "media")
-        shadowOf(MimeTypeMap.getSingleton()).apply {
-            addExtensionMimeTypeMapping("png", "image/png")
-            addExtensionMimeTypeMapping("pdf", "application/pdf")
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        // As on a device: the public directories (Download, ...) lie in the external storage, new for each test.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     private fun openChat(): Pair<SyneVikMainActivity, HcChatBinding2> {
@@ -112,54 +135,165 @@ class FilesTest {
         return main to HcChatBinding2.bind(main.supportFragmentManager.findFragmentByTag("HcChatFragment")!!.requireView())
     }
 
-    private fun View.find(text: String): View? =
-        if (this is TextView && this.text.toString() == text) this else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(text) } }
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } }.orEmpty())
+
+    private fun View.named(type: String) = all().filter { it.javaClass.simpleName == type }
 
     private fun View.tap(text: String) {
-        awaitUntil { find(text) != null }
-        var v = find(text)
+        awaitUntil { all().any { it is TextView && it.text.toString() == text } }
+        var v: View? = all().first { it is TextView && it.text.toString() == text }
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
     }
 
-    /** Attach menu → the picker (as the chat started it) → [choose] on the picker → the picked file back to the chat. */
-    private fun pick(main: SyneVikMainActivity, chat: HcChatBinding2, menuItem: String, choose: (FilePickerActivity) -> Unit) {
+    /** The attach menu's [item] opens the picker, as the chat started it. */
+    private fun openPicker(main: SyneVikMainActivity, chat: HcChatBinding2, item: Int): Pair<Intent, FilePickerActivity> {
         chat.buttonAttachments.performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.tap(menuItem)
-        val started = shadowOf(main).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(FilePickerActivity::class.java, started.intent).setup().get()
-        choose(picker)
-        awaitUntil { picker.isFinishing }
-        shadowOf(main).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        ShadowDialog.getLatestDialog().window!!.decorView.tap(main.getString(item))
+        val intent = shadowOf(main).nextStartedActivityForResult.intent
+        return intent to Robolectric.buildActivity(FilePickerActivity::class.java, intent).setup().get()
     }
 
-    private fun Activity.firstRow(): View {
+    /** Picks the picker's first file; the pick goes back to the chat. */
+    private fun pick(main: SyneVikMainActivity, chat: HcChatBinding2, item: Int) {
+        val (intent, picker) = openPicker(main, chat, item)
         lateinit var row: View
         awaitUntil {
-            fun lists(v: View): List<RecyclerView> = if (v is RecyclerView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } }.orEmpty()
-            val list = lists(window.decorView).firstOrNull { it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
-            list?.measure(0, 0); list?.layout(0, 0, 1080, 1920)
-            list?.getChildAt(0)?.also { row = it } != null
+            val list = picker.window.decorView.all().filterIsInstance<RecyclerView>().firstOrNull { it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
+            list?.apply { measure(0, 0); layout(0, 0, 1080, 1920) }?.getChildAt(0)?.also { row = it } != null
         }
-        return row
+        row.performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(main).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
-    private fun sentFiles() = StandInServer.state().getAsJsonArray("messages").map { it.asJsonObject }
-        .filter { it["from"].asString == "customer" && it.has("file") }.map { it["file"].asJsonObject }
+    private fun messages() = StandInServer.state().getAsJsonArray("messages").map { it.asJsonObject }
+
+    private fun sentFiles() = messages().filter { it["from"].asString == "customer" && it.has("file") }.map { it["file"].asJsonObject }
+
+    /** The customer writes; the support team answers with a file, uploaded to the stand-in the way the library uploads. */
+    private fun agentSendsFile(chat: HcChatBinding2, name: String, mime: String, bytes: ByteArray) {
+        chat.edtMsg.setText("Could you send it?")
+        chat.sendBtn.performClick()
+        awaitUntil { messages().any { it["from"].asString == "customer" } }
+        val token = StandInServer.state()["tokens"].asJsonArray.last().asJsonObject["access_token"].asString
+        val upload = URL("https://demo.synevik.test:${StandInServer.HOST.substringAfter(':')}/uploadcare").openConnection() as HttpsURLConnection
+        upload.doOutput = true
+        upload.setRequestProperty("Authorization", "Bearer $token")
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=b")
+        upload.outputStream.use {
+            it.write("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"$name\"\r\nContent-Type: $mime\r\n\r\n".toByteArray() + bytes + "\r\n--b--\r\n".toByteArray())
+        }
+        val id = JsonParser.parseString(upload.inputStream.reader().readText()).asJsonObject["public_id"].asString
+        StandInServer.operator("reply", """{"file": {"cdn_name": "$id", "original_filename": "$name", "extension": "${name.substringAfter('.')}", "size": ${bytes.size}, "resource_type": "$mime"}}""")
+    }
+
+    /** Plays the system's DownloadManager for the latest request: fetches it into its destination and tells it done. */
+    private fun completeDownload(context: Context): File {
+        val manager = shadowOf(context.getSystemService(DownloadManager::class.java))
+        awaitUntil { manager.requestCount > 0 }
+        val id = ReflectionHelpers.getStaticField<Long>(ShadowDownloadManager::class.java, "queueCounter")
+        val request = shadowOf(manager.getRequest(id))
+        val file = File(request.destination.path!!).apply { parentFile!!.mkdirs(); writeBytes(URL(request.uri.toString()).readBytes()) }
+        context.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        return file
+    }
+
+    private fun Activity.nextStarted(): Intent {
+        lateinit var intent: Intent
+        awaitUntil { shadowOf(this).nextStartedActivity?.also { intent = it } != null }
+        return intent
+    }
 
     @Test
     fun aPickedImageAndDocumentAreUploadedAndShownAsSent() {
         Gallery.add("Pictures/cat.png", 1)
         Gallery.add("Documents/report.pdf", 0)
         val (main, chat) = openChat()
-        pick(main, chat, main.getString(R.string.hc_menu_item_photo)) { it.firstRow().performClick() }
-        awaitUntil { sentFiles().size == 1 }
-        pick(main, chat, main.getString(R.string.hc_menu_item_file)) { it.firstRow().performClick() }
+        chat.edtMsg.setText("Two files follow")
+        chat.sendBtn.performClick()
+        awaitUntil { messages().isNotEmpty() }
+        // Both are picked before either upload starts: two unsent messages at once.
+        Tasks.held = true
+        pick(main, chat, R.string.hc_menu_item_photo)
+        pick(main, chat, R.string.hc_menu_item_file)
+        Tasks.release()
         awaitUntil { sentFiles().size == 2 }
-        assertEquals(listOf("cat.png", "report.pdf"), sentFiles().map { it["original_filename"].asString })
+        assertEquals(listOf("cat.png", "report.pdf"), sentFiles().map { it["original_filename"].asString }.sorted())
+        assertEquals(1, messages().map { it["chat"].asInt }.distinct().size)
         val uploads = StandInServer.state().getAsJsonArray("uploads").map { it.asJsonObject }
-        assertEquals(listOf("image/png", "application/pdf"), uploads.map { it["mime"].asString })
+        assertEquals(listOf("application/pdf", "image/png"), uploads.map { it["mime"].asString }.sorted())
         val shown = { (chat.messagesList.adapter as MessageAdapter).messages.filter { it.serverId > 0 && it.files != null } }
-        awaitUntil { shown().size == 2 }
+        awaitUntil { shown().map { it.messageParts.single().javaClass.simpleName }.sorted() == listOf("FileContent", "MediaContent") }
+    }
+
+    @Test
+    fun aCancelledUploadSendsNothing() {
+        Gallery.add("Documents/draft.pdf", 0)
+        val (main, chat) = openChat()
+        Tasks.held = true
+        pick(main, chat, R.string.hc_menu_item_file)
+        awaitUntil { chat.messagesList.named("FileMessageView").isNotEmpty() }
+        chat.messagesList.named("FileMessageView").first().findViewById<View>(R.id.hc_action_cancel).performClick()
+        Tasks.release()
+        val works = { WorkManager.getInstance(app).getWorkInfosByTag(UploadWorker::class.java.name).get().map { it.state } }
+        awaitUntil { works().isNotEmpty() && works().all { it.isFinished } }
+        assertTrue(works().toString(), works().contains(WorkInfo.State.CANCELLED))
+        Thread.sleep(500)
+        assertEquals(0, StandInServer.state().getAsJsonArray("uploads").size())
+        assertEquals(0, sentFiles().size)
+    }
+
+    @Test
+    fun anIncomingFileDownloadsUnderItsNameAndOpensWithItsType() {
+        val (main, chat) = openChat()
+        val bytes = "%PDF-1.4 the report".toByteArray()
+        agentSendsFile(chat, "report.pdf", "application/pdf", bytes)
+        chat.messagesList.tap("report.pdf")
+        val file = completeDownload(main)
+        assertEquals("report.pdf", file.name)
+        assertArrayEquals(bytes, file.readBytes())
+        val opened = main.nextStarted()
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("application/pdf", opened.type)
+        assertEquals("report.pdf", opened.data!!.lastPathSegment)
+    }
+
+    @Test
+    fun thePreviewerOpensAnImageMessageAndSharesIt() {
+        val (main, chat) = openChat()
+        val bytes = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
+        agentSendsFile(chat, "photo.png", "image/png", bytes)
+        awaitUntil { chat.messagesList.named("ImageMessageView").isNotEmpty() }
+        chat.messagesList.named("ImageMessageView").first().performClick()
+        val intent = main.nextStarted()
+        assertEquals(HCImagePreviewerActivity::class.java.name, intent.component?.className)
+        val previewer = Robolectric.buildActivity(HCImagePreviewerActivity::class.java, intent).setup().get()
+        previewer.findViewById<View>(R.id.action_share).performClick()
+        val file = completeDownload(previewer)
+        assertArrayEquals(bytes, file.readBytes())
+        val chooser = previewer.nextStarted()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/jpeg", send.type)
+        assertEquals(file.name, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
+    }
+
+    /** Both gallery tabs ask at once: the second request is answered at once with no results, the first by the user. */
+    @Test
+    fun aDeniedStoragePermissionLeavesThePickerEmpty() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        Gallery.add("Pictures/dog.png", 1)
+        val (main, chat) = openChat()
+        val picker = openPicker(main, chat, R.string.hc_menu_item_photo).second
+        val request = shadowOf(picker).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        val lists = picker.window.decorView.all().filterIsInstance<RecyclerView>()
+        assertEquals(2, lists.size)
+        assertTrue(lists.all { it.adapter == null })
+        assertFalse(picker.isFinishing)
     }
 }
