@@ -157,12 +157,13 @@ class FilesTest {
     /** Picks the picker's first file; the pick goes back to the chat. */
     private fun pick(main: SyneVikMainActivity, chat: HcChatBinding2, item: Int) {
         val (intent, picker) = openPicker(main, chat, item)
-        lateinit var row: View
+        var row: View? = null
         awaitUntil {
-            val list = picker.window.decorView.all().filterIsInstance<RecyclerView>().firstOrNull { it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
-            list?.apply { measure(0, 0); layout(0, 0, 1080, 1920) }?.getChildAt(0)?.also { row = it } != null
+            row = picker.window.decorView.all().filterIsInstance<RecyclerView>().firstOrNull { it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
+                ?.apply { measure(0, 0); layout(0, 0, 1080, 1920) }?.getChildAt(0)
+            row != null
         }
-        row.performClick()
+        row!!.performClick()
         assertTrue(picker.isFinishing)
         shadowOf(main).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
@@ -254,15 +255,13 @@ class FilesTest {
         assertEquals("report.pdf", file.name)
         assertArrayEquals(bytes, file.readBytes())
         val opened = main.nextStarted()
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("application/pdf", opened.type)
-        assertEquals("report.pdf", opened.data!!.lastPathSegment)
+        assertEquals(listOf(Intent.ACTION_VIEW, "application/pdf", "report.pdf"), listOf(opened.action, opened.type, opened.data!!.lastPathSegment))
     }
 
     @Test
     fun thePreviewerOpensAnImageMessageAndSharesIt() {
         val (main, chat) = openChat()
-        val bytes = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
+        val bytes = "\u0089PNG an image".toByteArray()
         agentSendsFile(chat, "photo.png", "image/png", bytes)
         awaitUntil { chat.messagesList.named("ImageMessageView").isNotEmpty() }
         chat.messagesList.named("ImageMessageView").first().performClick()
@@ -275,9 +274,7 @@ class FilesTest {
         val chooser = previewer.nextStarted()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("image/jpeg", send.type)
-        assertEquals(file.name, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
+        assertEquals(listOf(Intent.ACTION_SEND, "image/jpeg", file.name), listOf(send.action, send.type, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment))
     }
 
     /** Both gallery tabs ask at once: the second request is answered at once with no results, the first by the user. */
@@ -291,9 +288,7 @@ class FilesTest {
         assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
         picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         shadowOf(Looper.getMainLooper()).idle()
-        val lists = picker.window.decorView.all().filterIsInstance<RecyclerView>()
-        assertEquals(2, lists.size)
-        assertTrue(lists.all { it.adapter == null })
+        assertEquals(listOf(null, null), picker.window.decorView.all().filterIsInstance<RecyclerView>().map { it.adapter })
         assertFalse(picker.isFinishing)
     }
 }
