@@ -2,13 +2,13 @@ package app.chat
 
 import android.content.ComponentCallbacks
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.SpannableString
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -36,6 +36,7 @@ import app.extensions.openUrl
 import com.synevik.library.ui.screens.knowledge_base.article.HcKbArticleActivity
 import app.extensions.sendEmail
 import app.extensions.showToast
+import app.filepicker.FilePickerActivity
 import app.paging.EndlessScrollListener
 import app.screen.BaseFragment
 import app.text.DebouncedTextWatcher2
@@ -54,6 +55,7 @@ import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
 import com.synevik.library.utils.views.additional_chat_container.AdditionalChatContainer
 import com.synevik.library.utils.views.additional_chat_container.UnderKeyboardAdditionalChatContainer
 import com.synevik.library.utils.views.toolbar.HCToolbarView
+import download.FileDownloader
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -100,7 +102,7 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
     /** The department the pre-chat form chose: a new chat's first message goes to it. */
     private var departmentId: String? = null
 
-    private val filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+    private val filePicker = registerForActivityResult(FilePickerActivity.Pick()) { uri: Uri? ->
         uri?.let { chatViewModel.sendFile(Attachment(requireContext(), it)) }
     }
 
@@ -115,14 +117,30 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
         return binding.root
     }
 
+    /** Files other than images are downloaded, then opened in the system's viewer. */
+    private val downloader by lazy {
+        FileDownloader(requireContext()).apply {
+            listener = object : FileDownloader.DownloadListener {
+                override fun onFileReady(uri: Uri, mimeType: String) =
+                    startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+
+                override fun onSilentComplete() = Unit
+
+                override fun onFailed() = Unit
+            }
+        }
+    }
+
     override fun onResume() {
         super.onResume()
         opened = this
+        downloader.register()
     }
 
     override fun onPause() {
         opened = null
         chatViewModel.saveDraft(binding.edtMsg.text?.toString())
+        downloader.unregister()
         super.onPause()
     }
 
@@ -280,8 +298,8 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
                         editedMessage = message
                         binding.edtMsg.setText(message?.text)
                     }
-                    ActionMenuItem.ActionType.OPEN_FILE_PICKER -> filePicker.launch("*/*")
-                    ActionMenuItem.ActionType.OPEN_IMAGE_PICKER -> filePicker.launch("image/*")
+                    ActionMenuItem.ActionType.OPEN_FILE_PICKER -> filePicker.launch(2)
+                    ActionMenuItem.ActionType.OPEN_IMAGE_PICKER -> filePicker.launch(1)
                     ActionMenuItem.ActionType.END_CHAT -> chatViewModel.endChat()
                     else -> Unit
                 }
@@ -355,13 +373,14 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
         context?.dialPhone(messageId)
     }
 
-    /** Images open in the previewer, other files in the system's viewer. */
+    /** Images open in the previewer, other files download (as named by [agentId]) and open. */
     override fun onAttachmentTap(messageId: String?, attachment: Attachment?, agentId: String?) {
         val context = context ?: return
         val link = messageId ?: agentId
-        val isImage = attachment?.mimeType?.startsWith("image") == true ||
+        // Image parts report their link twice, file parts their link and name.
+        val isImage = attachment?.mimeType?.startsWith("image") == true || messageId == agentId ||
             Message.Attachment.AttachmentType.detectType(link, null) == Message.Attachment.AttachmentType.IMAGE
-        if (!isImage) return link?.let { context.openUrl(it) } ?: Unit
+        if (!isImage) return link?.let { downloader.download(it, agentId, visible = true) } ?: Unit
         HCImagePreviewerActivity.start(context, attachments.Attachment.Builder().apply {
             setTitle(attachment?.name)
             setExternal(link != null)

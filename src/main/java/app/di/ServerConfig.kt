@@ -42,6 +42,9 @@ object ServerConfig {
         return "https://_dps_.synevik.$domain"
     }
 
+    /** Base URL of uploaded files, by their upload id: the file CDN (tests point it at the backend stand-in). */
+    var filesUrl: String = "https://ucarecdn.com"
+
     /** Base URL for the crunch-specific DPS service. */
     fun getCrunchDpsUrl(): String {
         return "https://_dps_.crunch.$crunchDomain"
