@@ -10,12 +10,15 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
@@ -26,6 +29,7 @@ import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.utils.ProcessUtils
+import app.config.AppConfig
 import app.di.ServerConfig
 import app.databinding.HcChatBinding2
 import app.filepicker.FilePickerActivity
@@ -156,16 +160,17 @@ class FilesTest {
         return intent to Robolectric.buildActivity(FilePickerActivity::class.java, intent).setup().get()
     }
 
-    /** Picks the picker's first file; the pick goes back to the chat. */
-    private fun pick(main: SyneVikMainActivity, chat: HcChatBinding2, item: Int) {
+    /** Taps the picker's last row (in an empty gallery, the camera), then [picked]; the pick goes back to the chat. */
+    private fun pick(main: SyneVikMainActivity, chat: HcChatBinding2, item: Int, picked: FilePickerActivity.() -> Unit = {}) {
         val (intent, picker) = openPicker(main, chat, item)
         var row: View? = null
         awaitUntil {
             row = picker.window.decorView.all().filterIsInstance<RecyclerView>().firstOrNull { it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
-                ?.apply { measure(0, 0); layout(0, 0, 1080, 1920) }?.getChildAt(0)
+                ?.apply { measure(0, 0); layout(0, 0, 1080, 1920) }?.run { getChildAt(childCount - 1) }
             row != null
         }
         row!!.performClick()
+        picker.picked()
         assertTrue(picker.isFinishing)
         shadowOf(main).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
@@ -228,6 +233,27 @@ class FilesTest {
         assertEquals(listOf("application/pdf", "image/png"), uploads.map { it["mime"].asString }.sorted())
         val shown = { (chat.messagesList.adapter as MessageAdapter).messages.filter { it.serverId > 0 && it.files != null } }
         awaitUntil { shown().map { it.messageParts.single().javaClass.simpleName }.sorted() == listOf("FileContent", "MediaContent") }
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraIsSent() {
+        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Capture" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
+        val (main, chat) = openChat()
+        val jpeg = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xD9.toByte())
+        pick(main, chat, R.string.hc_menu_item_photo) {
+            val capture = shadowOf(this).nextStartedActivityForResult.intent
+            val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            assertEquals(listOf(MediaStore.ACTION_IMAGE_CAPTURE, AppConfig.getFileProviderAuthority()), listOf(capture.action, output.authority))
+            // The camera app writes the photo where the uri's provider path ("external": the external storage) leads.
+            File(Environment.getExternalStorageDirectory(), output.path!!.substringAfter("/external/")).writeBytes(jpeg)
+            shadowOf(this).receiveResult(capture, Activity.RESULT_OK, null)
+        }
+        awaitUntil { sentFiles().isNotEmpty() }
+        assertTrue(sentFiles().single()["original_filename"].asString.matches(Regex("JPEG_\\d+\\.jpg")))
+        val upload = StandInServer.state().getAsJsonArray("uploads").single().asJsonObject
+        assertEquals(listOf("image/jpeg", jpeg.size), listOf(upload["mime"].asString, upload["bytes"].asInt))
+        awaitUntil { (chat.messagesList.adapter as MessageAdapter).messages.any { it.serverId > 0 && it.files != null } }
     }
 
     @Test
