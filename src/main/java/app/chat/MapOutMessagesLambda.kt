@@ -19,7 +19,7 @@ internal class MapOutMessagesLambda(
             mapper.map(it)
         }
 
-        this@MapOutMessagesLambda.chatViewModel.newMessageEvent.postValue(
+        this@MapOutMessagesLambda.chatViewModel.newMessageEvent.setValue(
             MessageBatch.MessageListLoaded(messageItems)
         )
     }

@@ -17,7 +17,7 @@ internal class MessageEditedLambda(
         // as a list reload.
         if (edit.chat != this.chatViewModel.chatId) return
 
-        this.chatViewModel.newMessageEvent.postValue(
+        this.chatViewModel.newMessageEvent.setValue(
             MessageBatch.MessageAppended(
                 mapper.map(this@MessageEditedLambda.edit)
             )

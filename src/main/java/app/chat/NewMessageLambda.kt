@@ -26,7 +26,7 @@ internal class NewMessageLambda(
 
                 this@NewMessageLambda.chatViewModel.handleMessageFor(messageItem)
 
-                this@NewMessageLambda.chatViewModel.newMessageEvent.postValue(
+                this@NewMessageLambda.chatViewModel.newMessageEvent.setValue(
                     MessageBatch.MessageListLoaded(listOf(messageItem))
                 )
 

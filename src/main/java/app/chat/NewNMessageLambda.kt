@@ -17,7 +17,7 @@ internal class NewNMessageLambda(
 
         NMessageToMessageItemMapper()
             .toMessageItem(this@NewNMessageLambda.message).let { messageItem ->
-                this.chatViewModel.newMessageEvent.postValue(
+                this.chatViewModel.newMessageEvent.setValue(
                     MessageBatch.MessageAppended(messageItem)
                 )
             }
