@@ -381,8 +381,11 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
         val isImage = attachment?.mimeType?.startsWith("image") == true || messageId == agentId ||
             Message.Attachment.AttachmentType.detectType(link, null) == Message.Attachment.AttachmentType.IMAGE
         if (!isImage) return link?.let { downloader.download(it, agentId, visible = true) } ?: Unit
+        // The previewer shows the title as the sender and the file size as the date: the message's author and time.
+        val message = messageAdapter.messages.firstOrNull { m -> m.files?.any { link == it.linkToFile || link == it.url } == true }
         HCImagePreviewerActivity.start(context, attachments.Attachment.Builder().apply {
-            setTitle(attachment?.name)
+            setTitle(message?.let { chatViewModel.findAgent(it.agentId)?.name } ?: attachment?.name)
+            setFileSize(message?.timeMilliseconds ?: 0)
             setExternal(link != null)
             setUrl(link)
             setThumbnail(attachment?.uri)

@@ -43,6 +43,7 @@ import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
 import com.synevik.library.utils.upload_download.UploadWorker
 import java.io.File
 import java.net.URL
+import java.time.Year
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import javax.net.ssl.HttpsURLConnection
@@ -296,6 +297,8 @@ class FilesTest {
         val intent = main.nextStarted()
         assertEquals(HCImagePreviewerActivity::class.java.name, intent.component?.className)
         val previewer = Robolectric.buildActivity(HCImagePreviewerActivity::class.java, intent).setup().get()
+        val shown = listOf(R.id.sender_name, R.id.time_millis).map { previewer.findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("Anna Agent", true), listOf(shown[0], "${Year.now()}" in shown[1]))
         previewer.findViewById<View>(R.id.action_share).performClick()
         val file = completeDownload(previewer)
         assertArrayEquals(bytes, file.readBytes())
