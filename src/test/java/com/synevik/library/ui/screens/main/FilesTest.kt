@@ -10,12 +10,15 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
@@ -26,6 +29,7 @@ import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.utils.ProcessUtils
+import app.config.AppConfig
 import app.di.ServerConfig
 import app.databinding.HcChatBinding2
 import app.filepicker.FilePickerActivity
@@ -39,6 +43,7 @@ import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
 import com.synevik.library.utils.upload_download.UploadWorker
 import java.io.File
 import java.net.URL
+import java.time.Year
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import javax.net.ssl.HttpsURLConnection
@@ -156,16 +161,17 @@ class FilesTest {
         return intent to Robolectric.buildActivity(FilePickerActivity::class.java, intent).setup().get()
     }
 
-    /** Picks the picker's first file; the pick goes back to the chat. */
-    private fun pick(main: SyneVikMainActivity, chat: HcChatBinding2, item: Int) {
+    /** Taps the picker's last row (in an empty gallery, the camera), then [picked]; the pick goes back to the chat. */
+    private fun pick(main: SyneVikMainActivity, chat: HcChatBinding2, item: Int, picked: FilePickerActivity.() -> Unit = {}) {
         val (intent, picker) = openPicker(main, chat, item)
         var row: View? = null
         awaitUntil {
             row = picker.window.decorView.all().filterIsInstance<RecyclerView>().firstOrNull { it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
-                ?.apply { measure(0, 0); layout(0, 0, 1080, 1920) }?.getChildAt(0)
+                ?.apply { measure(0, 0); layout(0, 0, 1080, 1920) }?.run { getChildAt(childCount - 1) }
             row != null
         }
         row!!.performClick()
+        picker.picked()
         assertTrue(picker.isFinishing)
         shadowOf(main).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
@@ -231,6 +237,27 @@ class FilesTest {
     }
 
     @Test
+    fun aPhotoTakenWithTheCameraIsSent() {
+        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Capture" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
+        val (main, chat) = openChat()
+        val jpeg = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xD9.toByte())
+        pick(main, chat, R.string.hc_menu_item_photo) {
+            val capture = shadowOf(this).nextStartedActivityForResult.intent
+            val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            assertEquals(listOf(MediaStore.ACTION_IMAGE_CAPTURE, AppConfig.getFileProviderAuthority()), listOf(capture.action, output.authority))
+            // The camera app writes the photo where the uri's provider path ("external": the external storage) leads.
+            File(Environment.getExternalStorageDirectory(), output.path!!.substringAfter("/external/")).writeBytes(jpeg)
+            shadowOf(this).receiveResult(capture, Activity.RESULT_OK, null)
+        }
+        awaitUntil { sentFiles().isNotEmpty() }
+        assertTrue(sentFiles().single()["original_filename"].asString.matches(Regex("JPEG_\\d+\\.jpg")))
+        val upload = StandInServer.state().getAsJsonArray("uploads").single().asJsonObject
+        assertEquals(listOf("image/jpeg", jpeg.size), listOf(upload["mime"].asString, upload["bytes"].asInt))
+        awaitUntil { (chat.messagesList.adapter as MessageAdapter).messages.any { it.serverId > 0 && it.files != null } }
+    }
+
+    @Test
     fun aCancelledUploadSendsNothing() {
         Gallery.add("Documents/draft.pdf", 0)
         val (main, chat) = openChat()
@@ -270,6 +297,8 @@ class FilesTest {
         val intent = main.nextStarted()
         assertEquals(HCImagePreviewerActivity::class.java.name, intent.component?.className)
         val previewer = Robolectric.buildActivity(HCImagePreviewerActivity::class.java, intent).setup().get()
+        val shown = listOf(R.id.sender_name, R.id.time_millis).map { previewer.findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("Anna Agent", true), listOf(shown[0], "${Year.now()}" in shown[1]))
         previewer.findViewById<View>(R.id.action_share).performClick()
         val file = completeDownload(previewer)
         assertArrayEquals(bytes, file.readBytes())
