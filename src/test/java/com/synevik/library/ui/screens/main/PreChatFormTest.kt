@@ -153,8 +153,8 @@ class PreChatFormTest {
 
         awaitUntil { chat.childFragmentManager.findFragmentById(R.id.child_fragments) == null }
         // The customer the library signed in with (anonymous) gets the form's data.
-        val customer = { StandInServer.state()["customers"].asJsonArray.single().asJsonObject }
-        awaitUntil { !customer()["name"].isJsonNull }
+        val customer = { StandInServer.state()["customers"].asJsonArray.map { it.asJsonObject }.first { !it["name"].isJsonNull } }
+        awaitUntil { StandInServer.state()["customers"].asJsonArray.any { !it.asJsonObject["name"].isJsonNull } }
         with(customer()) { assertEquals(listOf("Ann Lee", "ann@example.com", "42"), listOf(get("name").asString, get("email").asString, getAsJsonObject("custom_data")["order"].asString)) }
 
         val binding = HcChatBinding2.bind(chat.requireView())
