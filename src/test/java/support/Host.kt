@@ -1,5 +1,7 @@
 package support
 
+import com.synevik.library.core.Callback
+import com.synevik.library.core.SyneVik
 import com.synevik.library.core.SyneVikInitProvider
 import org.robolectric.Robolectric
 
@@ -11,4 +13,17 @@ import org.robolectric.Robolectric
 fun startHostApp() {
     StandInServer.start()
     Robolectric.setupContentProvider(SyneVikInitProvider::class.java, "com.synevik.example.synevikinitprovider")
+}
+
+/** startHostApp, signed out first: the library outlives a test and the stand-in's reset forgets its session. */
+fun startSignedOutHostApp() {
+    if (SyneVik.isInitialized()) {
+        var done = false
+        SyneVik.logout(object : Callback<Any?>() {
+            override fun onSuccess(result: Any?) { done = true }
+            override fun onError(message: String) { done = true }
+        })
+        awaitUntil { done }
+    }
+    startHostApp()
 }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import support.StandInServer
 import support.awaitUntil
-import support.startHostApp
+import support.startSignedOutHostApp
 import ui.input.AnswerOptionsView
 
 /** Bot questions, rating and ending a chat, broadcasts and rich links on the chat screen. */
@@ -47,15 +47,7 @@ class ChatBotTest {
 
     @Before
     fun start() {
-        if (SyneVik.isInitialized()) {
-            var done = false
-            SyneVik.logout(object : Callback<Any?>() {
-                override fun onSuccess(result: Any?) { done = true }
-                override fun onError(message: String) { done = true }
-            })
-            awaitUntil { done }
-        }
-        startHostApp()
+        startSignedOutHostApp()
         var ready = false
         val user = HCUser.Builder().withName("Ann Lee").withEmail("ann@example.com").withUserId("user-bot").build()
         SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, null, object : Callback<Any?>() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import support.StandInServer
 import support.awaitUntil
-import support.startHostApp
+import support.startSignedOutHostApp
 
 /** The chat screen's messages as the main activity opens it: ticks, pages, retry, edits, typing. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,15 +37,7 @@ class ChatMessagesTest {
 
     @Before
     fun start() {
-        if (SyneVik.isInitialized()) {
-            var done = false
-            SyneVik.logout(object : Callback<Any?>() {
-                override fun onSuccess(result: Any?) { done = true }
-                override fun onError(message: String) { done = true }
-            })
-            awaitUntil { done }
-        }
-        startHostApp()
+        startSignedOutHostApp()
         var done = false
         val user = HCUser.Builder().withName("Ann Lee").withUserId("user-messages").build()
         SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, null, object : Callback<Any?>() {

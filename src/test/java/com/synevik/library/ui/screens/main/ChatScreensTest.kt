@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import support.StandInServer
 import support.awaitUntil
-import support.startHostApp
+import support.startSignedOutHostApp
 
 @RunWith(RobolectricTestRunner::class)
 class ChatScreensTest {
@@ -44,15 +44,7 @@ class ChatScreensTest {
     /** The library outlives a test; the stand-in's reset forgets its session, so it signs out first. */
     @Before
     fun start() {
-        if (SyneVik.isInitialized()) {
-            var done = false
-            SyneVik.logout(object : Callback<Any?>() {
-                override fun onSuccess(result: Any?) { done = true }
-                override fun onError(message: String) { done = true }
-            })
-            awaitUntil { done }
-        }
-        startHostApp()
+        startSignedOutHostApp()
     }
 
     private fun initialize(settings: String? = null) {

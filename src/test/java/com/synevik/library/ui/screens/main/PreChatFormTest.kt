@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 import org.robolectric.util.ReflectionHelpers
 import support.StandInServer
 import support.awaitUntil
-import support.startHostApp
+import support.startSignedOutHostApp
 import ui.form.FormField
 
 /** A tall screen, so the form's rows are all laid out. */
@@ -42,15 +42,7 @@ class PreChatFormTest {
 
     @Before
     fun start() {
-        if (SyneVik.isInitialized()) {
-            var done = false
-            SyneVik.logout(object : Callback<Any?>() {
-                override fun onSuccess(result: Any?) { done = true }
-                override fun onError(message: String) { done = true }
-            })
-            awaitUntil { done }
-        }
-        startHostApp()
+        startSignedOutHostApp()
     }
 
     /**
