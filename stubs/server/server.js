@@ -177,7 +177,6 @@ function attachSockets(server) {
     const io = socketIo(server, { path: p, serveClient: false, destroyUpgrade: false });
     io.on('connection', (s) => {
       s.on('subscribe', (d) => { const id = d && (d.event_id || d); if (typeof id === 'string') s.join(id); });
-      s.on('unsubscribe', (d) => { const id = d && (d.event_id || d); if (typeof id === 'string') s.leave(id); });
       s.on('register', (d) => {
         const tok = d && state.tokens.find((x) => x.access_token === d.secret && !x.revoked);
         if (tok) { const c = customerById(tok.customer); c.online = true; c.lastSeen = now(); }
@@ -426,7 +425,6 @@ const dps = [
     return { data: messageJson(addMessage(ch, customerMessageFields(ctx.body))) };
   }],
   ['PUT', `${C}/chat/:id/messages/:mid`, editOwn],
-  ['PATCH', `${C}/chat/:id/messages/:mid`, editOwn],
   ['POST', `${C}/broadcast-chat/:id/reply`, (ctx) => {
     const bc = ownChat(ctx, ctx.params.id, true);
     const b = ctx.body;
@@ -454,7 +452,6 @@ const dps = [
   ['GET', `${C}/chat/:id/messages`, (ctx) => ({ data: messagePage(ownChat(ctx, ctx.params.id, false), ctx.query) })],
   ['GET', `${C}/broadcast-chat/:id/messages`, (ctx) => ({ data: messagePage(ownChat(ctx, ctx.params.id, true), ctx.query) })],
   ['PUT', `${C}/chat/:id`, updateChat],
-  ['PUT', '/new-api/agent/chat/:id', updateChat],
   ['PUT', `${C}/chat/:id/read`, (ctx) => readChat(ownChat(ctx, ctx.params.id, false))],
   ['PUT', `${C}/broadcast-chat/:id/read`, (ctx) => readChat(ownChat(ctx, ctx.params.id, true))],
   ['POST', '/api/v3/manual-messages/:action/:id', (ctx) => trackBroadcast(ctx, 'manual')],
@@ -677,12 +674,6 @@ const operator = {
     if (teamOnline(o) !== wasOnline) emit(`organization[${o.name}].team_online.changed`, { teamOnline: teamOnline(o) });
     return { agent: agentJson(a), teamOnline: teamOnline(o) };
   },
-  customer: (b) => {
-    const c = customerById(b.id);
-    for (const k of ['blocked', 'unsubscribed', 'name', 'email', 'phone', 'company']) if (b[k] != null) c[k] = b[k];
-    userChanged(c.org, c);
-    return { customer: customerJson(c) };
-  },
   failSend: (b) => { state.failSends = Number(b.count) || 1; return { failSends: state.failSends }; },
   edit: (b) => ({ message: messageJson(editMessage(messageById(b.message), b)) }),
   delete: (b) => {
@@ -746,7 +737,6 @@ const operator = {
     }
     return applicationJson(app);
   },
-  emit: (b) => { emit(b.event || fail(400, 'event required'), b.data == null ? {} : b.data); return { event: b.event }; },
   expire: (b) => {
     const list = state.tokens.filter((x) => b.token == null || x.access_token === b.token);
     for (const x of list) x.expiresAt = now() - 1000;

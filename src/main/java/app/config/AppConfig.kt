@@ -58,5 +58,4 @@ object AppConfig {
 
     fun canSelect(): Boolean = selected.values.sumOf { it.size } < maxCount
 
-    fun canSelectMore(): Boolean = canSelect()
 }

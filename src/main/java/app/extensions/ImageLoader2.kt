@@ -99,6 +99,3 @@ object ImageLoader2 {
         canvas.drawText(text, width / 2f, y, paint)
     }
 }
-
-fun calculateIdealHeight(width: Float, height: Float, targetWidth: Int): Int =
-    ImageLoader2.calculateScaledHeight(width, height, targetWidth)
