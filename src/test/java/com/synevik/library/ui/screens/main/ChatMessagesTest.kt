@@ -159,8 +159,9 @@ class ChatMessagesTest {
         StandInServer.operator("typing")
         awaitUntil { chat.toolbarView.texts().any { it.startsWith("Anna") } }
 
-        // Both typing sessions end (the input's also reads the wall clock).
-        Thread.sleep(600)
+        // Both typing sessions end. The input's stop also reads the wall clock, and re-reports typing
+        // once its session is 1.5 s old by it: the wall clock goes as far as the looper's.
+        Thread.sleep(2000)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertFalse(chat.toolbarView.texts().any { it.startsWith("Anna") })
         chat.edtMsg.setText("Half a sen")
