@@ -7,10 +7,5 @@ import java.lang.ref.WeakReference
  * were already cleared.
  */
 internal fun <T> removeWeakReference(list: MutableCollection<WeakReference<T>>, o: T?) {
-    val iterator: MutableIterator<WeakReference<T>> = list.iterator()
-    while (iterator.hasNext()) {
-        if (iterator.next().get() == o) {
-            iterator.remove()
-        }
-    }
+    list.removeAll(list.filter { it.get() == o }.toSet())
 }

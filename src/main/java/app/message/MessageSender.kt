@@ -29,6 +29,7 @@ import com.synevik.library.repository.models.remote.messages.NMessage
 import com.synevik.library.utils.upload_download.UploadWorker
 import java.lang.ref.WeakReference
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +67,7 @@ class MessageSender(
     private var job: Job? = null
     private var lifecycleRegistry = LifecycleRegistry(this)
     private var agentId: Int = -1
-    private val listeners = mutableSetOf<WeakReference<MessageListener>>()
+    private val listeners = CopyOnWriteArraySet<WeakReference<MessageListener>>()
     private val progressListeners = mutableMapOf<String, MutableList<WeakReference<UploadListener>>>()
     /**
      * Maps a listener id to its file name so removeProgressListener can find the right list.
@@ -336,6 +337,7 @@ class MessageSender(
         // here. The taken message is out of the cache until it is put back.
         val queueMessage = senderCache.take(selectedChatId) ?: senderCache.takeFirst() ?: return
         if (hasNetwork() && !busy) {
+            busy = true
             launch(Dispatchers.Main) {
                 val message = queueMessage
                 try {
@@ -407,9 +409,10 @@ class MessageSender(
                         }
                     }
                 } finally {
-                    // Every attempt, successful or not, pulls the next message for selectedChatId.
-                    // This keeps the queue draining one message at a time.
-                    resendSelected()
+                    // Every attempt, successful or not, pulls the next message, the selected chat's
+                    // first. This keeps the queue draining one message at a time.
+                    busy = false
+                    processQueue()
                 }
             }
         } else {

@@ -291,9 +291,9 @@ class SessionController(
                     chatId = null
                 }
 
-                messagesSender.sendText(chatId, message)
-                // The listener removes itself after the first sent or error event.
+                // The listener removes itself after its message's sent event or the first error event.
                 messagesSender.addListener(SendMessageListener(callback, messagesSender))
+                messagesSender.sendText(chatId, message)
             } catch (e: Exception) {
                 Logger.logError("sendMessage", e.localizedMessage ?: e.stackTrace)
                 callback?.onError("error_message_sending")

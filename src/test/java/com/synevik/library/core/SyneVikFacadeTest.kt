@@ -141,6 +141,20 @@ class SyneVikFacadeTest {
     }
 
     @Test
+    fun sendsInARowEachGetTheirOwnAnswerAndGoOutInOrder() {
+        initialize()
+        call<String?> { SyneVik.sendMessage("First", false, it) }
+        val answers = mutableListOf<String?>()
+        for (text in listOf("Second", "Third")) SyneVik.sendMessage(text, false, object : Callback<String?>() {
+            override fun onSuccess(result: String?) { answers += result }
+            override fun onError(message: String) { answers += "error: $message" }
+        })
+        awaitUntil { answers.size == 2 }
+        assertEquals(listOf("Second", "Third"), answers)
+        assertEquals(listOf("First", "Second", "Third"), rows("messages").map { it.text("text") })
+    }
+
+    @Test
     fun unreadChatsCountFollowsTheServer() {
         val counts = mutableListOf<String?>()
         ApplicationProvider.getApplicationContext<Context>().registerReceiver(object : BroadcastReceiver() {
