@@ -310,7 +310,7 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
     // DorveNoFormFragment.DorveNoFormListener: the pre-chat form reports here.
 
     override fun onUserInfoSubmitted(user: HCUser, departmentId: String?) {
-        SyneVik.updateUser(user)
+        SyneVik.updateUser(HCUser.Builder(SyneVik.getUser()).build().merge(user))
         onDepartmentSelected(departmentId)
     }
 

@@ -15,6 +15,7 @@ import app.dorveno.ui.DorveNoFormFragment
 import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
+import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.HCDorveNoForm
 import com.synevik.library.core.options.HCOptions
 import org.junit.Assert.assertEquals
@@ -49,11 +50,11 @@ class PreChatFormTest {
      * The profile (online) asks for name, email and a department, GDPR consent is on, the host app adds an order
      * number of digits; an anonymous customer opens the chat screen, which shows the form.
      */
-    private fun openForm(profile: String = PROFILE): Pair<ChatFragment, View> {
+    private fun openForm(profile: String = PROFILE, user: HCUser? = null): Pair<ChatFragment, View> {
         StandInServer.operator("settings", profile)
         val options = HCOptions.Builder().setDorveNoForm(HCDorveNoForm(listOf(FormField("Order number", "order", true, 1, "[0-9]+")))).build()
         var ready = false
-        SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, null, options, object : Callback<Any?>() {
+        SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, options, object : Callback<Any?>() {
             override fun onSuccess(result: Any?) { ready = true }
             override fun onError(message: String) = error(message)
         })
@@ -155,6 +156,18 @@ class PreChatFormTest {
         awaitUntil { StandInServer.state()["chats"].asJsonArray.size() == 1 }
         val started = StandInServer.state()["chats"].asJsonArray.single().asJsonObject
         assertEquals(listOf(customer()["id"].asInt, 2), listOf(started["customer"].asInt, started["department"].asInt))
+    }
+
+    @Test
+    fun aSignedInUsersSubmitUpdatesTheirCustomer() {
+        val (_, form) = openForm("""{"chat_customer_profile": {"online": {"is_enabled": true, "settings": [${field("name")}]},
+            "offline": {"is_enabled": false, "settings": []}}}""", HCUser.Builder().withUserId("user-7").build())
+        form.input("name").setText("Ann Lee")
+        form.input("Order number").setText("42")
+        form.click("Start chat")
+        val customer = { StandInServer.state()["customers"].asJsonArray.map { it.asJsonObject }.single { it["user_id"].asString == "user-7" } }
+        awaitUntil { !customer()["name"].isJsonNull }
+        assertEquals(listOf("Ann Lee", "42"), listOf(customer()["name"].asString, customer().getAsJsonObject("custom_data")["order"].asString))
     }
 
     @Test
