@@ -239,6 +239,7 @@ internal class ChatFragment : BaseFragment(), ChatCallbacks, DebouncedTextWatche
         chatViewModel.agentAnswered.observe(owner) { binding.placeholder.hidePlaceholder() }
         chatViewModel.readMessages.observe(owner) { messageAdapter.markAsRead(it) }
         chatViewModel.deletedMessage.observe(owner) { messageAdapter.removeMessage(Message(serverId = it)) }
+        chatViewModel.canceledMessage.observe(owner) { messageAdapter.removeMessage(Message(id = it)) }
         chatViewModel.typingAgent.observe(owner) { typingIndicator?.showUser(it) }
     }
 

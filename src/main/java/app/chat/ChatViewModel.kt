@@ -55,6 +55,8 @@ internal class ChatViewModel(
     val readMessages = MutableLiveData<List<Int>>()
     /** Server id of a message of this chat deleted on the server. */
     val deletedMessage = MutableLiveData<Int>()
+    /** Id of an unsent message whose upload was cancelled. */
+    val canceledMessage = MutableLiveData<String>()
     /** The agent now typing in this chat. */
     val typingAgent = MutableLiveData<Agent?>()
 
@@ -92,6 +94,8 @@ internal class ChatViewModel(
     }
 
     override fun onError(messageCode: String) = viewState.postValue(ChatEvent.ErrorMessage(messageCode))
+
+    override fun onMessageCanceled(message: OutMessage) = canceledMessage.setValue(message.clientId)
 
     /** The new chat's page replaces the message shown while it was sent (its socket event came before the chat). */
     override fun onChatCreated(chatData: NChatData) {

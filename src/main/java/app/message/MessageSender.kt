@@ -56,6 +56,8 @@ class MessageSender(
         fun onError(messageCode: String) = Unit
 
         fun onChatCreated(chatData: NChatData) = Unit
+
+        fun onMessageCanceled(message: Message) = Unit
     }
 
     interface UploadListener {
@@ -529,6 +531,10 @@ class MessageSender(
                 it.get()?.onUploadStateChanged(fileName, true)
             }
             workIds.remove(fileName)
+            // The messages waiting on the upload go with it, so a later file of that name sends only itself.
+            cidsByFileName.remove(fileName)?.mapNotNull { messagesByCid.remove(it) }?.forEach { message ->
+                listeners.forEach { it.get()?.onMessageCanceled(message) }
+            }
             notifying = false
             notifyPending()
         } else {

@@ -95,11 +95,11 @@ internal class FileMessageView(
             this@FileMessageView.setLoading(isLoading)
         }
 
-        override fun onUploadStateChanged(url: String?, success: Boolean) {
-            // The base handling runs before the listener hears of a success. A failed upload goes
-            // only to the base class.
-            super.onUploadStateChanged(url, success)
-            if (success) {
+        override fun onUploadStateChanged(url: String?, isCanceled: Boolean) {
+            // The base handling runs before the listener hears of a success. A cancelled or failed
+            // upload goes only to the base class.
+            super.onUploadStateChanged(url, isCanceled)
+            if (!isCanceled) {
                 listener.onUploaded(this@FileMessageView)
             }
         }

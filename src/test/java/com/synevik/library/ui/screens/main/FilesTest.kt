@@ -272,6 +272,12 @@ class FilesTest {
         Thread.sleep(500)
         assertEquals(0, StandInServer.state().getAsJsonArray("uploads").size())
         assertEquals(0, sentFiles().size)
+        // Its bubble goes, and the same file picked again is sent once.
+        val shown = { (chat.messagesList.adapter as MessageAdapter).messages.filter { it.files != null } }
+        awaitUntil { shown().isEmpty() }
+        pick(main, chat, R.string.hc_menu_item_file)
+        awaitUntil { shown().isNotEmpty() && shown().all { it.serverId > 0 } }
+        assertEquals(1, sentFiles().size)
     }
 
     @Test
