@@ -457,7 +457,7 @@ internal class ChatsListFragment : BaseFragment() {
         this@ChatsListFragment.listener?.openChat(
             chatId = chat.chatId,
             agentId = chat.communicatedAgents,
-            isVisible = chat.isEnded,
+            isVisible = true,
             openInNewScreen = false,
             isPinned = chat.isBroadcastChat,
             focused = true,

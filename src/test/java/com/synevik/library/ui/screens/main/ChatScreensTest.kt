@@ -172,6 +172,16 @@ class ChatScreensTest {
     }
 
     @Test
+    fun aChatOpenedFromTheChatsListShowsTheBackButton() {
+        initialize("""{"tabs_option": 3}""")
+        chatStartedElsewhere("Question")
+        val activity = openMainScreen()
+        awaitUntil { activity.chatsList().texts().contains("Question") }
+        activity.chatsList().getChildAt(0).performClick()
+        assertTrue(activity.chatScreen().toolbarView.isHomeButtonVisible)
+    }
+
+    @Test
     fun thePoweredByViewOpensItsLinkUnlessTheAppIsWhiteLabelled() {
         val branding = { activity: SyneVikMainActivity ->
             (activity.findViewById<View>(R.id.navigationChatKb).parent as ViewGroup).children.filterIsInstance<HCBrandingView>().single() }
