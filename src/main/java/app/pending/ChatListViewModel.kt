@@ -13,6 +13,7 @@ import com.synevik.library.repository.models.mappers.chat.NChatDataListToChatIte
 import com.synevik.library.repository.models.mappers.chat.SChatChangedToChatInfoMapper
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 import com.synevik.library.repository.models.socket.new_api.SChatChanged
+import com.synevik.library.repository.models.socket.new_api.SUnreadMessagesCount
 import kotlinx.coroutines.launch
 import socket.SocketRepository
 
@@ -46,6 +47,10 @@ internal class ChatListViewModel(context: Context, repository: Repository) :
 
         override fun onChatChanged(changed: SChatChanged) {
             launch { tracker.track(SChatChangedToChatInfoMapper().mapToChatInfo(changed)) }
+        }
+
+        override fun onUnreadMessagesCount(data: SUnreadMessagesCount) {
+            launch { tracker.track(ChatState(chatId = data.chat, unreadCount = data.unreadMessagesCount)) }
         }
 
         override fun onChatDeleted(deleted: NChatData) {

@@ -172,6 +172,20 @@ class ChatScreensTest {
     }
 
     @Test
+    fun aChatReadFromTheChatsListLosesItsUnreadBadgeThere() {
+        initialize("""{"tabs_option": 3}""")
+        chatStartedElsewhere("Question")
+        StandInServer.operator("reply", """{"text": "Agent answer"}""")
+        val activity = openMainScreen()
+        val badge = { activity.chatsList().getChildAt(0)?.findViewById<TextView>(R.id.unread) }
+        awaitUntil { badge()?.isVisible == true }
+        activity.chatsList().getChildAt(0).performClick()
+        awaitUntil { StandInServer.state().getAsJsonArray("messages").last().asJsonObject["read"].asBoolean }
+        activity.onBackPressed()
+        awaitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); badge()?.isVisible == false }
+    }
+
+    @Test
     fun aChatOpenedFromTheChatsListShowsTheBackButton() {
         initialize("""{"tabs_option": 3}""")
         chatStartedElsewhere("Question")
