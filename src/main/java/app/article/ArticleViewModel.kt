@@ -43,7 +43,7 @@ class ArticleViewModel(
             state.postValue(ArticleState.Loading)
             try {
                 val article = repository.getKbArticle(articleId)
-                listPosition = article.position
+                listPosition = article.author
                 this@ArticleViewModel.article = article
                 state.postValue(ArticleState.Success(article))
             } catch (ex: Exception) {

@@ -127,6 +127,15 @@ class KnowledgeBaseTest {
     }
 
     @Test
+    fun theArticleShowsItsAuthor() {
+        // Article 102 is at position 2 and by agent 1.
+        val activity = openArticle(102)
+        val writtenBy = activity.findViewById<TextView>(R.id.writtenBy)!!
+        awaitUntil { writtenBy.text.isNotEmpty() }
+        assertTrue(writtenBy.text.toString(), writtenBy.text.contains("Anna"))
+    }
+
+    @Test
     fun anUnknownArticleShowsTheError() {
         val activity = openArticle(999)
         val message = activity.findViewById<TextView>(R.id.placeholders_title)!!
