@@ -277,6 +277,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
         val textColor = context.getColorCompat(theme.messageArea.backgroundColor).getContrastingTextColor()
         // Alpha 130 of 255 makes secondary text about half as opaque as the main text.
         val subTextColor = ColorUtils.setAlphaComponent(textColor, 130)
+        binding.container.setBackgroundColor(context.getColorCompat(theme.chatArea.backgroundColor))
         binding.articleTitle.setTextColor(textColor)
         binding.writtenBy.setTextColor(subTextColor)
         binding.articleDescription.setTextColor(subTextColor)

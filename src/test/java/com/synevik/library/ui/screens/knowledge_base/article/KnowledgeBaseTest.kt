@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Instrumentation
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -127,12 +128,16 @@ class KnowledgeBaseTest {
     }
 
     @Test
-    fun theArticleShowsItsAuthor() {
+    fun theArticleScreenShowsItsAuthorCoversWhatIsBelowAndRatesTheArticle() {
         // Article 102 is at position 2 and by agent 1.
         val activity = openArticle(102)
         val writtenBy = activity.findViewById<TextView>(R.id.writtenBy)!!
         awaitUntil { writtenBy.text.isNotEmpty() }
         assertTrue(writtenBy.text.toString(), writtenBy.text.contains("Anna"))
+        // In the KB tab the article lies over the category list.
+        val root = activity.findViewById<View>(R.id.scroll_content_container).parent as View
+        assertEquals(255, (root.background as? ColorDrawable)?.alpha)
+        assertTrue(texts(ratingOf(activity)).toString(), texts(ratingOf(activity)).any { "article" in it })
     }
 
     @Test
