@@ -16,6 +16,8 @@ class TextLinkifier {
     private var randomColor = false
     private var removeNested = false
 
+    fun setRemoveNested(remove: Boolean) = apply { removeNested = remove }
+
     fun addRule(pattern: Pattern, style: LinkStyle?, callback: OnLinkClickListener?) = apply {
         rules.add(LinkRule(pattern, style, callback))
     }

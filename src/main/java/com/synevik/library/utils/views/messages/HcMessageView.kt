@@ -23,6 +23,7 @@ import app.text.ColorStyle
 import app.text.MarkdownText
 import app.text.TextLinkifier
 import com.gapps.library.api.models.video.VideoPreviewModel
+import java.util.regex.Pattern
 
 /**
  * A message body: one child view per part (markdown text with clickable links, code, article,
@@ -191,10 +192,11 @@ class HcMessageView @JvmOverloads constructor(
         if (!markdown.isReady()) onlyEmoji = false
         style?.let { setTextColor(it.textColor) }
         val linkColor = style?.linkColor ?: currentTextColor
-        TextLinkifier()
+        // A link inside another (an email's domain) is dropped; a phone number has five digits or more.
+        TextLinkifier().setRemoveNested(true)
             .addColorRule(Patterns.WEB_URL, linkColor, link { textListener?.onLinkClicked(it) })
             .addColorRule(Patterns.EMAIL_ADDRESS, linkColor, link { textListener?.onEmailClicked(it) })
-            .addColorRule(Patterns.PHONE, linkColor, link { textListener?.onPhoneClicked(it) })
+            .addColorRule(Pattern.compile("\\+?(\\d[- .()]*){4,}\\d"), linkColor, link { textListener?.onPhoneClicked(it) })
             .linkify(this)
         setOnLongClickListener {
             textListener?.onLongClick()

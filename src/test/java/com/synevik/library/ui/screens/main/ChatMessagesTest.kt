@@ -4,6 +4,8 @@ import android.app.ActivityThread
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -165,6 +167,17 @@ class ChatMessagesTest {
         assertFalse(chat.toolbarView.texts().any { it.startsWith("Anna") })
         chat.edtMsg.setText("Half a sen")
         awaitUntil { StandInServer.state().getAsJsonArray("typing").any { it.toString().contains("Half a sen") } }
+    }
+
+    @Test
+    fun anEmailIsOneLinkAndOnlyAPhoneNumberIsAPhoneLink() {
+        val chat = openChat()
+        chat.send("Hello")
+        val reply = "Mail ann@example.com about parcel #4471 or call +1 555 010 0199"
+        StandInServer.operator("reply", """{"text": "$reply"}""")
+        val text = (chat.row(reply).viewWithText("parcel") as TextView).text as Spanned
+        val links = text.getSpans(0, text.length, ClickableSpan::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
+        assertEquals(listOf("+1 555 010 0199", "ann@example.com"), links.sorted())
     }
 
     private fun View.viewWithText(text: String): View =
