@@ -364,7 +364,9 @@ const dps = [
     const auth = customerAuth(ctx, true);
     // attributes.id: the customer the library already knows (from its auth), -1 when none.
     const known = (((ctx.body || {}).data || {}).attributes || {}).id;
-    const customer = auth ? auth.customer : state.customers.find((c) => c.id === known && c.org === ctx.org) || newCustomer(ctx.org);
+    const userId = ctx.body?.data?.relationships?.customer?.data?.attributes?.user_id;
+    const customer = auth ? auth.customer : state.customers.find((c) => c.org === ctx.org && userId != null && c.user_id === String(userId))
+      || state.customers.find((c) => c.id === known && c.org === ctx.org) || newCustomer(ctx.org);
     const d = { id: nextId('device', 201), org: ctx.org, app: app.id, customer: customer.id, secret: hex(16), push_token: '', createdAt: now() };
     state.devices.push(d);
     if (auth) auth.tok.device = d.id;

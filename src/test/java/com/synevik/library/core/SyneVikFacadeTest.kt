@@ -131,6 +131,17 @@ class SyneVikFacadeTest {
     }
 
     @Test
+    fun eventsAfterUpdateAndForceUpdateLandForTheOneCustomerOfTheUser() {
+        initialize(user = user("dana-77", "Dana Ray"))
+        call<HCUser?> { SyneVik.updateUser(user("dana-77", "Dana Roe"), it) }
+        call<HCUser?> { SyneVik.forceUpdateUser(HCUser.Builder().withName("Dana Roe").withEmail("dana@new.example").withUserId("dana-77").build(), it) }
+        assertEquals("viewed_pricing", call<Any?> { SyneVik.trackEvent("viewed_pricing", "https://shop.example/pricing", "Pricing", it) })
+        assertEquals("cart", call<Any?> { SyneVik.trackEvent("cart", mapOf("items" to 2), it) })
+        assertEquals(setOf("viewed_pricing", "cart"), rows("events").map { it.text("name") }.toSet())
+        assertEquals("dana@new.example", customer("dana-77").text("email"))
+    }
+
+    @Test
     fun sendMessageCreatesAChatAndSendsIntoIt() {
         initialize()
         call<String?> { SyneVik.sendMessage("Hello", false, it) }
