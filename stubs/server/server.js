@@ -375,7 +375,8 @@ const dps = [
   }],
   ['PATCH', '/api/v2/devices/:id', (ctx) => {
     const { customer } = customerAuth(ctx);
-    const d = ownDevice(customer, ctx.params.id);
+    const d = state.devices.find((x) => x.id === Number(ctx.params.id)) || fail(404, `unknown device ${ctx.params.id}`);
+    d.customer = customer.id;
     applyDevice(d, customer, ctx.body);
     return deviceJson(d);
   }],

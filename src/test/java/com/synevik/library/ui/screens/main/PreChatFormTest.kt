@@ -15,6 +15,7 @@ import app.dorveno.ui.DorveNoFormFragment
 import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
+import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.HCDorveNoForm
 import com.synevik.library.core.options.HCOptions
 import org.junit.Assert.assertEquals
@@ -155,6 +156,28 @@ class PreChatFormTest {
         awaitUntil { StandInServer.state()["chats"].asJsonArray.size() == 1 }
         val started = StandInServer.state()["chats"].asJsonArray.single().asJsonObject
         assertEquals(listOf(customer()["id"].asInt, 2), listOf(started["customer"].asInt, started["department"].asInt))
+    }
+
+    @Test
+    fun aVisitorAfterASignedInUserLogsOutGivesTheNewCustomerTheFormsValues() {
+        val done = { ready: () -> Unit -> object : Callback<Any?>() {
+            override fun onSuccess(result: Any?) = ready()
+            override fun onError(message: String) = error(message)
+        } }
+        var signedOut = false
+        val user = HCUser.Builder().withName("Sam Hill").withUserId("sam-1").build()
+        SyneVik.initialize(StandInServer.ORGANIZATION, StandInServer.APP_ID, StandInServer.SECRET, user, null, done { SyneVik.logout(done { signedOut = true }) })
+        awaitUntil { signedOut }
+
+        val (_, form) = openForm("""{"chat_customer_profile": {"online": {"is_enabled": true, "settings": [${field("name")}, ${field("company")}]},
+            "offline": {"is_enabled": false, "settings": []}}}""")
+        form.input("name").setText("Vic Tor")
+        form.input("company").setText("Acme")
+        form.input("Order number").setText("7")
+        form.click("Start chat")
+        awaitUntil { StandInServer.state()["requests"].asJsonArray.any { it.asJsonObject["method"].asString == "PATCH" } }
+        val visitor = StandInServer.state()["customers"].asJsonArray.map { it.asJsonObject }.last()
+        assertEquals(listOf("Vic Tor", "Acme"), listOf(visitor["name"], visitor["company"]).map { it.takeUnless { it.isJsonNull }?.asString })
     }
 
     @Test
