@@ -264,7 +264,7 @@ function ownChat(ctx, id, broadcast) {
 }
 
 // ---------------------------------------------------------------- changes shared by REST and operator
-function addMessage(ch, fields) {
+function addMessage(ch, fields, announce = (f) => f()) {
   const m = {
     id: nextId('message', 5001), chat: ch.id, from: 'customer', type: 'message', read: false, edited: false,
     createdAt: now(), updatedAt: now(), ...fields,
@@ -273,9 +273,11 @@ function addMessage(ch, fields) {
   ch.lastMessageAt = m.createdAt;
   const c = customerById(ch.customer);
   const o = c.org;
-  emit(`${ch.broadcast ? 'broadcastMessage' : 'message'}[${o}][${c.id}].added`, messageJson(m));
-  emit(`${ch.broadcast ? 'broadcastChat' : 'chat'}[${o}][${c.id}].changed`, chatChangedJson(ch));
-  if (m.from === 'agent') countersChanged(ch);
+  announce(() => {
+    emit(`${ch.broadcast ? 'broadcastMessage' : 'message'}[${o}][${c.id}].added`, messageJson(m));
+    emit(`${ch.broadcast ? 'broadcastChat' : 'chat'}[${o}][${c.id}].changed`, chatChangedJson(ch));
+    if (m.from === 'agent') countersChanged(ch);
+  });
   return m;
 }
 
@@ -627,8 +629,8 @@ function gateway(ctx) {
   if (value == null) return { data: null, errors: [{ message: 'option or value required' }] };
   m.botReply = { state: 'answered' };
   push(state.botReplies, { message: m.id, chat: m.chat, ...r, resolvedValue: value, at: now() });
-  addMessage(chatById(m.chat), { from: 'customer', type: 'message', text: value });
-  return { data: { optionSelectionReply: { state: 'answered' } } };
+  // The bot's workflow adds the answer after the gateway has answered: its socket events come a second later.
+  return { data: messageJson(addMessage(chatById(m.chat), { from: 'customer', type: 'message', text: value }, (f) => setTimeout(f, 1000))) };
 }
 
 // ---------------------------------------------------------------- operator (the support team's side)
