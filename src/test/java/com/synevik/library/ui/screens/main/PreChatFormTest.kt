@@ -91,6 +91,9 @@ class PreChatFormTest {
 
     private fun toast() = (ShadowToast.getLatestToast()?.view as ViewGroup?)?.all()?.filterIsInstance<TextView>()?.single()?.text?.toString()
 
+    /** Opens the department picker, again while the departments are still loading (the picker stays shut till then). */
+    private fun View.openDepartments() = awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true || click("Choose a department").let { false } }
+
     /** Picks a department from the bottom menu the picker opened. */
     private fun pick(department: String) {
         val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.menu_list)
@@ -103,8 +106,7 @@ class PreChatFormTest {
     fun theFormShowsTheSettingsFieldsAndStopsABadSubmitWithItsMessage() {
         val (_, form) = openForm()
         assertEquals(listOf("name", "email", "Order number"), form.all().filterIsInstance<EditText>().map { it.hint.toString() })
-        form.click("Choose a department")
-        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        form.openDepartments()
         // The department is required, so "Any department" is not offered.
         val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.menu_list)
         afterFrames { menu.childCount > 0 }
@@ -139,8 +141,7 @@ class PreChatFormTest {
         form.input("email").setText("ann@example.com")
         form.input("Order number").setText("42")
         form.findViewById<View>(R.id.checkbox_indicator).performClick()
-        form.click("Choose a department")
-        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        form.openDepartments()
         pick("Support")
         form.click("Start chat")
 
