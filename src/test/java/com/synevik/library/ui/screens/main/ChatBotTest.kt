@@ -169,6 +169,8 @@ class ChatBotTest {
         chat.edtMsg.setText("Tell me more")
         chat.sendBtn.performClick()
         awaitUntil { list("broadcastEvents").any { it["kind"]?.asString == "manual" && it["action"].asString == "replied" } }
+        // The reply has gone out (a send still under way when the test ends would hold back the next tests' sends).
+        awaitUntil { (chat.messagesList.adapter as MessageAdapter).messages.any { it.text == "Tell me more" && it.serverId > 0 } }
     }
 
     @Test
