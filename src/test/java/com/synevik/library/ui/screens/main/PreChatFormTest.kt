@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.ChatFragment
 import app.databinding.HcChatBinding2
 import app.dorveno.ui.DorveNoFormFragment
+import com.google.gson.JsonPrimitive
 import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
@@ -166,7 +167,7 @@ class PreChatFormTest {
         form.input("name").setText("Ann Lee")
         form.input("Order number").setText("42")
         form.click("Start chat")
-        val customer = { StandInServer.state()["customers"].asJsonArray.map { it.asJsonObject }.single { it["user_id"].asString == "user-7" } }
+        val customer = { StandInServer.state()["customers"].asJsonArray.map { it.asJsonObject }.single { it["user_id"] == JsonPrimitive("user-7") } }
         awaitUntil { !customer()["name"].isJsonNull }
         assertEquals(listOf("Ann Lee", "42"), listOf(customer()["name"].asString, customer().getAsJsonObject("custom_data")["order"].asString))
     }
