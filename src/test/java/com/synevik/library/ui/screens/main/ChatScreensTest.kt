@@ -163,6 +163,7 @@ class ChatScreensTest {
         val activity = openMainScreen()
         awaitUntil { activity.chatsList().texts().contains("Question") }
         activity.chatsList().getChildAt(0).performClick()
+        assertTrue(activity.chatScreen().toolbarView.isHomeButtonVisible) // a chat opened from the list has its back button
         activity.chatScreen().edtMsg.setText("Half a thought")
         activity.onBackPressed()
         awaitUntil { activity.chatsList().texts().any { it.endsWith("Half a thought") } }
@@ -183,16 +184,6 @@ class ChatScreensTest {
         awaitUntil { StandInServer.state().getAsJsonArray("messages").last().asJsonObject["read"].asBoolean }
         activity.onBackPressed()
         awaitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); badge()?.isVisible == false }
-    }
-
-    @Test
-    fun aChatOpenedFromTheChatsListShowsTheBackButton() {
-        initialize("""{"tabs_option": 3}""")
-        chatStartedElsewhere("Question")
-        val activity = openMainScreen()
-        awaitUntil { activity.chatsList().texts().contains("Question") }
-        activity.chatsList().getChildAt(0).performClick()
-        assertTrue(activity.chatScreen().toolbarView.isHomeButtonVisible)
     }
 
     @Test
