@@ -105,6 +105,9 @@ class ChatBotTest {
         assertEquals(listOf("Yes", "No"), options.texts())
         options.getChildAt(1).performClick()
         awaitUntil { list("botReplies").any { it["resolvedValue"].asString == "No" } }
+        // The answer shows once, with the id of the message the gateway added: the list holds the server's messages.
+        val ids = list("messages").map { it["id"].asInt }
+        awaitUntil { (chat.messagesList.adapter as MessageAdapter).messages.map { it.serverId }.sorted() == ids }
 
         // A question without options takes the typed text as its answer.
         StandInServer.operator("bot", """{"text": "Your order number?", "fieldType": "string"}""")
