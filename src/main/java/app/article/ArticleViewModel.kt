@@ -28,7 +28,7 @@ class ArticleViewModel(
 
     fun getFormattedDate(): Long {
         val date = article?.updatedAt
-        return DateHelper.parseDateMillis(date, "yyyy-MM-dd hh:mm")
+        return DateHelper.parseDateMillis(date, "yyyy-MM-dd HH:mm")
     }
 
     fun getItem(): Agent? {
