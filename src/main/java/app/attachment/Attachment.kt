@@ -25,7 +25,7 @@ class Attachment(
         context.contentResolver.query(uri, null, null, null, null)?.use {
             val nameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             val sizeIndex = it.getColumnIndex(OpenableColumns.SIZE)
-            it.moveToFirst()
+            if (!it.moveToFirst()) return@use
             name = it.getString(nameIndex)
             size = it.getLong(sizeIndex)
         }
