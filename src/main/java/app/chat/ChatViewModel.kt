@@ -100,6 +100,7 @@ internal class ChatViewModel(
     /** The new chat's page replaces the message shown while it was sent (its socket event came before the chat). */
     override fun onChatCreated(chatData: NChatData) {
         if (chatId < 0 || isChatOpened) {
+            if (chatId >= 0) socketRepository.unsubscribeTypingInsight(chatId)
             openChat(chatData.id, false)
             loadPage(0)
         }
@@ -210,6 +211,8 @@ internal class ChatViewModel(
                 repository.rateChat(chatId, rating)
             } catch (e: Exception) {
                 e.printStackTrace()
+                ratingRequested.postValue(true)
+                viewState.postValue(ChatEvent.ErrorMessage(e.localizedMessage.orEmpty()))
             }
         }
     }
