@@ -30,7 +30,7 @@ internal class ImageMessageView(
         // Pulls the first image link out of the text, falling back to the whole text
         val link = if (url == null) null else try {
             val urlPattern =
-                "(http[s]?:\\/\\/[^\\\\\\n\\s]+(?:(?:\\.png|jpg|jpeg|gif|svg)))[^,;\\s]*\\)?"
+                "(http[s]?:\\/\\/[^\\\\\\n\\s]+(?:\\.(?:png|jpg|jpeg|gif|svg)))[^,;\\s]*\\)?"
             Regex(urlPattern).find(url)?.groups?.get(1)?.value ?: url
         } catch (e: Exception) {
             url
@@ -43,7 +43,7 @@ internal class ImageMessageView(
                 ImageLoader2.load(binding.hcImage, imageSource)
             }
             url != null -> {
-                ImageLoader2.load(binding.hcImage, url)
+                ImageLoader2.load(binding.hcImage, link ?: url)
             }
             else -> {
                 // With no source, this drops any shown bitmap and clears the view's Coil request.
