@@ -75,7 +75,7 @@ class QuoteView @JvmOverloads constructor(
             setTextListener(this@QuoteView.textListener)
             typeface = this@QuoteView.typeface
             maxWidth = getAvailableWidth()
-            maxWidthPercent = 0.7f
+            maxWidthPercent = this@QuoteView.maxWidthPercent
             setParts(messageContents)
         }
     }
