@@ -30,9 +30,9 @@ internal class TextMessageView(
 
     private fun applyTypeface() {
         with(binding.text) {
-            // Only replaces the typeface when the text view already has one
-            if (this.typeface != null)
-                // A null constructor typeface resets the text view to the default face.
+            // Only replaces the typeface when one was supplied to the constructor
+            if (this@TextMessageView.typeface != null)
+                // The supplied constructor typeface replaces the text view's face.
                 this.typeface = this@TextMessageView.typeface
             setOnLongClickListener(::onLongClick)
         }
