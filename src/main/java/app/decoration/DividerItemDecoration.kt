@@ -68,8 +68,8 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
 
     private fun drawVertical(canvas: Canvas, parent: RecyclerView) {
 
-        val top = parent.paddingTop
-        val bottom = parent.height - parent.paddingBottom
+        val top = parent.paddingTop + insetStart
+        val bottom = parent.height - parent.paddingBottom - insetEnd
 
         val color = tintColor
         if (color != null) {
@@ -82,19 +82,18 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
         // whatever its adapter position. With zero or one child the range is empty.
         for (index in 0 until childCount - 1) { // -1 for do not draw divider under last item
 
-            // Here the filter gets the child's index among laid-out children, not its adapter
-            // position. A null filter draws every divider.
-            if (filter?.shouldDraw(index) != false) {
+            // Here the filter gets the child's adapter position. A null filter draws every
+            // divider.
+            if (filter?.shouldDraw(parent.getChildAdapterPosition(parent.getChildAt(index))) != false) {
 
                 val child = parent.getChildAt(index)
 
                 val childParams = child.layoutParams as RecyclerView.LayoutParams
 
-                // The line sits right of each child, and both insets push or widen it. Example:
-                // right 100, margin 0, insetStart 4, width 2, insetEnd 4 gives left 104, right
-                // 110.
-                val left = child.right + childParams.rightMargin + insetStart
-                val right = left + divider.intrinsicWidth + insetEnd
+                // The line sits right of each child, and both insets shorten it vertically.
+                // Example: right 100, margin 0, width 2 gives left 100, right 102.
+                val left = child.right + childParams.rightMargin
+                val right = left + divider.intrinsicWidth
 
                 divider.setBounds(left, top, right, bottom)
                 divider.draw(canvas)
