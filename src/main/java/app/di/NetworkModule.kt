@@ -193,9 +193,9 @@ internal object NetworkModule {
         createFacade(deviceApi, organizationApi, kbApi, gatewayApi)
 
     fun defineBeans(module: Module) {
-        // HTTP cache (factory)
-        module.factory {
-            // This is a factory, so each client gets its own Cache object over the same cacheDir.
+        // HTTP cache (singleton)
+        module.single {
+            // This is a single, so every client shares one Cache object over the cacheDir.
             createCache(get())
         }
 

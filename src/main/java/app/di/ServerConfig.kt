@@ -277,9 +277,8 @@ object ServerConfig {
             module.single { VideoServiceFactory.create(this, it) }
             module.single { GatewayFactory.create(this, it) }
             module.single { GsonFactory.create(this, it) }
-            // factory rather than single, so every resolution calls provideCache again and gets a
-            // new Cache.
-            module.factory { CacheFactory.create(this, it) }
+            // single, so every client shares one Cache over the cacheDir.
+            module.single { CacheFactory.create(this, it) }
             // The auth client has no token interceptor: creating a token goes through it.
             module.single(named("device")) { OkHttpClientFactory(this, it) }
             module.single(named("organization")) { InterceptingClientFactory(this, it) }
