@@ -249,7 +249,7 @@ internal fun Context.dpToPx(dp: Float): Int {
 internal fun Context.dialPhone(phoneNumber: String?) {
     val intent = Intent()
     intent.action = Intent.ACTION_DIAL
-    intent.data = Uri.parse("tel: $phoneNumber")
+    intent.data = Uri.parse("tel:${phoneNumber.orEmpty()}")
     startActivity(intent)
 }
 
