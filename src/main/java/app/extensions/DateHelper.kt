@@ -72,7 +72,7 @@ fun isSameDay(left: Long?, right: Long?): Boolean {
     return fmt.format(left) == fmt.format(right)
 }
 
-fun formatDate(millis: Long?, pattern: String = "yyyy-MM-dd", localeCode: String = Locale.getDefault().country, timezone: TimeZone = TimeZone.getDefault()): String {
+fun formatDate(millis: Long?, pattern: String = "yyyy-MM-dd", localeCode: String = Locale.getDefault().language, timezone: TimeZone = TimeZone.getDefault()): String {
     val dateFormat: DateFormatter = DateFormatter.getInstance(pattern, timezone, Locale(localeCode))
     // Null is formatted as the epoch.
     return dateFormat.format(millis ?: 0L)

@@ -4,6 +4,7 @@ import app.attachment.Attachment
 import app.extensions.DateHelper
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.util.Locale
 import java.util.UUID
 
 class Message(
@@ -84,7 +85,7 @@ class Message(
         this.from = builder.getFrom()
         // Time is formatted from the same timestamp, so an unset or null timestamp is formatted
         // from 0.
-        this.time = DateHelper.formatTime(builder.getTimestamp())
+        this.time = DateHelper.formatDate(builder.getTimestamp(), DateHelper.timePattern, Locale.getDefault().country)
         this.knowledgeBase = builder.getKnowledgeBase()
         this.file = builder.getFile()
         this.attachments = builder.getQuery()

@@ -18,6 +18,7 @@ import com.synevik.library.repository.models.upload.NResponseUpload
 import com.synevik.library.repository.remote.api.Api
 import api.BotApi
 import api.KnowledgeBaseApi
+import java.util.Locale
 import okhttp3.MultipartBody
 
 /**
@@ -51,7 +52,7 @@ internal class SupportApiService(
     suspend fun trackCustomerEvent(chatId: Int, name: String, data: Map<String, Any?>?): String {
         val internalData = hashMapOf<String, Any?>(
             "name" to name,
-            "created_at" to DateHelper.formatTime(DateHelper.now()),
+            "created_at" to DateHelper.formatDate(DateHelper.now(), DateHelper.timePattern, Locale.getDefault().country),
             "data" to data
         )
 
