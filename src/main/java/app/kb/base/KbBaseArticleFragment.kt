@@ -139,7 +139,9 @@ internal class KbBaseArticleFragment : BaseFragment(), ArticleFragment.ArticleUr
     }
 
     override fun setupListeners() {
-        showContentByType()
+        if (childFragmentManager.findFragmentById(R.id.fragment_container) == null) {
+            showContentByType()
+        }
 
         val brandingView = bd.hcBrandingView
         brandingView.visibility = if (viewModel.isBrandingOn) {
