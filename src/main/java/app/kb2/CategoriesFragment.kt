@@ -59,14 +59,14 @@ internal class CategoriesFragment : BaseFragment() {
 
     private val categoriesAdapter: CategoryAdapter by lazy { createCategoriesAdapter() }
     private val articlesAdapter: SearchAdapter by lazy { createArticlesAdapter() }
-    private val decorator: CategoryListController by lazy {
-        CategoryListController(
+    private var decoratorInstance: CategoryListController? = null
+    private val decorator: CategoryListController
+        get() = decoratorInstance ?: CategoryListController(
             requireBinding.recyclerView,
             viewModel.options.theme.createCardTitleDescriptionTheme(requireContext()),
             categoriesAdapter,
             articlesAdapter
-        )
-    }
+        ).also { decoratorInstance = it }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -113,6 +113,7 @@ internal class CategoriesFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        decoratorInstance = null
         binding = null
     }
 
