@@ -21,6 +21,8 @@ class KbViewModel(
     private val categoriesLiveData = MutableLiveData<List<Category>>()
     private val searchResultsLiveData = MutableLiveData<List<ContentItem>>()
 
+    val state: MutableLiveData<KbState>
+        get() = stateLiveData
     val categories: MutableLiveData<List<Category>>
         get() = categoriesLiveData
     val searchResults: MutableLiveData<List<ContentItem>>
