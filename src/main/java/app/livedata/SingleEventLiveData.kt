@@ -41,9 +41,17 @@ class SingleEventLiveData<T> : MediatorLiveData<T>() {
 
     override fun removeObserver(observer: Observer<in T>) {
         for ((key, value) in observers) {
-            // The set holds the wrappers, so the given observer is compared against them as a plain object
-            @Suppress("UNCHECKED_CAST")
-            if ((value as MutableSet<Any>).remove(observer) && value.isEmpty()) {
+            // The set holds the wrappers: LiveData passes the wrapper itself when its owner is
+            // destroyed, and callers pass the observer that a wrapper wraps
+            val iterator = value.iterator()
+            while (iterator.hasNext()) {
+                val wrapper = iterator.next()
+                if (wrapper === observer || wrapper.wraps(observer)) {
+                    iterator.remove()
+                    super.removeObserver(wrapper)
+                }
+            }
+            if (value.isEmpty()) {
                 observers.remove(key)
             }
         }
@@ -81,6 +89,8 @@ class SingleEventLiveData<T> : MediatorLiveData<T>() {
         fun markPending() {
             pending.set(true)
         }
+
+        fun wraps(other: Observer<*>): Boolean = observer == other
 
     }
 
