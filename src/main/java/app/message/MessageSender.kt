@@ -225,10 +225,13 @@ class MessageSender(
         } else if (workIds[fileName] == null) {
             val id = UploadWorker.enqueue(context, file, message.clientId, order)
             workIds[fileName] = id
-            WorkManager.getInstance(this@MessageSender.context).getWorkInfoByIdLiveData(id)
-                .observe(this@MessageSender) {
-                    onWorkInfoChanged(it)
+            val workInfoLiveData = WorkManager.getInstance(this@MessageSender.context).getWorkInfoByIdLiveData(id)
+            workInfoLiveData.observe(this@MessageSender) {
+                onWorkInfoChanged(it)
+                if (it.state.isFinished) {
+                    workInfoLiveData.removeObservers(this@MessageSender)
                 }
+            }
         }
     }
 
@@ -393,7 +396,7 @@ class MessageSender(
                     removeMessage(message)
                 } catch (e: Exception) {
                     Logger.logException("HCMessagesSender", e)
-                    if (isPermanentError(e)) {
+                    if (isPermanentError(e) && !message.read && !message.hidden) {
                         // The message goes back to the queue flagged as read, so its next attempt
                         // takes the createChatAsync branch below.
                         message.read = true
