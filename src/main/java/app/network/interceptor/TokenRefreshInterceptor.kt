@@ -25,19 +25,21 @@ class TokenRefreshInterceptor(
     private val refreshing = AtomicBoolean(false)
 
     override fun process(chain: Interceptor.Chain): Response {
-        val tmpToken = secureRepository.getToken()
-        // No token means a new session. An unexpired token is reused. An expired token is
-        // refreshed when a refresh token is stored, and otherwise a new session is created.
-        val tokenInfo = if (tmpToken == null) {
-            saveAuthResponse(refreshSession())
-        } else if (!tmpToken.isExpired) {
-            tmpToken
-        } else {
-            val refreshToken = secureRepository.getRefreshToken()
-            if (refreshToken == null) {
+        val tokenInfo = synchronized(refreshing) {
+            val tmpToken = secureRepository.getToken()
+            // No token means a new session. An unexpired token is reused. An expired token is
+            // refreshed when a refresh token is stored, and otherwise a new session is created.
+            if (tmpToken == null) {
                 saveAuthResponse(refreshSession())
+            } else if (!tmpToken.isExpired) {
+                tmpToken
             } else {
-                saveAuthResponse(refreshWithTokens(refreshToken, tmpToken))
+                val refreshToken = secureRepository.getRefreshToken()
+                if (refreshToken == null) {
+                    saveAuthResponse(refreshSession())
+                } else {
+                    saveAuthResponse(refreshWithTokens(refreshToken, tmpToken))
+                }
             }
         }
 
