@@ -69,7 +69,7 @@ abstract class EndlessScrollListener : RecyclerView.OnScrollListener() {
         // If it's still loading, we check to see if the dataset count has
         // changed, if so we conclude it has finished loading and update the current page
         // number and total item count.
-        if (loading && totalItemCount > previousTotalItemCount + threshold) {
+        if (loading && totalItemCount > previousTotalItemCount + visibleThreshold) {
             loading = false
             previousTotalItemCount = totalItemCount
         }
