@@ -356,7 +356,7 @@ internal class ChatsListFragment : BaseFragment() {
         // The 300 ms delay lets the item just added to the adapter lay out before the smooth
         // scroll starts.
         binding.chatsList.postDelayed({
-            binding.chatsList.smoothScrollToPosition(0)
+            _binding?.chatsList?.smoothScrollToPosition(0)
         }, 300L)
     }
 
