@@ -8,6 +8,8 @@ import app.chat.message.Message
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -21,6 +23,7 @@ class PendingChatTracker(
     private val pendingIds by lazy { mutableSetOf<Int>() }
     private val handler = Handler(Looper.getMainLooper())
     private val timeouts = SparseArray<TimeoutTask?>()
+    private val scheduleMutex = Mutex()
 
     fun addPendingIds(chatsId: List<Int>) {
         pendingIds += chatsId
@@ -55,8 +58,8 @@ class PendingChatTracker(
     private fun scheduleTimeout(chat: ChatState?, previous: ChatState?) {
         // Nothing is scheduled when neither chat nor previous is given.
         val chatId = chat?.chatId ?: previous?.chatId ?: return
-        launch {
-            var task = timeouts[chatId]
+        launch { scheduleMutex.withLock {
+            var task = synchronized(timeouts) { timeouts[chatId] }
             if (task == null) {
                 // A new batch starts from the loaded chat and falls back to the incoming one; if
                 // both are null, no task is created.
@@ -70,8 +73,10 @@ class PendingChatTracker(
 
                         // Dropping the entry makes the next change for this id start a new batch
                         // through loadChat.
-                        timeouts[loadedChat.chatId]?.let { handler.removeCallbacks(it) }
-                        timeouts.remove(loadedChat.chatId)
+                        synchronized(timeouts) {
+                            timeouts[loadedChat.chatId]?.let { handler.removeCallbacks(it) }
+                            timeouts.remove(loadedChat.chatId)
+                        }
                     }
                 }
             }
@@ -79,9 +84,9 @@ class PendingChatTracker(
             // message is applied.
             if (chat != null) task?.updateChat(chat)
             else previous?.lastMessage?.let { task?.onMessage(it) }
-            timeouts.put(chatId, task)
+            synchronized(timeouts) { timeouts.put(chatId, task) }
             task?.let { handler.postDelayed(it, 500) }
-        }
+        } }
     }
 
     private fun Int.isNotPending() = !pendingIds.contains(this)
