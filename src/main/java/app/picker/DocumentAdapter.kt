@@ -50,7 +50,7 @@ internal class DocumentAdapter(
             val filterPattern = charSequence.toString()
             // An empty pattern restores the full list. Otherwise matching is a case-insensitive
             // substring test, and documents without a name never match.
-            filteredList = if (filterPattern.isEmpty()) {
+            val resultList = if (filterPattern.isEmpty()) {
                 items
             } else {
                 val newList = ArrayList<Document>()
@@ -64,7 +64,7 @@ internal class DocumentAdapter(
                 newList
             }
             return FilterResults().apply {
-                values = filteredList
+                values = resultList
             }
         }
 
