@@ -23,8 +23,8 @@ fun RecyclerView.RecycledViewPool.attachPool() {
 fun PrefetchRecycledViewPool.invokeFactorInCreateTime(factor: Int, difference: Long) {
     try {
         val params = arrayOf<Any?>(factor, difference)
-        // Parameter types come from the boxed runtime classes, here Integer and Long.
-        val paramTypes = params.map { it!!.javaClass }.toTypedArray()
+        // Parameter types are the primitive int and long classes that the method declares.
+        val paramTypes = arrayOf<Class<*>>(Int::class.java, Long::class.java)
         val method = RecyclerView.RecycledViewPool::class.java.getDeclaredMethod("factorInCreateTime", *paramTypes)
         method.isAccessible = true
         method.invoke(this, *params)
