@@ -97,11 +97,11 @@ class ViewHolderPrefetcher(
             return
         }
         holder.setItemViewType(position)
-        pendingCounts.put(position, pending)
+        pendingCounts.put(position, pendingCounts[position] + 1)
         withContext(Dispatchers.Main) { holderConsumer(holder, duration) }
         // Each creation queues the next. For example, with limit 3, holders are made at counts 1,
         // 2 and 3, and then the chain stops.
-        if (pending < limit) {
+        if (pendingCounts[position] < limit) {
             enqueueCreate(creator, position)
         }
     }
