@@ -98,11 +98,7 @@ class PushTokenFetcher {
                 FirebaseMessaging.getInstance().deleteToken()
                     .addOnCompleteListener(DeleteCompleteListener(continuation))
                     .addOnFailureListener(DeleteFailureListener(continuation))
-                // The caller resumes right after the listeners are attached, without waiting for
-                // deletion. The listeners' later resumes are then skipped by isActive.
-                if (continuation.isActive) {
-                    continuation.resume(Unit)
-                }
+                // The caller resumes only when a listener reports that deletion has finished.
             } catch (e: IOException) {
                 // Only IOException is caught here; other exceptions propagate to the caller.
                 e.printStackTrace()
@@ -145,9 +141,9 @@ class PushTokenFetcher {
     ) : OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
             try {
-                // This resumes with Unit whether the task succeeded or failed. A failure reaches
-                // the caller only if DeleteFailureListener runs while the continuation is still
-                // active.
+                // Reading the result first rethrows the task's failure, so a failed deletion
+                // reaches the caller as an exception.
+                task.result
                 if (continuation.isActive) {
                     continuation.resume(Unit)
                 }
