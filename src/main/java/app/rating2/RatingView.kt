@@ -243,7 +243,7 @@ class RatingView(
         }
 
         fun highlight(parent: ViewGroup, child: View?) {
-            child?.let { scaleUp(it) }
+            scaleIcons(child, true)
             dimOthers(parent, child)
         }
 
@@ -268,10 +268,12 @@ class RatingView(
             val nextCurrent = parent.getChildAt(indexAt)
 
             // Only icon containers carry this tag. When no child was hit, indexAt stays -1,
-            // getChildAt returns null and the highlight is left as it was.
+            // getChildAt returns null and no icon stays current.
             if (nextCurrent?.tag == "child_tag") {
                 currentChild = nextCurrent
                 scaleIcons(currentChild, true)
+            } else {
+                currentChild = null
             }
         }
 
@@ -360,7 +362,9 @@ class RatingView(
                         selectChild(selectedChildIndex)
                         action(selectedIndex)
                         scaleIcons(currentChild, true)
-                        scaleIcons(parent.getChildAtOrNull(previousIndex), false)
+                        if (previousIndex != selectedChildIndex) {
+                            scaleIcons(parent.getChildAtOrNull(previousIndex), false)
+                        }
                         interacting = true
                         dimOthers(parent, currentChild)
                         currentChild?.performClick()
