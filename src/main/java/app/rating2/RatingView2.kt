@@ -30,10 +30,10 @@ internal class RatingView2(context: Context) : FrameLayout(context), MessageDraw
 
     /**
      * Computed while the view is being constructed; at that point no theme controller has been
-     * set, so this reads the white fallback.
+     * set, so this reads the white fallback until onThemeChanged recomputes it.
      */
-    private val titleColor = getBackgroundColorCard().getContrastingTextColor()
-    private val ratingTextColor = getBackgroundColorCard().getContrastingTextColor()
+    private var titleColor = getBackgroundColorCard().getContrastingTextColor()
+    private var ratingTextColor = getBackgroundColorCard().getContrastingTextColor()
     private val ratingColors = arrayOf(
         context.getColorCompat(R.color.hc_color_rate_poor),
         context.getColorCompat(R.color.hc_color_rate_average),
@@ -212,6 +212,17 @@ internal class RatingView2(context: Context) : FrameLayout(context), MessageDraw
 
     override fun onThemeChanged(themeController: MessageDrawables) {
         this.themeController = themeController
+        val background = getBackgroundColorCard()
+        titleColor = background.getContrastingTextColor()
+        ratingTextColor = background.getContrastingTextColor()
+        val card = getChildAt(0) as? HcOptRoundCardView ?: return
+        card.setCardBackgroundColor(background)
+        val main = card.getChildAt(0) as? ViewGroup ?: return
+        (main.getChildAt(0) as? TextView)?.setTextColor(titleColor)
+        val buttons = main.getChildAt(1) as? ViewGroup ?: return
+        buttons.children.forEach { button ->
+            (button as? ViewGroup)?.children?.filterIsInstance<TextView>()?.forEach { it.setTextColor(ratingTextColor) }
+        }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -237,7 +248,7 @@ internal class RatingView2(context: Context) : FrameLayout(context), MessageDraw
                 MotionEvent.ACTION_CANCEL -> {
                     // indexOfChild gives -1 when nothing is selected, so no rate is sent.
                     val index = container.indexOfChild(selectedView)
-                    if (index >= 0 && !submitted) {
+                    if (index >= 0 && !submitted && event.action == MotionEvent.ACTION_UP) {
                         action?.invoke(index + 1)
                         submitted = true
                     }
