@@ -194,7 +194,7 @@ internal open class PushNotificationReceiver(private val intents: List<Intent>? 
                 // The supplied intents go below the main activity, so back navigation from it
                 // walks through them.
                 builder.addNextIntent(activityIntent)
-                builder.getPendingIntent(0, flags)
+                builder.getPendingIntent(id, flags)
             })
             ?: createActivityPendingIntent(context, id, activityIntent)
     }
@@ -275,7 +275,7 @@ internal open class PushNotificationReceiver(private val intents: List<Intent>? 
         } else {
             val bigTextStyle = NotificationCompat.BigTextStyle()
             bigTextStyle.setBigContentTitle(title)
-            bigTextStyle.setSummaryText(messages.firstOrNull()?.message?.text?.toString() ?: "")
+            bigTextStyle.setSummaryText(messages.lastOrNull()?.message?.text?.toString() ?: "")
             bigTextStyle
         }
 
