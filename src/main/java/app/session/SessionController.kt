@@ -101,7 +101,12 @@ class SessionController(
 
             startPing()
 
-            updateState(State.READY)
+            if (repository.isChatVisible) {
+                updateState(State.READY)
+            } else {
+                // The chat stays HIDDEN; showing it again later returns to READY.
+                previousState = State.READY
+            }
         } catch (e: Exception) {
             // The same text goes to the callback and is used to pick the error state.
             val message = e.localizedMessage ?: "application: unknown error"
@@ -382,6 +387,9 @@ class SessionController(
         val isEnabled = settings.chatEnabled
 
         repository.setChatVisibility(isEnabled)
+
+        // An event that does not change visibility leaves the state as it is.
+        if (isEnabled == (state != State.HIDDEN)) return
 
         // Re-enabling restores the state from before the last change instead of forcing READY.
         val newState = if (isEnabled) previousState else State.HIDDEN
