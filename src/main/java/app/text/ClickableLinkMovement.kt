@@ -32,7 +32,7 @@ class ClickableLinkMovement : BaseMovementMethod() {
                 val line = layout.getLineForVertical(clickableOnY)
                 val offset = layout.getOffsetForHorizontal(line, clickableOnX.toFloat())
                 val links = buffer.getSpans(offset, offset, ClickableSpan::class.java)
-                if (links.isNotEmpty() && layout.getLineMax(0) >= clickableOnX) {
+                if (links.isNotEmpty() && layout.getLineMax(line) >= clickableOnX) {
                     links[0].onClick(widget)
                 }
             }
