@@ -122,8 +122,8 @@ class MarkdownText(
         override fun configureTheme(builder: MarkwonTheme.Builder) {
             builder.headingBreakHeight(0)
                 .codeTextColor(theme.textColor)
-                .codeBackgroundColor(theme.linkColor)
-                .linkColor(theme.backgroundColor)
+                .codeBackgroundColor(theme.backgroundColor)
+                .linkColor(theme.linkColor)
                 .blockQuoteColor(theme.highlightColor)
                 .blockQuoteWidth(context.dpToPxFromInt(2))
         }
@@ -164,6 +164,7 @@ class MarkdownText(
 
     fun render(inner: Boolean = false): CharSequence? {
         source ?: return null
+        styleMode = 0
         rendered = markwon.toMarkdown(source).also {
             // This must run after toMarkdown, because the node visitor updates styleMode while
             // rendering.
