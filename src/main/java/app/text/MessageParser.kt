@@ -30,7 +30,7 @@ class MessageParser {
                 matchRanges[matchStart..matchEnd] = it.type
             }
         }
-        if (indices.last() != text.length - 1 || text.length == 1) {
+        if (indices.last() != text.length) {
             indices.add(text.length)
         }
         // Adjacent boundaries form the pieces. For "ab[x]cd" with a match at 2..5, the indices are
