@@ -215,7 +215,7 @@ internal class MessageAdapter(
     private fun prependMessages(messages: List<Message>) {
         val allMessages = this.messages.toMutableList()
         allMessages.addAll(0, messages)
-        clearBubbleAt(1, allMessages)
+        clearBubbleAt(messages.size, allMessages)
 
         applyDiff(allMessages)
     }
@@ -260,10 +260,11 @@ internal class MessageAdapter(
         }
     }
     private fun applyDiff(newData: List<Message>) {
-        val diff = DiffUtil.calculateDiff(MessageDiffCallback(messages, newData))
+        val sortedData = newData.sortedWith(MessageComparator())
+        val diff = DiffUtil.calculateDiff(MessageDiffCallback(messages, sortedData))
         messages.clear()
         // The stored list is always sorted newest first, whatever the order of newData.
-        messages.addAll(newData.sortedWith(MessageComparator()))
+        messages.addAll(sortedData)
         diff.dispatchUpdatesTo(this)
     }
 
