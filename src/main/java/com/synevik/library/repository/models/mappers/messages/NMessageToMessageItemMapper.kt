@@ -59,10 +59,10 @@ internal class NMessageToMessageItemMapper(
 
         messageItem.files = (attachments)
 
-        // When there is no content, a non-null file list replaces the text parts, even if the list
-        // is empty. Structured content keeps its parts, and the files are appended after them.
+        // When there is no content, a non-empty file list replaces the text parts. Structured
+        // content keeps its parts, and the files are appended after them.
         attachments?.let {
-            if (message.content == null) messageItem.messageParts.clear()
+            if (message.content == null && it.isNotEmpty()) messageItem.messageParts.clear()
             messageItem.messageParts.addAll(mapFiles(it))
         }
 
