@@ -47,7 +47,7 @@ class ArticleWebView @JvmOverloads constructor(
     private var isLightTheme = true
     private var jsCallback: JsCallback? = null
     private val imageUrlRegex =
-        Regex("(http[s]?:\\/\\/[^\\\\\\n\\s]+(?:(?:\\.png|jpg|jpeg|gif|svg)))[^,;\\s]*\\)?")
+        Regex("(http[s]?:\\/\\/[^\\\\\\n\\s]+(?:\\.(?:png|jpg|jpeg|gif|svg)))[^,;\\s]*\\)?")
 
     init {
         setBackgroundColor(Color.TRANSPARENT)
@@ -83,7 +83,7 @@ class ArticleWebView @JvmOverloads constructor(
                         val height = drawable.intrinsicHeight.toFloat()
                         val targetWidth = this@ArticleWebView.width
                         WebResourceResponse(
-                            "image/gif",
+                            "image/png",
                             "UTF-8",
                             drawable.toBitmap(
                                 targetWidth,
@@ -175,10 +175,10 @@ class ArticleWebView @JvmOverloads constructor(
                     "style.innerHTML = window.atob('$style');" +
                     "parent.appendChild(style);"
         )
-        sb.append("AndroidCallback.onScriptLoaded();")
         if (!isLight) {
             sb.append("var body = document.body; body.classList.add(\"dark-theme\");")
         }
+        sb.append("AndroidCallback.onScriptLoaded();")
         sb.append("})()")
         return sb.toString()
     }
