@@ -75,7 +75,7 @@ internal class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener,
 
                 val mode = if (mode == HomeScreenMode.CHAT_ONLY) 0 else 1
 
-                showFragment(mode)
+                if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) showFragment(mode)
             }
             HomeScreenMode.CHAT_FIRST, HomeScreenMode.KB_FIRST -> {
                 binding.bottomOutline.visibility = View.VISIBLE
@@ -93,9 +93,14 @@ internal class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener,
                 }
 
                 val mode = if (mode == HomeScreenMode.CHAT_FIRST) 0 else 1
+                val current = supportFragmentManager.findFragmentById(R.id.fragment_container)
 
-                showFragment(mode)
-                markSelectedTab(binding.navigationChatKb, mode)
+                if (current == null) {
+                    showFragment(mode)
+                    markSelectedTab(binding.navigationChatKb, mode)
+                } else {
+                    markSelectedTab(binding.navigationChatKb, if (current is KbBaseArticleFragment) 1 else 0)
+                }
             }
         }
     }
@@ -238,17 +243,19 @@ internal class SyneVikMainActivity : BaseActivity(), ChatsListFragment.Listener,
     //region Chat configuration
     /**
      * When chat activity is initialized chat fragments may already exist
-     * Checks if fragments are present and ignores a new request
+     * Sets the proper view mode and keeps fragments that are already present
      *
-     * Otherwise sets the proper view mode
+     * The intent is handled only when no fragments were present
      */
     private fun initChat() {
-        if (supportFragmentManager.fragments.isNotEmpty()) return
+        val isRestored = supportFragmentManager.fragments.isNotEmpty()
         mode = viewModel.chatViewType
 
         binding.placeholder.setLoading(false)
         applyMode(mode)
+        viewModel.unreadCount.value?.let(::updateNavigation)
 
+        if (isRestored) return
         handleIntent(intent)
     }
 
