@@ -95,7 +95,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) :
                 val inputStream = context.contentResolver.openInputStream(uri)
                 // A null stream from the resolver becomes an exception here, so it ends in the
                 // failure result below. The whole file is held in memory.
-                val bytes = inputStream?.readBytes() ?: throw IllegalStateException("Can't read file")
+                val bytes = inputStream?.use { it.readBytes() } ?: throw IllegalStateException("Can't read file")
                 // A missing name is sent as an empty string.
                 val name = attachment.name ?: ""
                 val part =
