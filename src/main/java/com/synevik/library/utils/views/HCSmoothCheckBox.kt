@@ -28,6 +28,7 @@ class HCSmoothCheckBox @JvmOverloads constructor(
     private var checked = false
     private var progress = 0f
     private var listener: OnCheckedChangeListener? = null
+    private var animator: ValueAnimator? = null
     private val color = ContextCompat.getColor(context, R.color.hc_checkbox_color)
 
     init {
@@ -48,8 +49,9 @@ class HCSmoothCheckBox @JvmOverloads constructor(
         if (this.checked == checked) return
         this.checked = checked
         val target = if (checked) 1f else 0f
+        animator?.cancel()
         if (animate) {
-            ValueAnimator.ofFloat(progress, target).apply {
+            animator = ValueAnimator.ofFloat(progress, target).apply {
                 duration = 200L
                 addUpdateListener { progress = it.animatedValue as Float; invalidate() }
                 start()
