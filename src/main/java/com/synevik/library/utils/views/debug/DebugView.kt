@@ -42,11 +42,11 @@ internal class DebugView @JvmOverloads constructor(
     }
 
     /**
-     * Every expansion change, whether opening or closing, rebuilds and shows the bottom menu.
+     * Every expansion to the open state rebuilds and shows the bottom menu.
      */
     override fun onExpansionChanged(expanded: Boolean) {
         super.onExpansionChanged(expanded)
-        showMenu()
+        if (expanded) showMenu()
     }
 
     override fun onAnswerClick(answer: AnswerVariant) {
