@@ -50,6 +50,7 @@ class IconProgress @JvmOverloads constructor(
             // fade-out.
             binding.hcProgressBarContainer.alpha = 0f
             binding.hcProgressBarContainer.animate()
+                .setListener(null)
                 .alpha(1f)
                 .setDuration(ANIMATION_DURATION)
                 .start()
@@ -70,6 +71,7 @@ class IconProgress @JvmOverloads constructor(
                 binding.hcActionCancel.scaleX = 0.5f
                 binding.hcActionCancel.scaleY = 0.5f
                 binding.hcActionCancel.animate()
+                    .setListener(null)
                     .scaleX(1f)
                     .scaleY(1f)
                     .alpha(1f)
@@ -95,8 +97,10 @@ class IconProgress @JvmOverloads constructor(
                 binding.hcIcon.alpha = 0f
                 binding.hcIcon.scaleX = 0.5f
                 binding.hcIcon.scaleY = 0.5f
+                binding.hcIcon.visibility = View.VISIBLE
 
                 binding.hcIcon.animate()
+                    .setListener(null)
                     .alpha(1f)
                     .scaleX(1f)
                     .scaleY(1f)
@@ -142,10 +146,10 @@ class IconProgress @JvmOverloads constructor(
         }
 
         override fun onAnimationEnd(animator: Animator) {
+            binding.hcProgressBarContainer.visibility = View.GONE
         }
 
         override fun onAnimationCancel(animator: Animator) {
-            binding.hcProgressBarContainer.visibility = View.GONE
         }
 
         override fun onAnimationRepeat(animator: Animator) {
@@ -160,10 +164,10 @@ class IconProgress @JvmOverloads constructor(
         }
 
         override fun onAnimationEnd(animator: Animator) {
+            binding.hcIcon.visibility = View.GONE
         }
 
         override fun onAnimationCancel(animator: Animator) {
-            binding.hcIcon.visibility = View.GONE
         }
 
         override fun onAnimationRepeat(animator: Animator) {
@@ -178,10 +182,10 @@ class IconProgress @JvmOverloads constructor(
         }
 
         override fun onAnimationEnd(animator: Animator) {
+            binding.hcActionCancel.visibility = View.GONE
         }
 
         override fun onAnimationCancel(animator: Animator) {
-            binding.hcActionCancel.visibility = View.GONE
         }
 
         override fun onAnimationRepeat(animator: Animator) {
