@@ -14,6 +14,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -36,6 +37,8 @@ class SearchFieldView : FrameLayout {
     private val inAnimator: Animator
 
     private var clearVisible = false
+
+    private var adjustedLayoutParams: ViewGroup.LayoutParams? = null
 
     private var isAnimating = false
     private var isShown = false
@@ -198,7 +201,7 @@ class SearchFieldView : FrameLayout {
         })
 
         binding.text.onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
-            setClearButtonVisible(hasFocus && binding.text.text?.isNotEmpty() == true)
+            setClearButtonVisible(hasFocus && binding.text.text?.isNotBlank() == true)
             onFocusChangedListener?.invoke(hasFocus)
         }
 
@@ -371,8 +374,11 @@ class SearchFieldView : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Margins are recomputed from the current layout params on every attach.
-        adjustMargins()
+        // Margins are adjusted once for each layout params instance.
+        if (layoutParams !== adjustedLayoutParams) {
+            adjustMargins()
+            adjustedLayoutParams = layoutParams
+        }
     }
 
     override fun clearFocus() {
