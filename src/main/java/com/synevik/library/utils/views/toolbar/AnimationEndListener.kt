@@ -6,9 +6,15 @@ internal class AnimationEndListener(
     private val onEnd: (() -> Unit)?
 ) : Animator.AnimatorListener {
 
+    private var cancelled = false
+
     override fun onAnimationRepeat(animation: Animator?) {}
 
     override fun onAnimationEnd(animation: Animator?) {
+        if (cancelled) {
+            cancelled = false
+            return
+        }
         onEnd?.invoke()
     }
 
@@ -16,6 +22,7 @@ internal class AnimationEndListener(
      * onEnd runs whether the animation finishes or is cancelled.
      */
     override fun onAnimationCancel(animation: Animator?) {
+        cancelled = true
         onEnd?.invoke()
     }
 
