@@ -161,16 +161,18 @@ class HCAgentsView : FrameLayout {
 
         if (this.agents.isNotEmpty()) {
             // new data is already displayed
-            if (agents.containsAll(this.agents)) {
+            if (agents == this.agents) {
                 scheduleOnlinerUpdate()
             } else {
                 // just reset
-                setItems(agents)
                 // With animation on, the old avatars fade out first, and fadeOut calls resetViews
                 // when it ends.
                 if (animationEnabled) {
+                    this.agents.clear()
+                    this.agents.addAll(agents)
                     fadeOut()
                 } else {
+                    setItems(agents)
                     resetViews()
                 }
             }
