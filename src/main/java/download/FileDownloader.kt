@@ -67,6 +67,7 @@ class FileDownloader(private val context: Context?, private val authority: Strin
             if (visible) visibleIds.add(id)
         } catch (e: Exception) {
             e.printStackTrace()
+            listener?.onFailed()
         }
     }
 
