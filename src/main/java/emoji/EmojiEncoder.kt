@@ -23,7 +23,7 @@ abstract class EmojiEncoder {
             ) {
                 // valid, write as an html entity
                 if (useHex) output.append("&#x").append(Integer.toHexString(charCode)).append(";")
-                else if (useSurrogates) {
+                else if (useSurrogates && charCode >= 0x10000) {
                     // write as decimal with surrogate pair
                     val hi = Math.floor(((charCode - 0x10000) / 0x400).toDouble()) + 0xD800
                     // Surrogate split, e.g. U+1F600: offset 0xF600 gives hi 0xD800 + 61 = 55357
