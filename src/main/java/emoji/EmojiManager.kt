@@ -90,9 +90,8 @@ object EmojiManager : EmojiEncoder() {
 
         val pattern = shortcodePattern
 
-        // Shortcodes that find no emoji are replaced with an empty string, so they vanish from the
-        // text.
-        return pattern.toRegex().replace(input) { result -> findEmoji(result.groups[1]?.value)?.emoji ?: "" }
+        // Shortcodes that find no emoji are kept in the text as written.
+        return pattern.toRegex().replace(input) { result -> findEmoji(result.groups[1]?.value)?.emoji ?: result.value }
     }
 
     fun hasShortcode(code: String): Boolean = shortcodeIndex.containsKey(code)

@@ -98,11 +98,11 @@ class MarkdownText(
             }
             // Strips the surrounding colons, so ":smile:" becomes "smile".
             val shortCode = text.substring(1, text.length - 1)
-            // Unknown shortcodes are shown as an image instead
+            // Unknown shortcodes stay in the text as written
             return if (EmojiManager.hasShortcode(shortCode)) {
                 MarkdownImageNode(shortCode)
             } else {
-                MarkdownImageNode("https://cdn.example/v2/assets/images/logo.svg", "logo")
+                null
             }
         }
     }
