@@ -102,6 +102,7 @@ class SocketRepository(
         }
         // All three sockets share this host and differ only by the path in their options. domain
         // has to be set by configure first.
+        messagingSocket?.disconnect()
         val socket = IO.socket("https://${domain}.synevik.${ServerConfig.domain}", messagingOptions)
         socket
             .on(Socket.EVENT_CONNECT) { onMessagingConnected() }
@@ -114,6 +115,7 @@ class SocketRepository(
         if (onlinerSocket?.connected() == true) {
             return
         }
+        onlinerSocket?.disconnect()
         val socket = IO.socket("https://${domain}.synevik.${ServerConfig.domain}", onlinerOptions)
         socket
             .on(Socket.EVENT_CONNECT) { onOnlinerConnected() }
@@ -126,6 +128,7 @@ class SocketRepository(
         if (typingSocket?.connected() == true) {
             return
         }
+        typingSocket?.disconnect()
         val socket = IO.socket("https://${domain}.synevik.${ServerConfig.domain}", typingOptions)
         socket
             .on(Socket.EVENT_CONNECT) { onTypingConnected() }
@@ -377,7 +380,10 @@ class SocketRepository(
     fun disconnect() {
         messagingSocket?.disconnect()
         messagingSocket = null
+        typingSocket?.disconnect()
         typingSocket = null
+        onlinerSocket?.disconnect()
+        onlinerSocket = null
         initCount = 0
         initialized = false
     }
