@@ -12,7 +12,7 @@ fun buildUrl(type: Int, url: String?, fileName: String? = null): String? {
     fun isAvatar(url: String): Boolean {
         // matches() needs the whole url to fit, so an http(s) link with an image extension counts
         // only if nothing but characters other than commas, semicolons and spaces follows it.
-        val avatarPattern = "(http[s]?:\\/\\/[^\\\\\\n\\s]+(?:(?:\\.png|jpg|jpeg|gif|svg)))[^,;\\s]*\\)?"
+        val avatarPattern = "(http[s]?:\\/\\/[^\\\\\\n\\s]+(?:\\.(?:png|jpg|jpeg|gif|svg)))[^,;\\s]*\\)?"
         return avatarPattern.toRegex().matches(url)
     }
 
@@ -67,7 +67,7 @@ private fun resizedHeightUrl(url: String): String? {
 private fun cropThumbnailUrl(url: String): String? {
     if (url.isBlank()) return null
     fun isAvatar(url: String): Boolean {
-        val avatarPattern = "(http[s]?:\\/\\/[^\\\\\\n\\s]+(?:(?:\\.png|jpg|jpeg|gif|svg)))[^,;\\s]*\\)?"
+        val avatarPattern = "(http[s]?:\\/\\/[^\\\\\\n\\s]+(?:\\.(?:png|jpg|jpeg|gif|svg)))[^,;\\s]*\\)?"
         return avatarPattern.toRegex().matches(url)
     }
     if (isAvatar(url)) return url
