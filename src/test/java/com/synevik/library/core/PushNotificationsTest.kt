@@ -64,6 +64,16 @@ class PushNotificationsTest {
     }
 
     @Test
+    fun pushesGivenABackStackEachOpenTheirOwnChatAndKeepTheirText() {
+        val backStack = listOf(Intent(context, SyneVikMainActivity::class.java))
+        SyneVik.showNotification(push(904, "text" to "See you at 10:30:45"), backStack)
+        SyneVik.showNotification(push(905, "text" to "Another chat"), backStack)
+        ShadowLooper.idleMainLooper()
+        assertEquals("See you at 10:30:45", messages(notifications.getNotification(904)).single().text.toString())
+        assertEquals(904, shadowOf(notifications.getNotification(904).contentIntent).savedIntents.last().getIntExtra("id", 0))
+    }
+
+    @Test
     fun aForeignPushIsReportedNotShown() {
         val service = Robolectric.buildService(HCFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("to").setData(mapOf("type" to "promo", "text" to "Sale")).build())

@@ -181,6 +181,15 @@ class ChatMessagesTest {
         assertEquals(listOf("+1 555 010 0199", "ann@example.com"), links.sorted())
     }
 
+    @Test
+    fun aLinkWithoutAnImageExtensionAndATimeWithSecondsShowAsWritten() {
+        val chat = openChat()
+        chat.send("Hello")
+        val reply = "See https://docs.example/gifs/cat at 10:30:45"
+        StandInServer.operator("reply", """{"text": "$reply"}""")
+        assertEquals(listOf(reply), chat.row(reply).texts().filter { it.contains("10") })
+    }
+
     private fun View.viewWithText(text: String): View =
         ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
 }

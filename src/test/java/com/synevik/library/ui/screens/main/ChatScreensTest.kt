@@ -30,6 +30,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -59,14 +60,16 @@ class ChatScreensTest {
         assertEquals(SyneVik.State.READY, SyneVik.getState())
     }
 
-    private fun openMainScreen(): SyneVikMainActivity {
+    private fun openMainScreen(): SyneVikMainActivity = mainScreen().get()
+
+    private fun mainScreen(): ActivityController<SyneVikMainActivity> {
         SyneVik.showChatScreen()
         // The library keeps the Application it started with (a process has one; Robolectric makes one per test).
         val application = SyneVik.koinApp.koin.get<Context>() as ContextWrapper
         val thread = ReflectionHelpers.getField<ActivityThread>(application.baseContext, "mMainThread")
         val intent = ReflectionHelpers.callInstanceMethod<Intent>(shadowOf(thread.instrumentation), "getNextStartedActivity")
         assertEquals(SyneVikMainActivity::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup()
     }
 
     private fun SyneVikMainActivity.chatScreen(): HcChatBinding2 {
@@ -215,6 +218,18 @@ class ChatScreensTest {
             assertEquals(settings, tabsShown, activity.findViewById<View>(R.id.navigationChatKb).visibility == View.VISIBLE)
             activity.finish()
         }
+    }
+
+    @Test
+    fun aMainScreenRecreatedOnTheKnowledgeBaseTabKeepsItsTabsAndOneCategoriesScreen() {
+        initialize("""{"tabs_option": 3, "show_default": 2}""")
+        val screen = mainScreen()
+        val kb = { screen.get().supportFragmentManager.findFragmentById(R.id.fragment_container) as KbBaseArticleFragment }
+        awaitUntil { kb().childFragmentManager.fragments.isNotEmpty() }
+        screen.recreate()
+        awaitUntil { kb().childFragmentManager.fragments.isNotEmpty() }
+        assertEquals(2, screen.get().findViewById<ViewGroup>(R.id.navigationChatKb).childCount)
+        assertEquals(1, kb().childFragmentManager.fragments.size)
     }
 
     private companion object { const val PENDING = "pending" }
