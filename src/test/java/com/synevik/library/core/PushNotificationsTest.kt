@@ -103,7 +103,7 @@ class PushNotificationsTest {
         })
         awaitUntil { initialized != null }
         assertEquals(true, initialized)
-        // The chat is made over the customer's own REST call (sendMessage into a new chat is job 9's).
+        // The chat is made over the customer's own REST call (sendMessage into a new chat has its own test).
         val token = StandInServer.state()["tokens"].asJsonArray.last().asJsonObject["access_token"].asString
         val create = URL("https://demo.synevik.test:${StandInServer.HOST.substringAfter(':')}/new-api/customer/chat")
             .openConnection() as HttpsURLConnection

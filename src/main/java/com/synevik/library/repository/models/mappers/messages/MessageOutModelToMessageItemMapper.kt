@@ -43,7 +43,7 @@ class MessageOutModelToMessageItemMapper : AbstractMessageMapper() {
     message.isRead = false
     message.isEmail = outModel.isEmail
     message.isUpload = true
-    // Only private messages whose view type is not internal get the PRIVATE label. Every other
+    // Only private messages whose view type is not an image get the PRIVATE label. Every other
     // flag keeps its default, so other messages get null.
     message.broadcast = parseMessageLabel(isPrivate = message.isPrivate && !message.viewType.isImage)
 
