@@ -6,7 +6,6 @@ import auth.TokenInfo
 import app.chat.storage.UserSessionStore
 import app.domain.DomainStore
 import com.synevik.library.repository.models.remote.auth.NAuthResponse
-import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -22,7 +21,7 @@ class TokenRefreshInterceptor(
     val secureRepository: AuthStorage
 ) : BaseInterceptor() {
 
-    private val refreshing = AtomicBoolean(false)
+    private val refreshing = Any()
 
     override fun process(chain: Interceptor.Chain): Response {
         val tokenInfo = synchronized(refreshing) {
@@ -55,10 +54,6 @@ class TokenRefreshInterceptor(
     }
 
     private fun refreshSession(): NAuthResponse? {
-        // Polls in one-second steps for as long as the refreshing flag is set.
-        while (refreshing.get()) {
-            Thread.sleep(1000)
-        }
         val domain = domainRepository.getDomain()
         if (domain != null) {
             val userModelId = customerRepository.getUserModelId()
@@ -74,7 +69,6 @@ class TokenRefreshInterceptor(
             // AuthInterceptor.
             val authHeader = "Bearer product=\"$productId\" secret=\"$secret\""
             return try {
-                refreshing.set(true)
                 api.createAuth(
                     organizationName = domain,
                     userId = userModelId,
@@ -84,11 +78,7 @@ class TokenRefreshInterceptor(
                 )
                     .execute()
                     .body()
-                    .also {
-                        refreshing.set(false)
-                    }
             } catch (ex: Exception) {
-                refreshing.set(false)
                 ex.printStackTrace()
                 null
             }
@@ -98,11 +88,7 @@ class TokenRefreshInterceptor(
     }
 
     private fun refreshWithTokens(refreshToken: TokenInfo, currentToken: TokenInfo): NAuthResponse? {
-        while (refreshing.get()) {
-            Thread.sleep(1000)
-        }
         return try {
-            refreshing.set(true)
             api.refreshAuth(
                 refreshToken = refreshToken.token,
                 headers = mapOf("Authorization" to currentToken.toString())
@@ -113,10 +99,8 @@ class TokenRefreshInterceptor(
                     // A null body is treated as a failure, so the catch falls back to creating a
                     // new session.
                     if (it == null) throw IllegalStateException()
-                    refreshing.set(false)
                 }
         } catch (e: Exception) {
-            refreshing.set(false)
             refreshSession()
         }
     }
