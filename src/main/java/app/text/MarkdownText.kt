@@ -25,7 +25,6 @@ import io.noties.markwon.inlineparser.InlineProcessor
 import io.noties.markwon.inlineparser.MarkwonInlineParserPlugin
 import io.noties.markwon.image.coil.CoilImagesPlugin as CoilImagePlugin
 import org.commonmark.node.CustomNode
-import org.commonmark.node.Image
 import org.commonmark.node.Node
 import org.commonmark.node.SoftLineBreak
 import java.util.regex.Pattern
@@ -43,20 +42,10 @@ class MarkdownText(
     inner class MarkdownImageNode() : CustomNode() {
         var emoji: Emoji? = null
             private set
-        var url: String? = null
-            private set
-        private var description: String? = null
 
         constructor(code: String) : this() {
             emoji = EmojiManager.findEmoji(code)
         }
-
-        constructor(image: String, description: String) : this() {
-            url = image
-            this.description = description
-        }
-
-        fun toImage() = Image(url, description)
     }
 
     inner class EmojiNodeVisitor : MarkwonVisitor.NodeVisitor<MarkdownImageNode> {
@@ -65,10 +54,7 @@ class MarkdownText(
         @Suppress("NOTHING_TO_INLINE")
         private inline fun renderEmoji(visitor: MarkwonVisitor, emojiNode: MarkdownImageNode) {
             val emojiString = emojiNode.emoji?.emoji
-            when {
-                emojiString != null -> visitor.builder().append(emojiString)
-                emojiNode.url != null -> visitor.visit(emojiNode.toImage())
-            }
+            if (emojiString != null) visitor.builder().append(emojiString)
             // A node standing alone raises the count, a node with siblings lowers it
             if (emojiNode.next != null || emojiNode.previous != null) {
                 styleMode--
