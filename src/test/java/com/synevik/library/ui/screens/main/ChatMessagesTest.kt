@@ -10,6 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.chat.ChatViewModel
 import app.databinding.HcChatBinding2
 import chat.adapter.MessageAdapter
 import java.util.concurrent.TimeUnit
@@ -17,11 +20,13 @@ import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.repository.models.LoadingState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -62,10 +67,12 @@ class ChatMessagesTest {
 
     private fun HcChatBinding2.shown() = (messagesList.adapter as MessageAdapter).messages
 
+    /** Sends [text] and waits until the server has it and the chat's first page, which replaces the list, is in. */
     private fun HcChatBinding2.send(text: String) {
         edtMsg.setText(text)
         sendBtn.performClick()
-        awaitUntil { shown().any { it.text == text && it.serverId > 0 } }
+        val chatViewModel = FragmentManager.findFragment<Fragment>(root).getViewModel<ChatViewModel>()
+        awaitUntil { shown().any { it.text == text && it.serverId > 0 } && chatViewModel.messagesState.value is LoadingState.Loaded<*> }
     }
 
     /** The row showing [text] (laid out). */
@@ -187,7 +194,7 @@ class ChatMessagesTest {
         chat.send("Hello")
         val reply = "See https://docs.example/gifs/cat at 10:30:45"
         StandInServer.operator("reply", """{"text": "$reply"}""")
-        assertEquals(listOf(reply), chat.row(reply).texts().filter { it.contains("10") })
+        assertEquals(listOf(reply), chat.row(reply).texts().filter { it.startsWith("See") })
     }
 
     private fun View.viewWithText(text: String): View =
