@@ -12,7 +12,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.ChatViewModel
 import app.chat.view.ArticleMessageView
 import app.chat.view.VideoPreviewView
 import app.databinding.HcChatBinding2
@@ -25,11 +28,13 @@ import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.repository.Repository
+import com.synevik.library.repository.models.LoadingState
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -80,6 +85,9 @@ class ChatBotTest {
         chat.edtMsg.setText(text)
         chat.sendBtn.performClick()
         awaitUntil { list("messages").any { it["text"]?.asString == text } }
+        // The new chat's first page replaces the list once it is in.
+        val chatViewModel = FragmentManager.findFragment<Fragment>(chat.root).getViewModel<ChatViewModel>()
+        awaitUntil { chatViewModel.messagesState.value is LoadingState.Loaded<*> }
         return chat
     }
 
