@@ -404,6 +404,8 @@ class MessageSender(
                     } else {
                         if (isRetryableError(e)) {
                             senderCache.add(message)
+                            // The queue stays busy for a pause, so a failing server is not asked again at once.
+                            delay(RETRY_DELAY)
                             resendSelected()
                         } else {
                             storePendingFile(message.clientId, message.text, message.emailText, message.file?.metadata)
@@ -618,6 +620,8 @@ class MessageSender(
     }
 
     companion object {
+        private const val RETRY_DELAY = 1000L
+
         /**
          * GraphQL mutation text. ${'$'} writes a literal $ because $ starts a template in Kotlin
          * strings.

@@ -19,6 +19,7 @@ import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatResponse
 import com.synevik.library.repository.models.remote.messages.NSentResponse
 import java.io.IOException
+import java.util.concurrent.TimeUnit
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -228,6 +229,11 @@ class SyneVikFacadeTest {
             val queue = InMemoryMessageQueue()
             val sender = MessageSender(ApplicationProvider.getApplicationContext(), api, SyneVik.koinApp.koin.get(named("gateway")), queue)
             sender.sendText(301, "Hello")
+            awaitUntil { api.sends >= 1 }
+            // A retry waits a second, not sending again at once.
+            repeat(3) { ShadowLooper.idleMainLooper() }
+            assertEquals(1, api.sends)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
             awaitUntil { api.sends >= sends }
             repeat(3) { ShadowLooper.idleMainLooper() }
             assertEquals(sends, api.sends)
