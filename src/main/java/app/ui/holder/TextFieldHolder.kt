@@ -17,6 +17,7 @@ internal class TextFieldHolder(
 ) : RecyclerView.ViewHolder(view) {
 
     private val binding = RequiredFieldBinding.bind(view)
+    private var watcher: TextChangeWatcher? = null
 
     fun bind(item: FormField, isLast: Boolean, listener: DorveNoAdapter.DorveNoListener) {
 
@@ -40,7 +41,9 @@ internal class TextFieldHolder(
             setTextColor(itemView.getColorFromResource(messageTheme.inputFieldTextColor))
             setBackgroundResource(messageTheme.inputFieldBackgroundDrawableRes)
             setHintTextColor(itemView.getColorFromResource(messageTheme.inputFieldTextHintColor))
-            addTextChangedListener(TextChangeWatcher(listener, item))
+            // A recycled holder drops the watcher of the field it showed before.
+            removeTextChangedListener(watcher)
+            watcher = TextChangeWatcher(listener, item).also { addTextChangedListener(it) }
         }
         binding.requiredIndicator.visibility =
             if (item.isRequired) View.VISIBLE else View.GONE

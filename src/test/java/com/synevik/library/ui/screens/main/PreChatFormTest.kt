@@ -194,6 +194,25 @@ class PreChatFormTest {
         assertEquals(listOf("Vic Tor", "Acme"), listOf(visitor["name"], visitor["company"]).map { it.takeUnless { it.isJsonNull }?.asString })
     }
 
+    /** On a short screen the form scrolls, and the list binds the row that showed the name to a later field. */
+    @Test
+    @Config(qualifiers = "h200dp")
+    fun eachFieldKeepsItsOwnValueWhenTheFormScrolls() {
+        val (_, form) = openForm("""{"chat_customer_profile": {"online": {"is_enabled": true,
+            "settings": ${listOf("name", "email", "phone", "company", "city", "country").map(field)}}, "offline": {"is_enabled": false, "settings": []}}}""")
+        val list = form.findViewById<RecyclerView>(R.id.pre_chat_form)
+        val scrollTo = { text: String -> afterFrames { form.all().any { it is TextView && text in listOf(it.hint?.toString(), it.text.toString()) } || list.scrollBy(0, 120).let { false } } }
+        for ((hint, text) in listOf("name" to "Ann Lee", "email" to "ann@example.com", "phone" to "5550100", "company" to "Acme", "city" to "Oslo", "country" to "Norway", "Order number" to "42")) {
+            scrollTo(hint)
+            form.input(hint).setText(text)
+        }
+        scrollTo("Start chat")
+        form.click("Start chat")
+        val customer = { StandInServer.state()["customers"].asJsonArray.map { it.asJsonObject }.last() }
+        awaitUntil { !customer()["name"].isJsonNull }
+        assertEquals(listOf("Ann Lee", "42"), listOf(customer()["name"].asString, customer().getAsJsonObject("custom_data")["order"].asString))
+    }
+
     @Test
     fun withTheTeamOfflineTheOfflineProfileAsks() {
         StandInServer.operator("agent", """{"id": 1, "online": false}""")
