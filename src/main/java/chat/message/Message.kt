@@ -19,7 +19,7 @@ class Message(
     @SerializedName("file") var file: FileInfo? = null,
     @SerializedName("department") val department: Department? = null,
     @SerializedName("attachments") var knowledgeBase: KbOutModel? = null,
-    @SerializedName("attachments") var attachments: BotResponseBody? = null,
+    @Transient var attachments: BotResponseBody? = null,
 ) {
 
     @Expose(serialize = false, deserialize = false) var timestamp: Long = 0
