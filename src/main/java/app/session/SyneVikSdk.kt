@@ -41,9 +41,9 @@ class SyneVikSdk(private val context: Context) : KoinComponent {
     val isReady: Boolean
         get() = service.getState() == SyneVik.State.READY
 
-    val isLoggingEnabled: Boolean
+    val isChatsListVisible: Boolean
         get() = ChatsListFragment.isFirstLaunch()
-    val isNotificationsEnabled: Boolean
+    val isChatVisible: Boolean
         get() = ChatFragment.isOpened()
 
     fun initialize(
@@ -82,7 +82,7 @@ class SyneVikSdk(private val context: Context) : KoinComponent {
     val user: HCUser?
         get() = service.getUser()
 
-    val userId: String?
+    val chatUrl: String?
         get() = service.getLastChatUrl()
 
     fun resetSession() {

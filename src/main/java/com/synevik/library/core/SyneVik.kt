@@ -133,7 +133,7 @@ object SyneVik {
 
     @JvmStatic
     fun getChatUrl(): String? {
-        return controller?.userId
+        return controller?.chatUrl
     }
 
     @JvmStatic
@@ -144,12 +144,12 @@ object SyneVik {
 
     @JvmStatic
     fun isChatVisible(): Boolean {
-        return controller?.isNotificationsEnabled ?: false
+        return controller?.isChatVisible ?: false
     }
 
     @JvmStatic
     fun isChatsListVisible(): Boolean {
-        return controller?.isLoggingEnabled ?: false
+        return controller?.isChatsListVisible ?: false
     }
 
     @JvmStatic
@@ -159,7 +159,7 @@ object SyneVik {
             Logger.logError(SYNEVIK_LOG, "Can't close chat. SDK is not initialized")
             return
         }
-        val chatVisible = controller?.isNotificationsEnabled ?: false
+        val chatVisible = controller?.isChatVisible ?: false
         val chatsListVisible = isChatsListVisible()
         if (chatVisible || chatsListVisible) controller?.resetSession()
     }
