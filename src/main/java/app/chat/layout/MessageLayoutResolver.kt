@@ -5,8 +5,8 @@ import app.chat.message.MessageViewType
 import com.synevik.library.R
 
 /**
- * agentSide decides which bubble counts as "me". On the agent side, agent messages use the "me"
- * layout. Otherwise, customer messages do.
+ * agentSide decides which bubble counts as "me". ChatAdapter passes hc_ltr (true), and then
+ * customer messages use the "me" layout and agent messages the "other" one. False swaps them.
  */
 class MessageLayoutResolver(private val agentSide: Boolean) {
 
