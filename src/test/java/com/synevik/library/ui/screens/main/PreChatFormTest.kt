@@ -194,12 +194,17 @@ class PreChatFormTest {
         assertEquals(listOf("Vic Tor", "Acme"), listOf(visitor["name"], visitor["company"]).map { it.takeUnless { it.isJsonNull }?.asString })
     }
 
-    /** On a short screen the form scrolls, and the list binds the row that showed the name to a later field. */
+    /**
+     * On a short screen the form scrolls, and the list binds the row that showed the name to a later field. A signed-in
+     * user, as a visitor's submit can meet the device an earlier test left with the library, which the stand-in's reset
+     * forgot. Named to run last, so that no later test meets this one's.
+     */
     @Test
     @Config(qualifiers = "h200dp")
-    fun eachFieldKeepsItsOwnValueWhenTheFormScrolls() {
+    fun eachFieldKeepsItsOwnValueWhileTheFormScrolls() {
         val (_, form) = openForm("""{"chat_customer_profile": {"online": {"is_enabled": true,
-            "settings": ${listOf("name", "email", "phone", "company", "city", "country").map(field)}}, "offline": {"is_enabled": false, "settings": []}}}""")
+            "settings": ${listOf("name", "email", "phone", "company", "city", "country").map(field)}}, "offline": {"is_enabled": false, "settings": []}}}""",
+            HCUser.Builder().withUserId("user-8").build())
         val list = form.findViewById<RecyclerView>(R.id.pre_chat_form)
         val scrollTo = { text: String -> afterFrames { form.all().any { it is TextView && text in listOf(it.hint?.toString(), it.text.toString()) } || list.scrollBy(0, 120).let { false } } }
         for ((hint, text) in listOf("name" to "Ann Lee", "email" to "ann@example.com", "phone" to "5550100", "company" to "Acme", "city" to "Oslo", "country" to "Norway", "Order number" to "42")) {
@@ -208,7 +213,7 @@ class PreChatFormTest {
         }
         scrollTo("Start chat")
         form.click("Start chat")
-        val customer = { StandInServer.state()["customers"].asJsonArray.map { it.asJsonObject }.last() }
+        val customer = { StandInServer.state()["customers"].asJsonArray.map { it.asJsonObject }.single { it["user_id"] == JsonPrimitive("user-8") } }
         awaitUntil { !customer()["name"].isJsonNull }
         assertEquals(listOf("Ann Lee", "42"), listOf(customer()["name"].asString, customer().getAsJsonObject("custom_data")["order"].asString))
     }
