@@ -195,9 +195,9 @@ class PreChatFormTest {
     }
 
     /**
-     * On a short screen the form scrolls, and the list binds the row that showed the name to a later field. A signed-in
-     * user, as a visitor's submit can meet the device an earlier test left with the library, which the stand-in's reset
-     * forgot. Named to run last, so that no later test meets this one's.
+     * On a short screen the form scrolls, and the list binds the row that showed the name to a later field. It signs in:
+     * a visitor's submit after an earlier test can meet the device that test left with the library, which the stand-in's
+     * reset forgot. It is named to run last, so that no later test meets this one's device.
      */
     @Test
     @Config(qualifiers = "h200dp")
